@@ -18,7 +18,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.androidplot.Plot;
-import com.androidplot.series.XYSeries;
+import com.androidplot.xy.XYSeries;
 import com.androidplot.ui.AnchorPosition;
 import com.androidplot.ui.DynamicTableModel;
 import com.androidplot.ui.SizeLayoutType;
@@ -26,9 +26,9 @@ import com.androidplot.ui.SizeMetrics;
 import com.androidplot.ui.widget.Widget;
 import com.androidplot.xy.BoundaryMode;
 import com.androidplot.xy.SimpleXYSeries;
-import com.androidplot.xy.XLayoutStyle;
+import com.androidplot.ui.XLayoutStyle;
 import com.androidplot.xy.XYStepMode;
-import com.androidplot.xy.YLayoutStyle;
+import com.androidplot.ui.YLayoutStyle;
 
 import java.text.DecimalFormat;
 import java.util.EnumMap;
@@ -167,7 +167,7 @@ public abstract class BaseGraphActivity extends GoogleAnalyticsAppCompatActivity
         multiTouchPlot.setDomainLabel(getString(R.string.graph_label_overs));
 
         final Widget domainLabelWidget = multiTouchPlot.getDomainLabelWidget();
-        multiTouchPlot.position(domainLabelWidget, 0, XLayoutStyle.ABSOLUTE_FROM_CENTER, 0, YLayoutStyle.ABSOLUTE_FROM_BOTTOM, AnchorPosition.LEFT_BOTTOM);
+        domainLabelWidget.position(0, XLayoutStyle.ABSOLUTE_FROM_CENTER, 0, YLayoutStyle.ABSOLUTE_FROM_BOTTOM, AnchorPosition.LEFT_BOTTOM);
         //set graph label padding
         multiTouchPlot.getRangeLabelWidget().setPadding(0, 0, 0, 0);
 
@@ -185,8 +185,8 @@ public abstract class BaseGraphActivity extends GoogleAnalyticsAppCompatActivity
         multiTouchPlot.getGraphWidget().setBackgroundPaint(null);
         multiTouchPlot.getGraphWidget().setGridBackgroundPaint(null);
         final int lightGrey = ContextCompat.getColor(this, R.color.crichq_light_grey);
-        multiTouchPlot.getGraphWidget().getGridLinePaint().setColor(lightGrey);
-        multiTouchPlot.getGraphWidget().getGridRangeLinePaint().setColor(lightGrey);
+        multiTouchPlot.getGraphWidget().getDomainGridLinePaint().setColor(lightGrey);
+        multiTouchPlot.getGraphWidget().getRangeGridLinePaint().setColor(lightGrey);
         multiTouchPlot.getGraphWidget().getRangeOriginLinePaint().setColor(Color.BLACK);
         multiTouchPlot.getGraphWidget().getDomainOriginLinePaint().setColor(Color.BLACK);
         multiTouchPlot.getGraphWidget().getRangeOriginLinePaint().setStrokeWidth(3f);
@@ -195,10 +195,10 @@ public abstract class BaseGraphActivity extends GoogleAnalyticsAppCompatActivity
         multiTouchPlot.getGraphWidget().getRangeLabelPaint().setColor(Color.BLACK);
         multiTouchPlot.getGraphWidget().getRangeOriginLabelPaint().setColor(Color.BLACK);
         multiTouchPlot.getGraphWidget().getDomainOriginLabelPaint().setColor(Color.BLACK);
-        multiTouchPlot.getGraphWidget().getGridLinePaint().setAntiAlias(false);
+        multiTouchPlot.getGraphWidget().getDomainGridLinePaint().setAntiAlias(false);
         multiTouchPlot.getGraphWidget().getDomainOriginLinePaint().setAntiAlias(false);
         multiTouchPlot.getGraphWidget().getRangeOriginLinePaint().setAntiAlias(false);
-        multiTouchPlot.getGraphWidget().getGridRangeLinePaint().setAntiAlias(false);
+        multiTouchPlot.getGraphWidget().getRangeGridLinePaint().setAntiAlias(false);
         multiTouchPlot.setDrawingCacheEnabled(true);
 
         multiTouchPlot.setPlotMargins(0, 0, 0, 0);
@@ -219,7 +219,7 @@ public abstract class BaseGraphActivity extends GoogleAnalyticsAppCompatActivity
         multiTouchPlot.getLegendWidget().setPadding(LEGEND_WIDGET_LEFT_PADDING, LEGEND_WIDGET_TOP_PADDING, LEGEND_WIDGET_RIGHT_PADDING, LEGEND_WIDGET_BOTTOM_PADDING);
         multiTouchPlot.getLegendWidget().getTextPaint().setColor(Color.BLACK);
         multiTouchPlot.getLegendWidget().getTextPaint().setTextSize(10 * scale);
-        multiTouchPlot.position(multiTouchPlot.getLegendWidget(), 60, XLayoutStyle.ABSOLUTE_FROM_LEFT, 0, YLayoutStyle.ABSOLUTE_FROM_TOP, AnchorPosition.LEFT_TOP);
+        multiTouchPlot.getLegendWidget().position(60, XLayoutStyle.ABSOLUTE_FROM_LEFT, 0, YLayoutStyle.ABSOLUTE_FROM_TOP, AnchorPosition.LEFT_TOP);
 
         multiTouchPlot.getGraphWidget().setCursorLabelBackgroundPaint(null);
         multiTouchPlot.getGraphWidget().getCursorLabelPaint().setColor(Color.rgb(150, 50, 50));

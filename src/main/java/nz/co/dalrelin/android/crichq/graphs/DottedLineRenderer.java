@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 
 import com.androidplot.exception.PlotRenderException;
-import com.androidplot.ui.DataRenderer;
+import com.androidplot.ui.SeriesRenderer;
 import com.androidplot.xy.LineAndPointFormatter;
 import com.androidplot.xy.LineAndPointRenderer;
 import com.androidplot.xy.PointLabelFormatter;
@@ -35,7 +35,7 @@ public class DottedLineRenderer<FormatterType extends DottedLineRenderer.DottedL
         }
 
         @Override
-        public Class<? extends DataRenderer> getRendererClass() {
+        public Class<? extends SeriesRenderer> getRendererClass() {
             return DottedLineRenderer.class;
         }
 
@@ -43,7 +43,7 @@ public class DottedLineRenderer<FormatterType extends DottedLineRenderer.DottedL
          * Each plot gets a new renderer instance bound to that plot.
          */
         @Override
-        public DataRenderer getRendererInstance(final XYPlot plot) {
+        public SeriesRenderer getRendererInstance(final XYPlot plot) {
             return new DottedLineRenderer<DottedLineFormatter>(plot);
         }
     }

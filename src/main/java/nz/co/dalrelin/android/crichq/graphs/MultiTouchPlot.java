@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.androidplot.Plot;
-import com.androidplot.series.XYSeries;
+import com.androidplot.xy.XYSeries;
 import com.androidplot.xy.BarRenderer;
 import com.androidplot.xy.BoundaryMode;
 import com.androidplot.xy.XYPlot;
@@ -112,8 +112,6 @@ public class MultiTouchPlot extends XYPlot implements View.OnTouchListener {
      * Produce the main preferences for the graph
      */
     private void initTouchHandling() {
-        // Drawing on a background thread keeps redraws from the fling timer off the UI thread.
-        setRenderMode(Plot.RenderMode.USE_BACKGROUND_THREAD);
         setOnTouchListener(this);
 
         // Clearing click listeners lets onTouch consume every gesture itself.
@@ -488,9 +486,9 @@ public class MultiTouchPlot extends XYPlot implements View.OnTouchListener {
      */
     public void refreshBarWidths() {
         final BarRenderer renderer =
-                getRenderer(BarRenderer.class);
+                (BarRenderer) getRenderer(BarRenderer.class);
         pointRenderer=
-                getRenderer(WicketGraphRenderer.class);
+                (WicketGraphRenderer<?>) getRenderer(WicketGraphRenderer.class);
 
         if (renderer != null || pointRenderer != null) {
             int seriesSize = this.getSeriesSet().size();

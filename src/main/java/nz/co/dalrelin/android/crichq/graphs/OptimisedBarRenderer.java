@@ -4,8 +4,8 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 
 import com.androidplot.exception.PlotRenderException;
-import com.androidplot.series.XYSeries;
-import com.androidplot.ui.DataRenderer;
+import com.androidplot.xy.XYSeries;
+import com.androidplot.ui.SeriesRenderer;
 import com.androidplot.util.ValPixConverter;
 import com.androidplot.xy.BarFormatter;
 import com.androidplot.xy.XYPlot;
@@ -109,12 +109,12 @@ public class OptimisedBarRenderer extends XYSeriesRenderer<OptimisedBarRenderer.
         }
 
         @Override
-        public Class<? extends DataRenderer> getRendererClass() {
+        public Class<? extends SeriesRenderer> getRendererClass() {
             return OptimisedBarRenderer.class;
         }
 
         @Override
-        public DataRenderer getRendererInstance(XYPlot plot) {
+        public SeriesRenderer getRendererInstance(XYPlot plot) {
             return new OptimisedBarRenderer(plot);
         }
     }

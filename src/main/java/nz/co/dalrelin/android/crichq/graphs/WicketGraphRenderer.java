@@ -6,8 +6,8 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import com.androidplot.series.XYSeries;
-import com.androidplot.ui.DataRenderer;
+import com.androidplot.xy.XYSeries;
+import com.androidplot.ui.SeriesRenderer;
 import com.androidplot.util.PixelUtils;
 import com.androidplot.util.ValPixConverter;
 import com.androidplot.xy.LineAndPointFormatter;
@@ -195,13 +195,13 @@ public class WicketGraphRenderer<FormatterType extends WicketGraphRenderer.Wicke
 		}
 
 		@Override
-		public Class<? extends DataRenderer> getRendererClass() {
+		public Class<? extends SeriesRenderer> getRendererClass() {
 
 			return WicketGraphRenderer.class;
 		}
 
 		@Override
-		public DataRenderer getRendererInstance(XYPlot plot) {
+		public SeriesRenderer getRendererInstance(XYPlot plot) {
 
 			return new WicketGraphRenderer<>(plot);
 		}

@@ -50,6 +50,7 @@ public class MatchType extends SyncableEntity implements PredefinedMatchRule {
 	private static final String JKEY_REBOWL_WIDES_LAST_OVER = "rebowl_wides_last_over";
 	private static final String JKEY_REBOWL_WIDES_LAST_BALL = "rebowl_wides_last_ball";
 	private static final String JKEY_ALWAYS_REBOWL_WIDES = "always_rebowl_wides";
+	private static final String JKEY_WIDE_VALUE = "wide_value";
 
 	private static final String JKEY_INNING_2_OVERS = "inning_2_overs";
 	private static final String JKEY_INNING_1_OVERS = "inning_1_overs";

@@ -19,7 +19,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.android.support.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.android.volley.VolleyError;
 
 import nz.co.dalrelin.android.crichq.R;

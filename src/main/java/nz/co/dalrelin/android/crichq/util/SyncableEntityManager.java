@@ -210,22 +210,22 @@ public class SyncableEntityManager {
      * When the entity is not known, a new shell carrying the given id and title is returned but is
      * not added to the map, so repeated calls return different instances.
      */
-    public SyncableEntity getEntity(long backendId, Class<? extends SyncableEntity> entityClass, String backupName) {
+    public <T extends SyncableEntity> T getEntity(long backendId, Class<T> entityClass, String backupName) {
         SyncableEntity entity = getEntity(backendId, entityClass);
         if (entity == null) {
             entity = createShellEntity(entityClass);
             entity.setBackendId(backendId);
             entity.setTitle(backupName);
         }
-        return entity;
+        return entityClass.cast(entity);
     }
 
     @NotNull
-    public List<? extends SyncableEntity> getAllForManageSortedList(@NotNull Class<? extends SyncableEntity> entityClass) {
-        List<SyncableEntity> entityList = new ArrayList<>();
+    public <T extends SyncableEntity> List<T> getAllForManageSortedList(@NotNull Class<T> entityClass) {
+        List<T> entityList = new ArrayList<>();
         for (SyncableEntity entity : syncableEntities.get(entityClass).values()) {
             if (entity.isCricHQ() && !entity.isDeleted() && entity.isAdmin()) {
-                entityList.add(entity);
+                entityList.add(entityClass.cast(entity));
             }
         }
         Collections.sort(entityList);
@@ -271,8 +271,8 @@ public class SyncableEntityManager {
     }
 
     @Nullable
-    public SyncableEntity createFullApiEntity(@NotNull Class<? extends SyncableEntity> syncableEntityClass, @NotNull JSONObject jsonObject) {
-        return createEntity(syncableEntityClass, jsonObject, true, false);
+    public <T extends SyncableEntity> T createFullApiEntity(@NotNull Class<T> syncableEntityClass, @NotNull JSONObject jsonObject) {
+        return syncableEntityClass.cast(createEntity(syncableEntityClass, jsonObject, true, false));
     }
 
     @Nullable

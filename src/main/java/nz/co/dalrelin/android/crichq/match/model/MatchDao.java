@@ -148,7 +148,7 @@ public class MatchDao extends SyncableEntityDao<Match>
 			long matchId)
 	{
 		RuntimeExceptionDao<? extends CEEvent, Long> eventDao = DatabaseOrmManager.getInstance()
-																				  .getRuntimeExceptionDao(eventClass);
+																				  .getRuntimeExceptionDao((Class) eventClass);
 
 		// Events link to their match through the "fk" column; a match with no events gives an
 		// empty list.

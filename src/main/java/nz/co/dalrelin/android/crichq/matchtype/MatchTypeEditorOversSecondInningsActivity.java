@@ -1,0 +1,19 @@
+package nz.co.dalrelin.android.crichq.matchtype;
+
+import android.os.Bundle;
+
+import nz.co.dalrelin.android.crichq.analytics.google.GoogleAnalyticsAppCompatActivity;
+
+/**
+ * Hosts the second-innings overs picker; the values go in and come back as the fragment's extras.
+ */
+public class MatchTypeEditorOversSecondInningsActivity extends GoogleAnalyticsAppCompatActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getFragmentManager().beginTransaction()
+				.replace(android.R.id.content, new MatchTypeEditorOversSecondInningsFragment())
+				.commit();
+	}
+}

@@ -1,0 +1,39 @@
+package nz.co.dalrelin.android.crichq.networking.request.json;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonArrayRequest;
+
+import java.util.Map;
+
+import nz.co.dalrelin.android.crichq.networking.request.HeadersHelper;
+
+import org.json.JSONArray;
+
+/**
+ * GET of a JSON array sending the base headers only, with no user session.
+ */
+public class CricHqJsonArrayRequest extends JsonArrayRequest implements PriorityRequest {
+	private Priority priority = Priority.NORMAL;
+
+	public CricHqJsonArrayRequest(String url,
+								  Response.Listener<JSONArray> listener, Response.ErrorListener errorListener) {
+		super(url, listener, errorListener);
+	}
+
+	@Override
+	public Map<String, String> getHeaders()
+			throws AuthFailureError {
+		return HeadersHelper.getBaseHeaders();
+	}
+
+	@Override
+	public void setNetworkPriority(Priority priority) {
+		this.priority = priority;
+	}
+
+	@Override
+	public Priority getPriority() {
+		return priority;
+	}
+}

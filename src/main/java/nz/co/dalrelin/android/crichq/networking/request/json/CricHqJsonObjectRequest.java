@@ -1,0 +1,40 @@
+package nz.co.dalrelin.android.crichq.networking.request.json;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+
+import java.util.Map;
+
+import nz.co.dalrelin.android.crichq.networking.request.HeadersHelper;
+
+import org.json.JSONObject;
+
+/**
+ * JSON object request sending the base headers only, with no user session.
+ */
+public class CricHqJsonObjectRequest extends JsonObjectRequest implements PriorityRequest {
+	private Priority priority = Priority.NORMAL;
+
+	public CricHqJsonObjectRequest(String url, JSONObject jsonRequest,
+								   Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+		// The method follows from the body: a null object sends a GET, any object sends a POST.
+		super(url, jsonRequest, listener, errorListener);
+	}
+
+	@Override
+	public Map<String, String> getHeaders()
+			throws AuthFailureError {
+		return HeadersHelper.getBaseHeaders();
+	}
+
+	@Override
+	public void setNetworkPriority(Priority priority) {
+		this.priority = priority;
+	}
+
+	@Override
+	public Priority getPriority() {
+		return priority;
+	}
+}

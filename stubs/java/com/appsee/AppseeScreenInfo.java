@@ -1,0 +1,12 @@
+// Stand-in for Appsee, which is not served: no session is recorded, so its listeners are never
+// called.
+package com.appsee;
+
+/**
+ * Tells of a screen being shown; none is ever made.
+ */
+public final class AppseeScreenInfo {
+
+    private AppseeScreenInfo() {
+    }
+}

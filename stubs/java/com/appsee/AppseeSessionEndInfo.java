@@ -1,0 +1,12 @@
+// Stand-in for Appsee, which is not served: no session is recorded, so its listeners are never
+// called.
+package com.appsee;
+
+/**
+ * Tells of a session end; none is ever made.
+ */
+public final class AppseeSessionEndInfo {
+
+    private AppseeSessionEndInfo() {
+    }
+}
