@@ -1,0 +1,31 @@
+package nz.co.dalrelin.android.crichq;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+import nz.co.dalrelin.android.crichq.account.AppManager;
+import nz.co.dalrelin.android.crichq.account.User;
+
+/**
+ * Base of the tests that run the app under Robolectric. Robolectric makes a new application per
+ * test in a reused class loader, and AppManager refuses a second instance in one process, so each
+ * test lets go of the process-wide instances it made. Surefire gives each test class its own JVM.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @After
+    public void releaseProcessState() throws Exception {
+        setStatic(AppManager.class, "INSTANCE", null);
+        setStatic(User.class, "currentUser", null);
+    }
+
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
