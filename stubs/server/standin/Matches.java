@@ -1,0 +1,675 @@
+// Part of the stand-in for the app's servers (see StandInServer): matches as uploaded and as scored
+// live, their events (match service) with the socket.io push, the match centre and the fixtures.
+package standin;
+
+import com.corundumstudio.socketio.SocketIOServer;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import static standin.StandInServer.Call;
+import static standin.StandInServer.MAPPER;
+import static standin.StandInServer.Reply;
+import static standin.StandInServer.arr;
+import static standin.StandInServer.containsIgnoreCase;
+import static standin.StandInServer.invalid;
+import static standin.StandInServer.longOrNull;
+import static standin.StandInServer.notFound;
+import static standin.StandInServer.obj;
+import static standin.StandInServer.text;
+
+/**
+ * One record per match id, whichever made it: the match upload (/api/matches) or the live match
+ * (/api/live_match), since a live match's id becomes the match's id. Events are kept by their CEEvent.eventId, in order, exactly as uploaded.
+ */
+final class Matches {
+
+    private static final String EVENT_ID = "CEEvent.eventId";
+    private static final String SUBSCRIBE = "subscribe";
+    private static final String MESSAGE = "message";
+    /**
+     * The app counts these statuses and NOT_STARTED as not in progress; 3 is finished. A match
+     * with one of these is a result.
+     */
+    private static final List<Integer> ENDED_STATUSES = Arrays.asList(3, 5, 6, 10);
+    private static final int NOT_STARTED = 1;
+
+    static final class MatchRecord {
+        final long id;
+        final long ownerId;
+        String temporaryId;
+        long lockVersion;
+        /**
+         * The last uploaded match, or null.
+         */
+        ObjectNode upload;
+        /**
+         * The live payloads merged in order (the later ones leave out some keys of the first), or
+         * null.
+         */
+        ObjectNode live;
+        boolean liveActive;
+        /**
+         * Whether the live payload came after the last upload.
+         */
+        boolean liveNewer;
+        int status = -1;
+        final TreeMap<Integer, JsonNode> events = new TreeMap<>();
+
+        MatchRecord(long id, long ownerId) {
+            this.id = id;
+            this.ownerId = ownerId;
+        }
+    }
+
+    /**
+     * A side of a match, as far as it can be told from the upload, the live payload and the held
+     * clubs and teams.
+     */
+    private static final class Side {
+        Long clubId;
+        String clubName;
+        Long teamId;
+        String teamName;
+        String localRef;
+        final ArrayNode innings = arr();
+    }
+
+    private final StandInServer server;
+    private final SocketIOServer notifications;
+    private final Map<Long, MatchRecord> matches = new LinkedHashMap<>();
+    private final Map<String, Long> transferPins = new HashMap<>();
+
+    Matches(StandInServer server, SocketIOServer notifications) {
+        this.server = server;
+        this.notifications = notifications;
+        // The app subscribes with the match id as a string on every connect.
+        notifications.addEventListener(SUBSCRIBE, String.class,
+                (client, matchId, ackRequest) -> client.joinRoom(room(matchId.trim())));
+    }
+
+    private static String room(Object matchId) {
+        return "match-" + matchId;
+    }
+
+    private MatchRecord require(long id) {
+        MatchRecord match = matches.get(id);
+        if (match == null) {
+            throw notFound();
+        }
+        return match;
+    }
+
+    /**
+     * The record of a user's match with this temporary id, or a new one.
+     */
+    private MatchRecord recordFor(Accounts.User user, String temporaryId) {
+        if (temporaryId != null) {
+            for (MatchRecord match : matches.values()) {
+                if (match.ownerId == user.id && temporaryId.equals(match.temporaryId)) {
+                    return match;
+                }
+            }
+        }
+        MatchRecord match = new MatchRecord(server.nextId(), user.id);
+        match.temporaryId = temporaryId;
+        matches.put(match.id, match);
+        return match;
+    }
+
+    private static ObjectNode matchBody(Call call) {
+        JsonNode match = call.json().path("match");
+        if (!match.isObject()) {
+            throw invalid("The body must be {\"match\": {...}}.");
+        }
+        return (ObjectNode) match;
+    }
+
+    private static ObjectNode uploadReply(MatchRecord match) {
+        ObjectNode result = obj();
+        result.put("id", match.id);
+        result.put("lock_version", match.lockVersion);
+        result.put("temporary_id", match.temporaryId);
+        return result;
+    }
+
+    // ---- match upload (sync API) -------------------------------------------------------------
+
+    /**
+     * POST /api/matches.json {"match": {...}}
+     */
+    Reply create(Call call) {
+        Accounts.User user = server.accounts.requireSession(call);
+        ObjectNode body = matchBody(call);
+        MatchRecord match = recordFor(user, text(body.path("temporary_id")));
+        takeUpload(match, body);
+        return Reply.created(uploadReply(match));
+    }
+
+    /**
+     * PUT /api/matches/{id}.json {"match": {...}}
+     */
+    Reply update(Call call) {
+        server.accounts.requireSession(call);
+        MatchRecord match = require(call.id(1));
+        takeUpload(match, matchBody(call));
+        match.lockVersion++;
+        return Reply.ok(uploadReply(match));
+    }
+
+    private static void takeUpload(MatchRecord match, ObjectNode body) {
+        match.upload = body.deepCopy();
+        match.liveNewer = false;
+        if (match.temporaryId == null) {
+            match.temporaryId = text(body.path("temporary_id"));
+        }
+        if (body.path("match_status").isIntegralNumber()) {
+            match.status = body.path("match_status").asInt();
+        }
+    }
+
+    /**
+     * GET /cloud/matches/{id}.json: {"item": the match in the match-centre layout}.
+     */
+    Reply showCloud(Call call) {
+        ObjectNode result = obj();
+        result.set("item", centreItem(require(call.id(1))));
+        return Reply.ok(result);
+    }
+
+    // ---- live scoring ------------------------------------------------------------------------
+
+    /**
+     * POST /api/live_match.json {"match": initial live payload}: {"id"}, which becomes the match's
+     * id.
+     */
+    Reply startLive(Call call) {
+        Accounts.User user = server.accounts.requireSession(call);
+        ObjectNode body = matchBody(call);
+        MatchRecord match = recordFor(user, text(body.path("temporary_id")));
+        takeLive(match, body);
+        ObjectNode result = obj();
+        result.put("id", match.id);
+        return Reply.created(result);
+    }
+
+    /**
+     * PUT /api/live_match/{id}.json {"match": live payload}: {"id"}.
+     */
+    Reply updateLive(Call call) {
+        server.accounts.requireSession(call);
+        MatchRecord match = require(call.id(1));
+        takeLive(match, matchBody(call));
+        ObjectNode result = obj();
+        result.put("id", match.id);
+        return Reply.ok(result);
+    }
+
+    private static void takeLive(MatchRecord match, ObjectNode body) {
+        if (match.live == null) {
+            match.live = body.deepCopy();
+        } else {
+            match.live.setAll(body.deepCopy());
+        }
+        match.liveActive = true;
+        match.liveNewer = true;
+        if (body.path("matchStatus").isIntegralNumber()) {
+            match.status = body.path("matchStatus").asInt();
+        }
+    }
+
+    /**
+     * DELETE /api/live_match/{id}.json: the match stops being live.
+     */
+    Reply stopLive(Call call) {
+        server.accounts.requireSession(call);
+        require(call.id(1)).liveActive = false;
+        return Reply.ok(obj());
+    }
+
+    /**
+     * POST /api/v2/private/match_transfers.json {"match_id"}: {"pin"} another scorer can take the
+     * match over with.
+     */
+    Reply transfer(Call call) {
+        server.accounts.requireSession(call);
+        Long matchId = longOrNull(call.json().path("match_id"));
+        if (matchId == null) {
+            throw invalid("match_id is missing.");
+        }
+        require(matchId);
+        String pin;
+        do {
+            pin = String.format("%06d", StandInServer.randomInt(1000000));
+        } while (transferPins.containsKey(pin));
+        transferPins.put(pin, matchId);
+        ObjectNode result = obj();
+        result.put("pin", pin);
+        return Reply.created(result);
+    }
+
+    // ---- match service -----------------------------------------------------------------------
+
+    /**
+     * GET /api/matches/{id}/events.json[?event_id=N]: the events from N on (all of them without
+     * N), in order.
+     */
+    Reply events(Call call) {
+        MatchRecord match = require(call.id(1));
+        int from = 1;
+        if (call.param("event_id") != null) {
+            try {
+                from = Integer.parseInt(call.param("event_id"));
+            } catch (NumberFormatException e) {
+                throw invalid("event_id must be a number.");
+            }
+        }
+        ArrayNode events = arr();
+        events.addAll(match.events.tailMap(from, true).values());
+        return Reply.ok(events);
+    }
+
+    /**
+     * POST /api/matches/{id}/events.json [events]: keeps each by its id (a resent one replaces
+     * itself) and pushes the new ones, in order, as a "message" to the match's subscribers.
+     */
+    Reply addEvents(Call call) {
+        MatchRecord match = require(call.id(1));
+        JsonNode body = call.json();
+        if (!body.isArray()) {
+            throw invalid("The body must be an array of events.");
+        }
+        TreeMap<Integer, JsonNode> fresh = new TreeMap<>();
+        for (JsonNode event : body) {
+            int eventId = eventId(event);
+            JsonNode before = match.events.put(eventId, event);
+            if (!event.equals(before)) {
+                fresh.put(eventId, event);
+            }
+        }
+        if (!fresh.isEmpty()) {
+            ArrayNode pushed = arr();
+            pushed.addAll(fresh.values());
+            notifications.getRoomOperations(room(match.id)).sendEvent(MESSAGE, pushed);
+        }
+        return Reply.created(obj());
+    }
+
+    /**
+     * An event is an object, or a string holding one.
+     */
+    private static int eventId(JsonNode event) {
+        JsonNode object = event;
+        if (event.isTextual()) {
+            try {
+                object = MAPPER.readTree(event.textValue());
+            } catch (IOException e) {
+                throw invalid("An event is not JSON.");
+            }
+        }
+        JsonNode id = object.path(EVENT_ID);
+        if (!id.isIntegralNumber()) {
+            throw invalid("An event has no " + EVENT_ID + ".");
+        }
+        return id.asInt();
+    }
+
+    // ---- match centre ------------------------------------------------------------------------
+
+    private static boolean ended(MatchRecord match) {
+        return ENDED_STATUSES.contains(match.status);
+    }
+
+    /**
+     * GET /api/v2/public/match_center/{in_progress|results}.json?&page=N[&query=..]
+     * [&location=<country id>][&date=yyyy-MM-dd][&competition_match_level_id=..]. In progress: live
+     * or with events, and not ended; results: ended. Newest first. No match here belongs to a
+     * competition, so a level filter leaves none.
+     */
+    Reply centre(Call call) {
+        boolean results = "results".equals(call.part(1));
+        String query = call.param("query");
+        Long location = parseLong(call.param("location"));
+        String date = call.param("date");
+        boolean levelFilter = call.param("competition_match_level_id") != null;
+        List<ObjectNode> items = new ArrayList<>();
+        List<MatchRecord> newestFirst = new ArrayList<>(matches.values());
+        Collections.reverse(newestFirst);
+        for (MatchRecord match : newestFirst) {
+            boolean listed = results ? ended(match)
+                    : !ended(match) && match.status != NOT_STARTED && (match.liveActive || !match.events.isEmpty());
+            if (!listed || levelFilter) {
+                continue;
+            }
+            Side home = side(match, true);
+            Side away = side(match, false);
+            if (query != null && !query.isEmpty() && !containsIgnoreCase(home.teamName, query)
+                    && !containsIgnoreCase(home.clubName, query) && !containsIgnoreCase(away.teamName, query)
+                    && !containsIgnoreCase(away.clubName, query) && !containsIgnoreCase(groundName(match), query)) {
+                continue;
+            }
+            if (location != null && !location.equals(server.entities.countryOf(regionId(match)))) {
+                continue;
+            }
+            if (date != null && !date.equals(primaryDate(match))) {
+                continue;
+            }
+            items.add(centreItem(match));
+        }
+        return Reply.ok(StandInServer.metaPage(items, call.page()));
+    }
+
+    private static Long parseLong(String text) {
+        try {
+            return text == null ? null : Long.parseLong(text);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /**
+     * A match in the match-centre (cloud) layout, home side first.
+     */
+    private ObjectNode centreItem(MatchRecord match) {
+        Side home = side(match, true);
+        Side away = side(match, false);
+        fillInnings(match, home, away);
+        ObjectNode item = obj();
+        item.put("id", match.id);
+        item.put("_id", match.id);
+        item.put("lock_version", match.lockVersion);
+        item.put("temporary_id", match.temporaryId);
+        String resultString = match.upload == null ? null : text(match.upload.path("match_result").path("result_string"));
+        item.put("result_string", resultString == null ? "" : resultString);
+        item.set("club_one", clubJson(home, true));
+        item.set("club_two", clubJson(away, false));
+        item.put("live", match.liveActive);
+        item.put("processed", false);
+        item.put("edited", false);
+        item.putObject("match_status").put("id", match.status);
+        item.set("result_category", resultCategory(match));
+        item.putObject("competition").put("name", "");
+        item.putObject("draw").put("name", "");
+        item.putObject("match_type").put("name", matchTypeName(match));
+        item.putObject("ground").put("name", groundName(match));
+        String locationName = locationName(match);
+        item.putObject("location").put("name", locationName == null ? "" : locationName);
+        item.put("primary_date", primaryDate(match));
+        return item;
+    }
+
+    /**
+     * A club with its team; in the match-centre layout the innings sit on the team.
+     */
+    private static ObjectNode clubJson(Side side, boolean homeTeam) {
+        ObjectNode club = obj();
+        club.put("id", side.clubId);
+        club.put("name", side.clubName);
+        club.put("home_team", homeTeam);
+        ObjectNode team = club.putObject("team");
+        team.put("id", side.teamId);
+        team.put("name", side.teamName);
+        team.set("innings", side.innings);
+        return club;
+    }
+
+    private static JsonNode resultCategory(MatchRecord match) {
+        JsonNode category = match.upload == null ? null : match.upload.path("match_result").path("result_category");
+        return category != null && category.isIntegralNumber() ? category : MAPPER.nullNode();
+    }
+
+    /**
+     * GET /api/v2/public/matches/{id}.json: the first_team/second_team layout, innings beside the
+     * team and the club inside it.
+     */
+    Reply show(Call call) {
+        MatchRecord match = require(call.id(1));
+        Side home = side(match, true);
+        Side away = side(match, false);
+        fillInnings(match, home, away);
+        ObjectNode result = obj();
+        result.put("id", match.id);
+        result.put("edited", false);
+        result.putObject("match_status").put("id", match.status);
+        result.set("result_category", resultCategory(match));
+        result.set("first_team", showTeam(home, true));
+        result.set("second_team", showTeam(away, false));
+        return Reply.ok(result);
+    }
+
+    private static ObjectNode showTeam(Side side, boolean homeTeam) {
+        ObjectNode entry = obj();
+        entry.put("home_team", homeTeam);
+        entry.set("innings", side.innings);
+        ObjectNode team = entry.putObject("team");
+        team.put("id", side.teamId);
+        team.put("name", side.teamName);
+        ObjectNode club = team.putObject("club");
+        club.put("id", side.clubId);
+        club.put("name", side.clubName);
+        return entry;
+    }
+
+    /**
+     * GET /api/v2/public/matches/{id}/info.json, read by the app with Gson into its MatchInfo.
+     */
+    Reply info(Call call) {
+        MatchRecord match = require(call.id(1));
+        ObjectNode info = obj();
+        info.put("date", primaryDate(match));
+        info.put("toss", match.live == null ? null : text(match.live.path("toss")));
+        Entities.Entity ground = groundId(match) == null ? null : server.entities.get("grounds", groundId(match));
+        if (ground != null) {
+            ObjectNode groundInfo = info.putObject("ground");
+            groundInfo.put("name", text(ground.fields.path("name")));
+            if (ground.fields.path("latitude").isNumber() && ground.fields.path("longitude").isNumber()) {
+                groundInfo.put("latitude", ground.fields.path("latitude").asDouble());
+                groundInfo.put("longitude", ground.fields.path("longitude").asDouble());
+            }
+        }
+        info.put("location", locationName(match));
+        ArrayNode officials = info.putArray("officials");
+        if (match.upload != null) {
+            for (JsonNode official : match.upload.path("match_officials")) {
+                String name = server.entities.name("officials", longOrNull(official.path("official_id")));
+                if (name != null) {
+                    officials.addObject().put("name", name);
+                }
+            }
+        }
+        info.put("match_type", matchTypeName(match));
+        info.put("scorer", match.live == null ? null : text(match.live.path("scorer")));
+        return Reply.ok(info);
+    }
+
+    // ---- what a record tells ----------------------------------------------------------------
+
+    private Side side(MatchRecord match, boolean home) {
+        Side side = new Side();
+        String key = home ? "home" : "away";
+        if (match.upload != null) {
+            JsonNode upload = match.upload.path(key);
+            side.teamId = longOrNull(upload.path("team").path("id"));
+            side.teamName = text(upload.path("team").path("name"));
+            side.clubId = longOrNull(upload.path("group").path("id"));
+            side.clubName = text(upload.path("group").path("name"));
+            side.localRef = text(upload.path("local_ref"));
+        }
+        if (match.live != null) {
+            if (side.teamId == null) {
+                side.teamId = longOrNull(match.live.path(home ? "homeTeamId" : "awayTeamId"));
+            }
+            if (side.clubId == null) {
+                side.clubId = longOrNull(match.live.path(home ? "homeClubId" : "awayClubId"));
+            }
+            if (side.clubName == null) {
+                side.clubName = text(match.live.path(home ? "homeClub" : "awayClub"));
+            }
+        }
+        if (side.teamName == null) {
+            side.teamName = server.entities.name("teams", side.teamId);
+        }
+        if (side.clubName == null) {
+            side.clubName = server.entities.name("groups", side.clubId);
+        }
+        if (side.teamName == null) {
+            side.teamName = side.clubName;
+        }
+        return side;
+    }
+
+    /**
+     * Innings scores from whichever of the live payload and the uploaded match came last and has
+     * innings.
+     */
+    private static void fillInnings(MatchRecord match, Side home, Side away) {
+        JsonNode liveInnings = match.live == null ? null : match.live.path("innings");
+        boolean uploadInnings = match.upload != null && match.upload.path("innings").size() > 0;
+        if (liveInnings != null && liveInnings.size() > 0 && (match.liveNewer || !uploadInnings)) {
+            for (JsonNode innings : liveInnings) {
+                Side batting = battedLive(innings, home, away) ? home : away;
+                batting.innings.add(score(innings.path("runs").asInt(), innings.path("wickets").asInt(),
+                        innings.path("overs").asInt(), innings.path("overBalls").asInt()));
+            }
+        } else if (match.upload != null) {
+            int ballsPerOver = match.upload.path("match_type").path("balls_per_over").asInt(6);
+            for (JsonNode innings : match.upload.path("innings")) {
+                // over_overs is the index of the current over and over_balls its legal balls
+                int overs = innings.path("over_overs").asInt();
+                int balls = innings.path("over_balls").asInt();
+                if (balls >= ballsPerOver) {
+                    overs++;
+                    balls = 0;
+                }
+                String battingRef = text(innings.path("batting_team"));
+                Side batting = battingRef != null && battingRef.equals(home.localRef) ? home : away;
+                batting.innings.add(score(innings.path("points").asInt(), innings.path("wickets").asInt(), overs, balls));
+            }
+        }
+    }
+
+    /**
+     * Whether the home side batted a live innings: by team id, else by name.
+     */
+    private static boolean battedLive(JsonNode innings, Side home, Side away) {
+        Long battingId = longOrNull(innings.path("battingTeamId"));
+        if (battingId != null && (battingId.equals(home.teamId) || battingId.equals(away.teamId))) {
+            return battingId.equals(home.teamId);
+        }
+        String name = text(innings.path("battingTeam"));
+        if (name == null) {
+            return false;
+        }
+        if (name.equalsIgnoreCase(home.teamName) || name.equalsIgnoreCase(home.clubName)) {
+            return true;
+        }
+        if (name.equalsIgnoreCase(away.teamName) || name.equalsIgnoreCase(away.clubName)) {
+            return false;
+        }
+        return containsIgnoreCase(name, home.teamName) || containsIgnoreCase(name, home.clubName);
+    }
+
+    private static ObjectNode score(int runs, int wickets, int overs, int balls) {
+        ObjectNode score = obj();
+        score.put("runs", runs);
+        score.put("wickets", wickets);
+        score.put("overs", overs);
+        score.put("over_balls", balls);
+        return score;
+    }
+
+    private static Long fromEither(MatchRecord match, String uploadKey, String liveKey) {
+        Long value = match.upload == null ? null : longOrNull(match.upload.path(uploadKey));
+        if (value == null && match.live != null) {
+            value = longOrNull(match.live.path(liveKey));
+        }
+        return value;
+    }
+
+    private static Long groundId(MatchRecord match) {
+        return fromEither(match, "ground_id", "ground_id");
+    }
+
+    private static Long regionId(MatchRecord match) {
+        Long region = fromEither(match, "parent_id", "locationId");
+        if (region == null && match.live != null) {
+            region = longOrNull(match.live.path("parent_id"));
+        }
+        return region;
+    }
+
+    private String groundName(MatchRecord match) {
+        return server.entities.name("grounds", groundId(match));
+    }
+
+    private String locationName(MatchRecord match) {
+        String name = server.entities.regionName(regionId(match));
+        if (name == null && match.live != null) {
+            name = text(match.live.path("location"));
+        }
+        return name;
+    }
+
+    private static String matchTypeName(MatchRecord match) {
+        String name = match.upload == null ? null : text(match.upload.path("match_type").path("name"));
+        if (name == null && match.live != null) {
+            name = text(match.live.path("match_type"));
+        }
+        return name;
+    }
+
+    /**
+     * The first played date, else the day live scoring reported, else today.
+     */
+    private static String primaryDate(MatchRecord match) {
+        for (ObjectNode source : Arrays.asList(match.upload, match.live)) {
+            if (source != null) {
+                String date = text(source.path("played_dates").path(0).path("date"));
+                if (date != null) {
+                    return date;
+                }
+            }
+        }
+        if (match.live != null && match.live.path("matchTime").canConvertToLong()) {
+            return StandInServer.day(match.live.path("matchTime").asLong() * 1000);
+        }
+        return StandInServer.day(System.currentTimeMillis());
+    }
+
+    // ---- fixtures ----------------------------------------------------------------------------
+
+    /**
+     * GET /api/new_fixtures.json/?page=N. Fixtures are made by competition organisers, not by the
+     * app, so the stand-in holds none.
+     */
+    Reply fixtures(Call call) {
+        server.accounts.requireSession(call);
+        return Reply.ok(StandInServer.pgPage(new ArrayList<ObjectNode>(), call.page()));
+    }
+
+    /**
+     * GET /api/fixtures/{id}.json: none is held.
+     */
+    Reply fixture(Call call) {
+        server.accounts.requireSession(call);
+        throw notFound();
+    }
+
+    /**
+     * GET /api/v2/private/competitions/{cid}/draws/{did}/result_types: no competition is held.
+     */
+    Reply resultTypes(Call call) {
+        server.accounts.requireSession(call);
+        throw notFound();
+    }
+}
