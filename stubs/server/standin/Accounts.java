@@ -37,8 +37,8 @@ final class Accounts {
     static final class User {
         final long id;
         final String email;
-        final String firstName;
-        final String lastName = "";
+        String firstName;
+        String lastName = "";
         String notificationsToken;
         final Set<String> tokens = new LinkedHashSet<>();
         /**
@@ -163,6 +163,33 @@ final class Accounts {
         result.put("token", token);
         result.put("has_claimed_player", false);
         return Reply.ok(result);
+    }
+
+    /**
+     * POST /api/v2/private/register.json {"user": {first_name, last_name, email, password}}: a new
+     * user with these names, answered as login answers. An e-mail that has an account gets 422 with
+     * response code 5, whose message the app shows.
+     */
+    Reply register(Call call) {
+        JsonNode details = call.json().path("user");
+        String email = text(details.path("email"));
+        String password = text(details.path("password"));
+        String firstName = text(details.path("first_name"));
+        String lastName = text(details.path("last_name"));
+        if (email == null || email.trim().isEmpty() || password == null || password.isEmpty()
+                || firstName == null || firstName.trim().isEmpty() || lastName == null || lastName.trim().isEmpty()) {
+            throw StandInServer.invalid("Enter your first and last name, e-mail and password.");
+        }
+        String key = email.trim().toLowerCase(Locale.ROOT);
+        if (usersByEmail.containsKey(key)) {
+            throw fail(422, 5, "An account with this email already exists");
+        }
+        User user = new User(nextUserId++, email.trim());
+        user.firstName = firstName.trim();
+        user.lastName = lastName.trim();
+        usersByEmail.put(key, user);
+        usersById.put(user.id, user);
+        return login(call);
     }
 
     /**

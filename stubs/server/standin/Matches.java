@@ -43,6 +43,18 @@ final class Matches {
      */
     private static final List<Integer> ENDED_STATUSES = Arrays.asList(3, 5, 6, 10);
     private static final int NOT_STARTED = 1;
+    /**
+     * The extras of a scorecard innings: the labels of the app's extras summary, in its order, and
+     * the keys they go under. An uploaded extra's type (1 no ball, 2 wide, 3 bye, 4 leg bye) is
+     * the index into EXTRA_OF_TYPE; a penalty against the fielding side (type 1) adds to the batting
+     * side's extras.
+     */
+    private static final List<String> EXTRA_LABELS = Arrays.asList("b", "lb", "wd", "nb", "pen");
+    private static final String[] EXTRA_KEYS =
+            {"byes_count", "leg_byes_points", "wides_points", "no_balls_points", "penalties_points"};
+    private static final int[] EXTRA_OF_TYPE = {-1, 3, 2, 0, 1};
+    private static final int PENALTY = 4;
+    private static final int PENALTY_AGAINST_FIELDING = 1;
 
     static final class MatchRecord {
         final long id;
@@ -65,6 +77,11 @@ final class Matches {
         boolean liveNewer;
         int status = -1;
         final TreeMap<Integer, JsonNode> events = new TreeMap<>();
+        /**
+         * The match reports asked for, in order, each {user_id, recipients}; the stand-in sends no
+         * mail.
+         */
+        final List<ObjectNode> reports = new ArrayList<>();
 
         MatchRecord(long id, long ownerId) {
             this.id = id;
@@ -492,6 +509,168 @@ final class Matches {
         return Reply.ok(info);
     }
 
+    /**
+     * GET /api/v2/public/matches/{id}/scorecard.json: the innings in order, as the app's
+     * ServerInnings reads them, from the same source as the scores (see fillInnings). The live
+     * payload brings the app's own scorecards: fall of wickets, extras, batting and bowling rows.
+     * An uploaded match brings its balls, from which the extras are summed as the app sums them;
+     * its rows and fall of wickets would take processing the match, which the stand-in does not.
+     */
+    Reply scorecard(Call call) {
+        MatchRecord match = require(call.id(1));
+        Side home = side(match, true);
+        Side away = side(match, false);
+        ArrayNode scorecard = arr();
+        if (liveInningsShown(match)) {
+            JsonNode liveInnings = match.live.path("innings");
+            for (int i = 0; i < liveInnings.size(); i++) {
+                JsonNode innings = liveInnings.get(i);
+                JsonNode card = match.live.path("scorecards").path(i);
+                boolean homeBatted = battedLive(innings, home, away);
+                ObjectNode entry = scorecardInnings(i, homeBatted ? home : away, homeBatted ? away : home,
+                        innings.path("runs").asInt(), innings.path("wickets").asInt(), innings.path("overs").asInt(),
+                        innings.path("overBalls").asInt());
+                entry.put("runs_per_over", innings.path("rpo").asDouble());
+                String fallOfWicket = text(card.path("batting").path("fallOfWicket"));
+                entry.put("fow", fallOfWicket == null ? "" : fallOfWicket);
+                // The summary reads "(b 2, lb 1, wd 3, nb 1, pen 5)", without the nil ones
+                int[] extras = new int[EXTRA_KEYS.length];
+                String summary = text(card.path("batting").path("extras").path("displayString"));
+                for (String part : (summary == null ? "" : summary).replaceAll("[()]", "").split(", ")) {
+                    String[] labelAndValue = part.split(" ");
+                    if (labelAndValue.length == 2 && EXTRA_LABELS.contains(labelAndValue[0])) {
+                        extras[EXTRA_LABELS.indexOf(labelAndValue[0])] = Integer.parseInt(labelAndValue[1]);
+                    }
+                }
+                putExtras(entry, extras);
+                ArrayNode batting = entry.putArray("batting_innings_scores");
+                for (JsonNode player : card.path("batting").path("players")) {
+                    ObjectNode row = renamed(player, "id", "player_id", "name", "display_name", "runs", "runs",
+                            "balls", "balls", "fours", "fours", "sixes", "sixes", "howOutText", "how_out");
+                    int balls = player.path("balls").asInt();
+                    row.put("strike_rate_float", balls > 0 ? 100.0 * player.path("runs").asInt() / balls : null);
+                    batting.add(row);
+                }
+                ArrayNode bowling = entry.putArray("bowling_innings_scores");
+                for (JsonNode player : card.path("bowling").path("players")) {
+                    ObjectNode row = renamed(player, "id", "player_id", "name", "display_name", "runs", "runs",
+                            "wickets", "wickets", "maidens", "maidens", "runsPerOver", "economy", "average", "average");
+                    // Overs read "3.2": overs, then balls
+                    String[] overs = player.path("overs").asText().split("\\.");
+                    row.put("over_overs", Integer.parseInt(overs[0]));
+                    row.put("over_balls", overs.length > 1 ? Integer.parseInt(overs[1]) : 0);
+                    // As the app shows a bowler's extras: "(2w, 1nb)", "-" without any
+                    List<String> bowlerExtras = new ArrayList<>();
+                    if (player.path("wides").asInt() > 0) {
+                        bowlerExtras.add(player.path("wides").asInt() + "w");
+                    }
+                    if (player.path("noBalls").asInt() > 0) {
+                        bowlerExtras.add(player.path("noBalls").asInt() + "nb");
+                    }
+                    row.put("extras", bowlerExtras.isEmpty() ? "-" : "(" + String.join(", ", bowlerExtras) + ")");
+                    bowling.add(row);
+                }
+                scorecard.add(entry);
+            }
+        } else if (match.upload != null) {
+            JsonNode matchType = match.upload.path("match_type");
+            int ballsPerOver = matchType.path("balls_per_over").asInt(6);
+            int noBallValue = matchType.path("no_ball_value").asInt();
+            int wideValue = matchType.path("wide_value").asInt();
+            for (JsonNode innings : match.upload.path("innings")) {
+                // over_overs is the index of the current over and over_balls its legal balls
+                int overs = innings.path("over_overs").asInt();
+                int balls = innings.path("over_balls").asInt();
+                if (balls >= ballsPerOver) {
+                    overs++;
+                    balls = 0;
+                }
+                String battingRef = text(innings.path("batting_team"));
+                boolean homeBatted = battingRef != null && battingRef.equals(home.localRef);
+                int runs = innings.path("points").asInt();
+                ObjectNode entry = scorecardInnings(innings.path("order").asInt(), homeBatted ? home : away,
+                        homeBatted ? away : home, runs, innings.path("wickets").asInt(), overs, balls);
+                double oversBowled = overs + balls / (double) ballsPerOver;
+                entry.put("runs_per_over", oversBowled > 0 ? runs / oversBowled : 0);
+                entry.put("fow", "");
+                // A no ball or a wide adds the match type's value to the points run
+                int[] extras = new int[EXTRA_KEYS.length];
+                for (JsonNode over : innings.path("overs")) {
+                    for (JsonNode event : over.path("events")) {
+                        int type = event.path("extra").path("type").asInt();
+                        if (type > 0 && type < EXTRA_OF_TYPE.length) {
+                            extras[EXTRA_OF_TYPE[type]] += event.path("extra").path("points").asInt()
+                                    + (type == 1 ? noBallValue : type == 2 ? wideValue : 0);
+                        }
+                        if (event.path("penalty").path("type").asInt() == PENALTY_AGAINST_FIELDING) {
+                            extras[PENALTY] += event.path("penalty").path("points").asInt();
+                        }
+                    }
+                }
+                putExtras(entry, extras);
+                scorecard.add(entry);
+            }
+        }
+        return Reply.ok(scorecard);
+    }
+
+    private static ObjectNode scorecardInnings(int order, Side batting, Side bowling, int runs, int wickets,
+                                               int overs, int balls) {
+        ObjectNode entry = obj();
+        entry.put("inning_order", order);
+        entry.put("batting_team_id", batting.teamId);
+        entry.put("bowling_team_id", bowling.teamId);
+        entry.put("run_total", runs);
+        entry.put("wicket_total", wickets);
+        entry.put("over_overs_played", overs);
+        entry.put("over_balls_played", balls);
+        return entry;
+    }
+
+    /**
+     * The extras under their keys, and their summary as the app writes it.
+     */
+    private static void putExtras(ObjectNode entry, int[] extras) {
+        StringBuilder summary = new StringBuilder();
+        for (int i = 0; i < extras.length; i++) {
+            entry.put(EXTRA_KEYS[i], extras[i]);
+            if (extras[i] > 0) {
+                summary.append(summary.length() == 0 ? "(" : ", ")
+                        .append(EXTRA_LABELS.get(i)).append(' ').append(extras[i]);
+            }
+        }
+        entry.put("inning_extras", summary.length() == 0 ? "" : summary.append(')').toString());
+    }
+
+    /**
+     * A copy of an object's values under other keys, given as (key, new key) pairs.
+     */
+    private static ObjectNode renamed(JsonNode from, String... keys) {
+        ObjectNode to = obj();
+        for (int i = 0; i < keys.length; i += 2) {
+            to.set(keys[i + 1], from.get(keys[i]));
+        }
+        return to;
+    }
+
+    /**
+     * POST /api/matches/{id}/match_report.json {"recipients": [{email, player_id}]}: kept on the
+     * match with who asked, and answered with what was kept.
+     */
+    Reply report(Call call) {
+        Accounts.User user = server.accounts.requireSession(call);
+        MatchRecord match = require(call.id(1));
+        JsonNode recipients = call.json().path("recipients");
+        if (!recipients.isArray() || recipients.size() == 0) {
+            throw invalid("recipients is missing.");
+        }
+        ObjectNode report = obj();
+        report.put("user_id", user.id);
+        report.set("recipients", recipients);
+        match.reports.add(report);
+        return Reply.created(report);
+    }
+
     // ---- what a record tells ----------------------------------------------------------------
 
     private Side side(MatchRecord match, boolean home) {
@@ -533,10 +712,8 @@ final class Matches {
      * innings.
      */
     private static void fillInnings(MatchRecord match, Side home, Side away) {
-        JsonNode liveInnings = match.live == null ? null : match.live.path("innings");
-        boolean uploadInnings = match.upload != null && match.upload.path("innings").size() > 0;
-        if (liveInnings != null && liveInnings.size() > 0 && (match.liveNewer || !uploadInnings)) {
-            for (JsonNode innings : liveInnings) {
+        if (liveInningsShown(match)) {
+            for (JsonNode innings : match.live.path("innings")) {
                 Side batting = battedLive(innings, home, away) ? home : away;
                 batting.innings.add(score(innings.path("runs").asInt(), innings.path("wickets").asInt(),
                         innings.path("overs").asInt(), innings.path("overBalls").asInt()));
@@ -556,6 +733,16 @@ final class Matches {
                 batting.innings.add(score(innings.path("points").asInt(), innings.path("wickets").asInt(), overs, balls));
             }
         }
+    }
+
+    /**
+     * Whether the innings shown are the live payload's: it has some, and came after the last
+     * upload or the upload has none.
+     */
+    private static boolean liveInningsShown(MatchRecord match) {
+        JsonNode liveInnings = match.live == null ? null : match.live.path("innings");
+        boolean uploadInnings = match.upload != null && match.upload.path("innings").size() > 0;
+        return liveInnings != null && liveInnings.size() > 0 && (match.liveNewer || !uploadInnings);
     }
 
     /**

@@ -96,6 +96,7 @@ public final class StandInServer {
 
         // Account and session
         route("POST", "/api/v2/private/login\\.json", accounts::login);
+        route("POST", "/api/v2/private/register\\.json", accounts::register);
         route("GET", "/api/v2/private/user\\.json", accounts::showUser);
         route("GET", "/api/v2/private/user/claim_token\\.json", accounts::claimToken);
         route("POST", "/api/v2/private/logout\\.json", accounts::logout);
@@ -132,6 +133,8 @@ public final class StandInServer {
         route("GET", "/api/v2/public/match_center/(in_progress|results)\\.json", matches::centre);
         route("GET", "/api/v2/public/matches/(\\d+)\\.json", matches::show);
         route("GET", "/api/v2/public/matches/(\\d+)/info\\.json", matches::info);
+        route("GET", "/api/v2/public/matches/(\\d+)/scorecard\\.json", matches::scorecard);
+        route("POST", "/api/matches/(\\d+)/match_report\\.json", matches::report);
         route("GET", "/api/matches/(\\d+)/events\\.json", matches::events);
         route("POST", "/api/matches/(\\d+)/events\\.json", matches::addEvents);
         route("POST", "/api/v2/private/match_transfers\\.json", matches::transfer);
