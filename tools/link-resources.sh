@@ -14,7 +14,7 @@ done
 res_args=(-S src/main/res)
 packages=()
 for lib in "$target"/aar/* "$target"/apklib/*; do
-  [ -f "$lib/classes.jar" ] && unzip -qo "$lib/classes.jar" -d "$target/aar-classes" -x "META-INF/*"
+  [ -f "$lib/classes.jar" ] && unzip -qo "$lib/classes.jar" -d "$target/aar-classes"
   [ -d "$lib/res" ] && [ -n "$(ls -A "$lib/res")" ] && res_args+=(-S "$lib/res")
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$lib/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && packages+=("$pkg")
