@@ -53,10 +53,9 @@ public final class Constants {
     public static final boolean IGNORE_CERTIFICATE = false;
 
     /**
-     * When set, push notifications play the bundled sound instead of the system default. Off: the
-     * bundled sound of the original build is not available.
+     * When set, push notifications play the bundled sound (res/raw) instead of the system default.
      */
-    public static final boolean USE_CUSTOM_NOTIFICATION_SOUND = false;
+    public static final boolean USE_CUSTOM_NOTIFICATION_SOUND = true;
 
     /**
      * Offers "Transfer scoring" in the match actions.
