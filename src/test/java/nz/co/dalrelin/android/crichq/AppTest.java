@@ -1,8 +1,11 @@
 package nz.co.dalrelin.android.crichq;
 
+import android.view.View;
+
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 
@@ -21,6 +24,15 @@ public abstract class AppTest {
     public void releaseProcessState() throws Exception {
         setStatic(AppManager.class, "INSTANCE", null);
         setStatic(User.class, "currentUser", null);
+    }
+
+    /**
+     * Clicks the view and lets the main looper run, as between two taps of a user (the app's
+     * click handlers ignore a second click in the same frame).
+     */
+    protected static void click(View view) {
+        view.performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

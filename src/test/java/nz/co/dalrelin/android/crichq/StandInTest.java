@@ -96,8 +96,11 @@ public abstract class StandInTest extends AppTest {
         return activity;
     }
 
+    /**
+     * Logs in and takes the news feed start from the started activities, as the tests read theirs.
+     */
     protected static User logIn(String email) throws Exception {
-        logIn(email, "secret");
+        shadowOf(logIn(email, "secret")).getNextStartedActivity();
         return User.getCurrentUser();
     }
 }

@@ -1,10 +1,14 @@
 package nz.co.dalrelin.android.crichq.socialnetwork;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
-import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import nz.co.dalrelin.android.crichq.R;
 import nz.co.dalrelin.android.crichq.StandInTest;
@@ -65,14 +69,41 @@ public class LoginActivityTest extends StandInTest {
     }
 
     @Test
-    public void invalidFormSendsNothing() throws Exception {
-        LoginActivity activity = logIn("ann-at-club", "");
+    public void badEmailOrEmptyPasswordIsShownAndNotSent() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TextInputLayout email = (TextInputLayout) login.findViewById(R.id.email_layout);
+        TextInputLayout password = (TextInputLayout) login.findViewById(R.id.password_layout);
 
-        assertNotNull(((TextInputLayout) activity.findViewById(R.id.email_layout)).getError());
-        assertNotNull(((TextInputLayout) activity.findViewById(R.id.password_layout)).getError());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.login_layout).getVisibility());
+        ((EditText) login.findViewById(R.id.email_login_field)).setText("ann@example");
+        ((EditText) login.findViewById(R.id.password_login_field)).setText("secret");
+        click(login.findViewById(R.id.log_in_btn));
+        assertEquals(login.getString(R.string.activity_login_error_invalid_email), email.getError());
+        assertNull(password.getError());
+
+        ((EditText) login.findViewById(R.id.email_login_field)).setText("");
+        ((EditText) login.findViewById(R.id.password_login_field)).setText("");
+        click(login.findViewById(R.id.log_in_btn));
+        assertEquals(login.getString(R.string.activity_login_error_invalid_email), email.getError());
+        assertEquals(login.getString(R.string.error_field_required), password.getError());
+        assertTrue(login.findViewById(R.id.login_layout).isShown());
         assertNull(User.getCurrentUser());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void forgotPasswordChecksTheEmailThenAcknowledgesTheReset() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login.findViewById(R.id.login_forgot_password));
+        assertEquals(login.getString(R.string.activity_login_error_invalid_email),
+                ((TextInputLayout) login.findViewById(R.id.email_layout)).getError());
+
+        ((EditText) login.findViewById(R.id.email_login_field)).setText("ann@example.com");
+        click(login.findViewById(R.id.login_forgot_password));
+        settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(login.getString(R.string.message_reset_password_success),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 
     private static UserDao users() {
