@@ -9,12 +9,13 @@ gen=$target/generated-sources/r
 mkdir -p "$gen" "$target/test-config/com/android/tools" "$target/aar-classes"
 for f in "$target"/android-libraries/*; do
   name=$(basename "$f"); kind=${name##*.}; dir="$target/$kind/${name%.*}"
-  [ -d "$dir" ] || { mkdir -p "$dir" && unzip -qo "$f" -d "$dir"; }
+  [ -d "$dir" ] && continue
+  mkdir -p "$dir" && unzip -qo "$f" -d "$dir"
+  if [ -f "$dir/classes.jar" ]; then unzip -qo "$dir/classes.jar" -d "$target/aar-classes"; fi
 done
 res_args=(-S src/main/res)
 packages=()
 for lib in "$target"/aar/* "$target"/apklib/*; do
-  [ -f "$lib/classes.jar" ] && unzip -qo "$lib/classes.jar" -d "$target/aar-classes"
   [ -d "$lib/res" ] && [ -n "$(ls -A "$lib/res")" ] && res_args+=(-S "$lib/res")
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$lib/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && packages+=("$pkg")

@@ -8,7 +8,6 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import nz.co.dalrelin.android.crichq.database.DbEntity;
 import nz.co.dalrelin.android.crichq.entity.SyncableEntity;
 import nz.co.dalrelin.android.crichq.permisson.SyncableType;
 import nz.co.dalrelin.android.crichq.person.player.Player;
@@ -158,13 +157,6 @@ public class Club extends SyncableEntity {
             }
         }
         return hasPlayer;
-    }
-
-    /**
-     * The same instance, or the same row once it is saved.
-     */
-    private static boolean isSameRow(@Nullable DbEntity linked, @NotNull DbEntity entity) {
-        return linked == entity || (linked != null && entity.getDbId() > 0 && linked.getDbId() == entity.getDbId());
     }
 
     @Override

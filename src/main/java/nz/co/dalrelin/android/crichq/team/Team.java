@@ -12,7 +12,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import nz.co.dalrelin.android.crichq.club.Club;
 import nz.co.dalrelin.android.crichq.database.DatabaseOrmManager;
-import nz.co.dalrelin.android.crichq.database.DbEntity;
 import nz.co.dalrelin.android.crichq.entity.SyncableEntity;
 import nz.co.dalrelin.android.crichq.permisson.SyncableType;
 import nz.co.dalrelin.android.crichq.person.player.Player;
@@ -229,13 +228,6 @@ public class Team extends SyncableEntity {
             }
         }
         return hasPlayer;
-    }
-
-    /**
-     * The same instance, or the same row once it is saved.
-     */
-    private static boolean isSameRow(@Nullable DbEntity linked, @NotNull DbEntity entity) {
-        return linked == entity || (linked != null && entity.getDbId() > 0 && linked.getDbId() == entity.getDbId());
     }
 
     @Override
