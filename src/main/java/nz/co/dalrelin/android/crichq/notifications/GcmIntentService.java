@@ -104,8 +104,8 @@ public class GcmIntentService extends IntentService {
                 LogManager.i(this, "Received: " + extras.toString());
 
                 String msg = extras.getString(GCM_KEY_MESSAGE, "");
-                // A message with no text shows nothing, whatever its type.
-                if (!msg.isEmpty()) {
+                // A message with no text, or with push notifications switched off, shows nothing.
+                if (!msg.isEmpty() && AppManager.getInstance().isPushNotificationsOn()) {
                     NotificationType notificationType = getNotificationType(extras);
                     if (notificationType == null) {
                         // An unknown or missing type falls back to a plain notification that opens

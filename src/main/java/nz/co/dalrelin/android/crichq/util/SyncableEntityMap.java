@@ -76,6 +76,12 @@ public class SyncableEntityMap implements Set<SyncableEntity>, Iterable<Syncable
                 }
             } else {
                 info = deviceEntities.get(deviceId);
+                // An entity that has since got its backend id keeps its temporary id.
+                for (SyncableEntity entity : serverEntities.values()) {
+                    if (info == null && deviceId.equals(entity.getTemporaryId())) {
+                        info = entity;
+                    }
+                }
             }
         }
         return info;

@@ -338,8 +338,9 @@ public class ScoringActivity extends GoogleAnalyticsAppCompatActivity
         matchScoreboard.update();
         drawCurrentOver(inningsStarted);
 
-        // 2 is in progress, 12 and 13 wait for a batter (a button press then asks for one).
-        boolean canScore = inningsStarted && (matchStatus == 2 || matchStatus == 12 || matchStatus == 13);
+        // 2 is in progress, 12 and 13 wait for a batter, 14 for a bowler (a button press then asks).
+        boolean canScore = inningsStarted && (matchStatus == 2 || matchStatus == 12 || matchStatus == 13
+                || matchStatus == 14);
         for (Button scoringButton : scoringButtons) {
             scoringButton.setEnabled(canScore);
         }
@@ -398,7 +399,7 @@ public class ScoringActivity extends GoogleAnalyticsAppCompatActivity
                         || cricEngine.getEngineWarnings().isShouldChoosingFacingBatsman();
                 requestBatsman(facing);
                 requested = true;
-            } else if (matchStatus == 2 && cricEngine.getBowler() == null) {
+            } else if (matchStatus == 14 || (matchStatus == 2 && cricEngine.getBowler() == null)) {
                 requestBowler();
                 requested = true;
             }

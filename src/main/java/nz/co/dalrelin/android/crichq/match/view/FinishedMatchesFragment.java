@@ -224,7 +224,7 @@ public class FinishedMatchesFragment extends ListFragment implements PlayCricket
             }
         };
 
-        SyncableEntityManager.getInstance().uploadEntity(match, new SyncListener() {
+        SyncableEntityManager.getInstance().uploadEntity(CricEngine.getInstance().getMatch(), new SyncListener() {
             @Override
             public void success() {
                 CricEngine.getInstance().uploadMatchEvents();
