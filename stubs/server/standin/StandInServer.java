@@ -155,6 +155,11 @@ public final class StandInServer {
         route("GET", "/users/(\\d+)/notifications/count\\.json", feed::notificationCount);
         route("GET", "/users/(\\d+)/notifications\\.json", feed::notifications);
         route("POST", "/users/(\\d+)/notifications/read_all\\.json", feed::readAllNotifications);
+        // Play-Cricket's SOAP service, and its league administrators' entry
+        PlayCricket playCricket = new PlayCricket(this);
+        route("POST", "/webservice/(Sites|Fixtures)\\.asmx", playCricket::soap);
+        route("POST", "/playcricket/admin/(clubs|teams|players|fixtures)", playCricket::enter);
+        route("GET", "/playcricket/admin/fixtures/(\\d+)", playCricket::fixture);
     }
 
     /**

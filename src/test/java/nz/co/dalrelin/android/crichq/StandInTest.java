@@ -37,6 +37,7 @@ public abstract class StandInTest extends AppTest {
         server = StandInServer.start(0);
         System.setProperty("crichq.server", "http://localhost:" + server.getPort());
         System.setProperty("crichq.notification.server", "http://localhost:" + server.getNotificationPort());
+        System.setProperty("crichq.playcricket.server", "http://localhost:" + server.getPort());
     }
 
     @AfterClass

@@ -50,7 +50,7 @@ public class XMLParser {
     private static final String lessThanChar = "&lt;";
     private static final String greaterThanChar = "&gt;";
     private static final String andChar = "&amp;";
-    public static final String PLAY_CRICKET_TEST_URL = "http://www.ecbpcr2.com";
+    public static final String PLAY_CRICKET_TEST_URL = System.getProperty("crichq.playcricket.server", "http://localhost:8089");
     public static final String PLAY_CRICKET_PRODUCTION_URL = "http://www.play-cricket.com";
     public static final String PLAY_CRICKET_SOAP_ACTION_HOST = "http://www.play-cricket.com";
     // This is the web service to use by default
