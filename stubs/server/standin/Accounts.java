@@ -1,11 +1,14 @@
 // Part of the stand-in for the app's servers (see StandInServer): users, sign-in tokens, feed claim
-// tokens, follows and the public profiles built from them.
+// tokens, follows and the public profiles built from them, and player statistics summed from the
+// scorecards held.
 package standin;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -13,6 +16,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 import static standin.StandInServer.Call;
 import static standin.StandInServer.Reply;
@@ -42,7 +46,7 @@ final class Accounts {
         String notificationsToken;
         final Set<String> tokens = new LinkedHashSet<>();
         /**
-         * Held in the layout the notifications screen reads; nothing here makes any.
+         * Held in the layout the notifications screen reads, made by the news of followed matches.
          */
         final List<ObjectNode> notifications = new ArrayList<>();
 
@@ -71,7 +75,7 @@ final class Accounts {
     /**
      * A user following a player or another user.
      */
-    private static final class Follow {
+    static final class Follow {
         final long followerId;
         final String type;
         final long entityId;
@@ -361,6 +365,21 @@ final class Accounts {
         return ids;
     }
 
+    /**
+     * The users who follow any of these players or this user, each with the first of them they
+     * follow.
+     */
+    Map<User, Follow> followersOf(Set<Long> playerIds, long userId) {
+        Map<User, Follow> followers = new LinkedHashMap<>();
+        for (Follow follow : follows) {
+            boolean followed = PLAYER.equals(follow.type) ? playerIds.contains(follow.entityId) : follow.entityId == userId;
+            if (followed && !followers.containsKey(usersById.get(follow.followerId))) {
+                followers.put(usersById.get(follow.followerId), follow);
+            }
+        }
+        return followers;
+    }
+
     // ---- profiles ----------------------------------------------------------------------------
 
     ObjectNode playerProfile(Entities.Entity player, User viewer) {
@@ -473,10 +492,226 @@ final class Accounts {
     }
 
     /**
-     * GET /api/v2/public/statistics.json?...: statistics come from processed matches, and the
-     * stand-in processes none, so every list is empty.
+     * GET /api/v2/public/statistics.json?entity_id=..&entity_type=player&stats_type=..: a player's
+     * figures, summed from the batting and bowling rows of the live scorecards held. stats_type
+     * competition_match_level_collection: Career, then each level he played at;
+     * season_collection&competition_match_level=..: his seasons (years) there, newest first;
+     * batting or bowling, with is_career=1 or competition_match_level and season_string='year':
+     * one row per match type, in the same order for both.
      */
     Reply statistics(Call call) {
-        return Reply.ok(arr());
+        long playerId;
+        try {
+            playerId = Long.parseLong(call.param("entity_id"));
+        } catch (NumberFormatException e) {
+            throw StandInServer.invalid("entity_id must be a number.");
+        }
+        String type = String.valueOf(call.param("stats_type"));
+        String levelParam = call.param("competition_match_level");
+        String season = call.param("season_string");
+        boolean career = "1".equals(call.param("is_career"));
+        Map<String, List<Appearance>> byMatchType = new LinkedHashMap<>();
+        Set<Integer> levels = new TreeSet<>(Collections.reverseOrder());
+        Set<String> seasons = new TreeSet<>(Collections.reverseOrder());
+        boolean played = false;
+        for (Matches.Played match : server.matches.played()) {
+            Appearance appearance = new Appearance(match, playerId);
+            if (appearance.batting.isEmpty() && appearance.bowling.isEmpty()) {
+                continue;
+            }
+            played = true;
+            boolean atLevel = match.level != null && String.valueOf(match.level).equals(levelParam);
+            if (match.level != null) {
+                levels.add(match.level);
+            }
+            if (atLevel) {
+                seasons.add(match.season);
+            }
+            if (career || atLevel && season != null && season.replace("'", "").equals(match.season)) {
+                byMatchType.computeIfAbsent(match.matchType, key -> new ArrayList<>()).add(appearance);
+            }
+        }
+        ArrayNode result = arr();
+        switch (type) {
+            case "competition_match_level_collection":
+                if (played) {
+                    result.addObject().put("competition_level_id", "career").put("tab_description", "Career");
+                }
+                for (int level : levels) {
+                    result.addObject().put("competition_level_id", String.valueOf(level))
+                            .put("tab_description", Matches.LEVELS.get(level));
+                }
+                break;
+            case "season_collection":
+                for (String year : seasons) {
+                    result.addObject().put("season_id", year).put("std_season_name", year);
+                }
+                break;
+            case "batting":
+            case "bowling":
+                for (Map.Entry<String, List<Appearance>> entry : byMatchType.entrySet()) {
+                    result.add("batting".equals(type) ? batting(entry.getKey(), entry.getValue())
+                            : bowling(entry.getKey(), entry.getValue()));
+                }
+                break;
+            default:
+                throw StandInServer.invalid("Unknown stats_type.");
+        }
+        return Reply.ok(result);
+    }
+
+    /**
+     * A player's rows in one match, and the catches and stumpings the how-out texts of the other
+     * side's innings give him (by his scorecard name).
+     */
+    private static final class Appearance {
+        final List<JsonNode> batting = new ArrayList<>();
+        final List<JsonNode> bowling = new ArrayList<>();
+        final int ballsPerOver;
+        int catches;
+        int stumpings;
+
+        Appearance(Matches.Played played, long playerId) {
+            ballsPerOver = played.ballsPerOver;
+            String name = null;
+            for (JsonNode card : played.scorecards) {
+                for (String side : new String[] {"batting", "bowling"}) {
+                    for (JsonNode row : card.path(side).path("players")) {
+                        if (row.path("id").asLong() == playerId) {
+                            ("batting".equals(side) ? batting : bowling).add(row);
+                            name = scorecardName(row.path("name").asText());
+                        }
+                    }
+                }
+            }
+            for (JsonNode card : played.scorecards) {
+                for (JsonNode row : card.path("batting").path("players")) {
+                    String howOut = row.path("howOutText").asText();
+                    String fielder = howOut.startsWith("c & b ") ? howOut.substring("c & b ".length())
+                            : howOut.matches("(c|st) .+ b .+") ? howOut.substring(howOut.indexOf(' ') + 1, howOut.lastIndexOf(" b "))
+                            : null;
+                    if (name != null && fielder != null && name.equals(scorecardName(fielder))
+                            && row.path("id").asLong() != playerId) {
+                        if (howOut.startsWith("st ")) {
+                            stumpings++;
+                        } else {
+                            catches++;
+                        }
+                    }
+                }
+            }
+        }
+
+        /**
+         * A name without the captain's and keeper's marks.
+         */
+        private static String scorecardName(String name) {
+            return name.replaceAll("[^\\p{L}\\p{N} '.-]", "").trim();
+        }
+    }
+
+    private static boolean notOut(JsonNode battingRow) {
+        String howOut = battingRow.path("howOutText").asText().toLowerCase(Locale.ROOT);
+        return howOut.isEmpty() || howOut.equals("not out") || howOut.startsWith("retired") && !howOut.equals("retired out");
+    }
+
+    private static String perUnit(double amount, int units) {
+        return units > 0 ? String.format(Locale.US, "%.2f", amount / units) : "-";
+    }
+
+    private static ObjectNode batting(String matchType, List<Appearance> appearances) {
+        int innings = 0, runs = 0, balls = 0, notOuts = 0, hundreds = 0, fifties = 0, fours = 0, sixes = 0;
+        int catches = 0, stumpings = 0, best = -1;
+        boolean bestNotOut = false;
+        for (Appearance appearance : appearances) {
+            catches += appearance.catches;
+            stumpings += appearance.stumpings;
+            for (JsonNode row : appearance.batting) {
+                int score = row.path("runs").asInt();
+                boolean notOut = notOut(row);
+                innings++;
+                runs += score;
+                balls += row.path("balls").asInt();
+                fours += row.path("fours").asInt();
+                sixes += row.path("sixes").asInt();
+                notOuts += notOut ? 1 : 0;
+                hundreds += score >= 100 ? 1 : 0;
+                fifties += score >= 50 && score < 100 ? 1 : 0;
+                if (score > best || score == best && notOut) {
+                    best = score;
+                    bestNotOut = notOut;
+                }
+            }
+        }
+        ObjectNode row = obj();
+        row.put("matches", appearances.size());
+        row.put("innings", innings);
+        row.put("total_runs", runs);
+        row.put("highest_score", best < 0 ? "-" : best + (bestNotOut ? "*" : ""));
+        row.put("not_out", notOuts);
+        row.put("centuries", hundreds);
+        row.put("fifties", fifties);
+        row.put("fours", fours);
+        row.put("sixes", sixes);
+        row.put("catches", catches);
+        row.put("stumpings", stumpings);
+        row.put("strike_rate", perUnit(100.0 * runs, balls));
+        row.put("display_name", matchType);
+        row.put("average_runs", perUnit(runs, innings - notOuts));
+        return row;
+    }
+
+    private static ObjectNode bowling(String matchType, List<Appearance> appearances) {
+        int innings = 0, balls = 0, wickets = 0, runs = 0, fourWickets = 0, fiveWickets = 0, tenWickets = 0;
+        double overs = 0;
+        int[] bestInnings = null;
+        int[] bestMatch = null;
+        for (Appearance appearance : appearances) {
+            int[] match = {0, 0};
+            for (JsonNode row : appearance.bowling) {
+                // Overs read "3.2": overs, then balls
+                String[] played = row.path("overs").asText("0").split("\\.");
+                int bowled = Integer.parseInt(played[0]) * appearance.ballsPerOver
+                        + (played.length > 1 ? Integer.parseInt(played[1]) : 0);
+                int[] figures = {row.path("wickets").asInt(), row.path("runs").asInt()};
+                innings++;
+                balls += bowled;
+                overs += bowled / (double) appearance.ballsPerOver;
+                wickets += figures[0];
+                runs += figures[1];
+                fourWickets += figures[0] == 4 ? 1 : 0;
+                fiveWickets += figures[0] >= 5 ? 1 : 0;
+                bestInnings = better(figures, bestInnings);
+                match[0] += figures[0];
+                match[1] += figures[1];
+            }
+            if (!appearance.bowling.isEmpty()) {
+                tenWickets += match[0] >= 10 ? 1 : 0;
+                bestMatch = better(match, bestMatch);
+            }
+        }
+        ObjectNode row = obj();
+        row.put("matches", appearances.size());
+        row.put("innings", innings);
+        row.put("balls_bowled", balls);
+        row.put("total_wickets", wickets);
+        row.put("runs", runs);
+        row.put("four_fa", fourWickets);
+        row.put("five_fa", fiveWickets);
+        row.put("ten_fa", tenWickets);
+        row.put("display_name", matchType);
+        row.put("average", perUnit(runs, wickets));
+        row.put("economy", overs > 0 ? String.format(Locale.US, "%.2f", runs / overs) : "-");
+        row.put("strike_rate", perUnit(balls, wickets));
+        row.put("best_bowling_innings", bestInnings == null ? "-" : bestInnings[0] + "/" + bestInnings[1]);
+        row.put("best_bowling_match", bestMatch == null ? "-" : bestMatch[0] + "/" + bestMatch[1]);
+        return row;
+    }
+
+    /**
+     * The better bowling figures {wickets, runs}: more wickets, then fewer runs.
+     */
+    private static int[] better(int[] figures, int[] best) {
+        return best == null || figures[0] > best[0] || figures[0] == best[0] && figures[1] < best[1] ? figures : best;
     }
 }

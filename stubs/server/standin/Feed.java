@@ -1,5 +1,6 @@
 // Part of the stand-in for the app's servers (see StandInServer): broadcasts and the feeds made of
-// them, likes, notifications, and the upload bucket the app posts pictures and videos to.
+// them, likes, notifications and the news of followed players' matches, and the upload bucket the
+// app posts pictures and videos to.
 package standin;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -33,7 +34,7 @@ import static standin.StandInServer.text;
 
 /**
  * A broadcast is one activity; its feed item carries the same id. A user's news feed holds their
- * own broadcasts and those of the users they follow, newest first.
+ * own broadcasts, those of the users they follow and the match news meant for them, newest first.
  */
 final class Feed {
 
@@ -41,14 +42,25 @@ final class Feed {
 
     private static final class Activity {
         final String id;
-        final Accounts.User actor;
+        /**
+         * The user who broadcast it, or null for match news.
+         */
+        final Accounts.User author;
+        /**
+         * The one user match news is for, or null for a broadcast.
+         */
+        final Accounts.User reader;
+        final ObjectNode actor;
         final String verb;
         final ObjectNode object;
         final long createdMillis;
         final Set<Long> likes = new LinkedHashSet<>();
 
-        Activity(String id, Accounts.User actor, String verb, ObjectNode object, long createdMillis) {
+        Activity(String id, Accounts.User author, Accounts.User reader, ObjectNode actor, String verb,
+                 ObjectNode object, long createdMillis) {
             this.id = id;
+            this.author = author;
+            this.reader = reader;
             this.actor = actor;
             this.verb = verb;
             this.object = object;
@@ -280,7 +292,12 @@ final class Feed {
             }
         }
         String id = String.valueOf(nextActivityId++);
-        Activity activity = new Activity(id, user, verb, object, System.currentTimeMillis());
+        ObjectNode actor = obj();
+        actor.put("id", user.id);
+        actor.put("displayName", user.displayName());
+        actor.put("objectType", Accounts.USER);
+        actor.putObject("image").put("url", "");
+        Activity activity = new Activity(id, user, null, actor, verb, object, System.currentTimeMillis());
         activities.add(activity);
         return Reply.created(item(activity, user));
     }
@@ -338,13 +355,32 @@ final class Feed {
         json.put("num_of_likes", activity.likes.size());
         json.put("liked", viewer != null && activity.likes.contains(viewer.id));
         json.put("createdAt", StandInServer.feedTime(activity.createdMillis));
-        ObjectNode actor = json.putObject("actor");
-        actor.put("id", activity.actor.id);
-        actor.put("displayName", activity.actor.displayName());
-        actor.put("objectType", Accounts.USER);
-        actor.putObject("image").put("url", "");
+        json.set("actor", activity.actor);
         json.set("object", activity.object);
         return item;
+    }
+
+    /**
+     * The address of a picture: the one held, else where the upload bucket would keep this one
+     * (the stand-in holds no pictures of its own, so the app shows its placeholder).
+     */
+    String pictureUrl(Call call, String heldUrl, String name) {
+        return heldUrl != null && !heldUrl.isEmpty() ? heldUrl : call.base() + UPLOADS_PATH + "/pictures/" + name + ".png";
+    }
+
+    /**
+     * Match news for one user: an unread notification, and for a finished match an item in their
+     * news feed, with the same activity.
+     */
+    void matchNews(Accounts.User reader, String verb, ObjectNode actor, ObjectNode object, boolean feedItem) {
+        Activity activity = new Activity(String.valueOf(nextActivityId++), null, reader, actor, verb, object,
+                System.currentTimeMillis());
+        ObjectNode notification = item(activity, reader);
+        notification.put("read", false);
+        reader.notifications.add(notification);
+        if (feedItem) {
+            activities.add(activity);
+        }
     }
 
     // ---- feed service ------------------------------------------------------------------------
@@ -357,7 +393,7 @@ final class Feed {
         long userId = call.id(1);
         List<Long> authors = server.accounts.followedUserIds(userId);
         authors.add(userId);
-        return Reply.ok(StandInServer.metaPage(items(authors, viewer), call.page()));
+        return Reply.ok(StandInServer.metaPage(items(authors, userId, viewer), call.page()));
     }
 
     /**
@@ -377,14 +413,18 @@ final class Feed {
         } else if (!feedId.startsWith("player-")) {
             throw notFound();
         }
-        return Reply.ok(StandInServer.metaPage(items(authors, viewer), call.page()));
+        return Reply.ok(StandInServer.metaPage(items(authors, null, viewer), call.page()));
     }
 
-    private List<ObjectNode> items(List<Long> authors, Accounts.User viewer) {
+    /**
+     * The broadcasts of these authors and the match news for this reader (null: none).
+     */
+    private List<ObjectNode> items(List<Long> authors, Long readerId, Accounts.User viewer) {
         List<ObjectNode> items = new ArrayList<>();
         for (int i = activities.size() - 1; i >= 0; i--) {
             Activity activity = activities.get(i);
-            if (authors.contains(activity.actor.id)) {
+            if (activity.author != null ? authors.contains(activity.author.id)
+                    : readerId != null && readerId == activity.reader.id) {
                 items.add(item(activity, viewer));
             }
         }

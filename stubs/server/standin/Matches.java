@@ -1,5 +1,6 @@
 // Part of the stand-in for the app's servers (see StandInServer): matches as uploaded and as scored
-// live, their events (match service) with the socket.io push, the match centre and the fixtures.
+// live, their events (match service) with the socket.io push, the match centre, the fixtures that
+// competition organisers post, and the news of a match's start and end for its followers.
 package standin;
 
 import com.corundumstudio.socketio.SocketIOServer;
@@ -8,13 +9,17 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.IOException;
+import java.time.Instant;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 import static standin.StandInServer.Call;
@@ -55,6 +60,20 @@ final class Matches {
     private static final int[] EXTRA_OF_TYPE = {-1, 3, 2, 0, 1};
     private static final int PENALTY = 4;
     private static final int PENALTY_AGAINST_FIELDING = 1;
+    /**
+     * The competition match levels (the app's MatchLevel backend ids) and their names; 0 in a
+     * level filter means any of them.
+     */
+    static final Map<Integer, String> LEVELS = new LinkedHashMap<>();
+    private static final int ANY_LEVEL = 0;
+    static {
+        LEVELS.put(14, "International");
+        LEVELS.put(13, "Domestic");
+        LEVELS.put(12, "Club");
+        LEVELS.put(11, "School");
+    }
+    private static final String MATCH_IN_PROGRESS = "match_in_progress";
+    private static final String MATCH_COMPLETE = "match_complete";
 
     static final class MatchRecord {
         final long id;
@@ -102,10 +121,81 @@ final class Matches {
         final ArrayNode innings = arr();
     }
 
+    /**
+     * A competition, known by its name; its draws are known by their names in it, each with its
+     * result types.
+     */
+    private static final class Competition {
+        final long id;
+        final String name;
+        final int level;
+        final Map<String, Long> drawIds = new LinkedHashMap<>();
+        final Map<Long, ArrayNode> resultTypes = new HashMap<>();
+
+        Competition(long id, String name, int level) {
+            this.id = id;
+            this.name = name;
+            this.level = level;
+        }
+    }
+
+    private static final class Fixture {
+        final long id;
+        final long organiserId;
+        final Competition competition;
+        final long drawId;
+        final String drawName;
+        final int round;
+        final Entities.Entity home;
+        final Entities.Entity away;
+        final Entities.Entity ground;
+        final Entities.Entity matchType;
+        final String startsAt;
+        final String endsAt;
+
+        Fixture(long id, long organiserId, Competition competition, String drawName, int round, Entities.Entity home,
+                Entities.Entity away, Entities.Entity ground, Entities.Entity matchType, String startsAt, String endsAt) {
+            this.id = id;
+            this.organiserId = organiserId;
+            this.competition = competition;
+            this.drawId = competition.drawIds.get(drawName);
+            this.drawName = drawName;
+            this.round = round;
+            this.home = home;
+            this.away = away;
+            this.ground = ground;
+            this.matchType = matchType;
+            this.startsAt = startsAt;
+            this.endsAt = endsAt;
+        }
+    }
+
+    /**
+     * What the player statistics are made from: a match's live scorecards, with its match type,
+     * level (null outside a competition), season (the year of its first date) and balls per over.
+     */
+    static final class Played {
+        final JsonNode scorecards;
+        final String matchType;
+        final Integer level;
+        final String season;
+        final int ballsPerOver;
+
+        Played(JsonNode scorecards, String matchType, Integer level, String season, int ballsPerOver) {
+            this.scorecards = scorecards;
+            this.matchType = matchType;
+            this.level = level;
+            this.season = season;
+            this.ballsPerOver = ballsPerOver;
+        }
+    }
+
     private final StandInServer server;
     private final SocketIOServer notifications;
     private final Map<Long, MatchRecord> matches = new LinkedHashMap<>();
     private final Map<String, Long> transferPins = new HashMap<>();
+    private final Map<String, Competition> competitions = new LinkedHashMap<>();
+    private final Map<Long, Fixture> fixtures = new LinkedHashMap<>();
 
     Matches(StandInServer server, SocketIOServer notifications) {
         this.server = server;
@@ -169,7 +259,9 @@ final class Matches {
         Accounts.User user = server.accounts.requireSession(call);
         ObjectNode body = matchBody(call);
         MatchRecord match = recordFor(user, text(body.path("temporary_id")));
+        boolean wasEnded = ended(match);
         takeUpload(match, body);
+        announceEnd(call, match, wasEnded);
         return Reply.created(uploadReply(match));
     }
 
@@ -179,7 +271,9 @@ final class Matches {
     Reply update(Call call) {
         server.accounts.requireSession(call);
         MatchRecord match = require(call.id(1));
+        boolean wasEnded = ended(match);
         takeUpload(match, matchBody(call));
+        announceEnd(call, match, wasEnded);
         match.lockVersion++;
         return Reply.ok(uploadReply(match));
     }
@@ -214,7 +308,13 @@ final class Matches {
         Accounts.User user = server.accounts.requireSession(call);
         ObjectNode body = matchBody(call);
         MatchRecord match = recordFor(user, text(body.path("temporary_id")));
+        boolean wasLive = match.live != null;
+        boolean wasEnded = ended(match);
         takeLive(match, body);
+        if (!wasLive) {
+            announce(call, match, MATCH_IN_PROGRESS);
+        }
+        announceEnd(call, match, wasEnded);
         ObjectNode result = obj();
         result.put("id", match.id);
         return Reply.created(result);
@@ -226,7 +326,9 @@ final class Matches {
     Reply updateLive(Call call) {
         server.accounts.requireSession(call);
         MatchRecord match = require(call.id(1));
+        boolean wasEnded = ended(match);
         takeLive(match, matchBody(call));
+        announceEnd(call, match, wasEnded);
         ObjectNode result = obj();
         result.put("id", match.id);
         return Reply.ok(result);
@@ -350,22 +452,24 @@ final class Matches {
     /**
      * GET /api/v2/public/match_center/{in_progress|results}.json?&page=N[&query=..]
      * [&location=<country id>][&date=yyyy-MM-dd][&competition_match_level_id=..]. In progress: live
-     * or with events, and not ended; results: ended. Newest first. No match here belongs to a
-     * competition, so a level filter leaves none.
+     * or with events, and not ended; results: ended. Newest first. A level filter keeps the matches
+     * of a held fixture whose competition has that level (0: any level).
      */
     Reply centre(Call call) {
         boolean results = "results".equals(call.part(1));
         String query = call.param("query");
         Long location = parseLong(call.param("location"));
         String date = call.param("date");
-        boolean levelFilter = call.param("competition_match_level_id") != null;
+        Long level = parseLong(call.param("competition_match_level_id"));
         List<ObjectNode> items = new ArrayList<>();
         List<MatchRecord> newestFirst = new ArrayList<>(matches.values());
         Collections.reverse(newestFirst);
         for (MatchRecord match : newestFirst) {
             boolean listed = results ? ended(match)
                     : !ended(match) && match.status != NOT_STARTED && (match.liveActive || !match.events.isEmpty());
-            if (!listed || levelFilter) {
+            Fixture fixture = fixtureOf(match);
+            if (!listed || level != null && (fixture == null
+                    || level != ANY_LEVEL && level != fixture.competition.level)) {
                 continue;
             }
             Side home = side(match, true);
@@ -415,8 +519,9 @@ final class Matches {
         item.put("edited", false);
         item.putObject("match_status").put("id", match.status);
         item.set("result_category", resultCategory(match));
-        item.putObject("competition").put("name", "");
-        item.putObject("draw").put("name", "");
+        Fixture fixture = fixtureOf(match);
+        item.putObject("competition").put("name", fixture == null ? "" : fixture.competition.name);
+        item.putObject("draw").put("name", fixture == null ? "" : fixture.drawName);
         item.putObject("match_type").put("name", matchTypeName(match));
         item.putObject("ground").put("name", groundName(match));
         String locationName = locationName(match);
@@ -836,27 +941,302 @@ final class Matches {
     // ---- fixtures ----------------------------------------------------------------------------
 
     /**
-     * GET /api/new_fixtures.json/?page=N. Fixtures are made by competition organisers, not by the
-     * app, so the stand-in holds none.
+     * POST /organiser/fixtures.json, the organisers' own route (fixtures are made by competition
+     * organisers, not by the app), signed in as the app signs in: {"competition": {"name",
+     * "competition_match_level_id": 11..14}, "draw": name, "round": n, "home_team_id",
+     * "away_team_id", "ground_id", "match_type_id" (held teams, ground and match rules), "starts_at",
+     * "ends_at" (yyyy-MM-dd'T'HH:mm:ss'Z'), "result_types": [{"name", "result_category_id"}]}. A
+     * competition is known by its name and a draw by its name in it; result types replace the draw's
+     * and are needed for a new draw. Answers with the fixture as /api/fixtures/{id}.json shows it.
      */
-    Reply fixtures(Call call) {
-        server.accounts.requireSession(call);
-        return Reply.ok(StandInServer.pgPage(new ArrayList<ObjectNode>(), call.page()));
+    Reply postFixture(Call call) {
+        Accounts.User organiser = server.accounts.requireSession(call);
+        JsonNode body = call.json();
+        String competitionName = text(body.path("competition").path("name"));
+        int level = body.path("competition").path("competition_match_level_id").asInt();
+        String drawName = text(body.path("draw"));
+        if (competitionName == null || competitionName.trim().isEmpty() || !LEVELS.containsKey(level)
+                || drawName == null || drawName.trim().isEmpty()) {
+            throw invalid("A fixture needs a competition name, a competition_match_level_id of 11 to 14 and a draw.");
+        }
+        Entities.Entity home = held("teams", body.path("home_team_id"));
+        Entities.Entity away = held("teams", body.path("away_team_id"));
+        if (server.entities.get("groups", home.fields.path("group_id").asLong()) == null
+                || server.entities.get("groups", away.fields.path("group_id").asLong()) == null) {
+            throw invalid("Both teams need a held club.");
+        }
+        Entities.Entity ground = held("grounds", body.path("ground_id"));
+        Entities.Entity matchType = held("predefined_match_rules", body.path("match_type_id"));
+        String startsAt = text(body.path("starts_at"));
+        String endsAt = text(body.path("ends_at"));
+        try {
+            if (Instant.parse(startsAt).isAfter(Instant.parse(endsAt))) {
+                throw invalid("The fixture ends before it starts.");
+            }
+        } catch (NullPointerException | DateTimeParseException e) {
+            throw invalid("starts_at and ends_at must read yyyy-MM-dd'T'HH:mm:ss'Z'.");
+        }
+        Competition competition = competitions.get(competitionName);
+        if (competition != null && competition.level != level) {
+            throw invalid("The competition " + competitionName + " is of level " + competition.level + ".");
+        }
+        JsonNode resultTypes = body.path("result_types");
+        boolean newDraw = competition == null || !competition.drawIds.containsKey(drawName);
+        if (newDraw && resultTypes.size() == 0) {
+            throw invalid("A new draw needs its result_types.");
+        }
+        if (competition == null) {
+            competition = new Competition(server.nextId(), competitionName, level);
+            competitions.put(competitionName, competition);
+        }
+        if (newDraw) {
+            competition.drawIds.put(drawName, server.nextId());
+        }
+        if (resultTypes.size() > 0) {
+            ArrayNode types = arr();
+            for (JsonNode type : resultTypes) {
+                String name = text(type.path("name"));
+                if (name == null || !type.path("result_category_id").isIntegralNumber()) {
+                    throw invalid("A result type needs a name and a result_category_id.");
+                }
+                ObjectNode held = types.addObject();
+                held.put("id", server.nextId());
+                held.put("name", name);
+                held.put("result_category_id", type.path("result_category_id").asInt());
+            }
+            competition.resultTypes.put(competition.drawIds.get(drawName), types);
+        }
+        Fixture fixture = new Fixture(server.nextId(), organiser.id, competition, drawName,
+                body.path("round").asInt(1), home, away, ground, matchType, startsAt, endsAt);
+        fixtures.put(fixture.id, fixture);
+        return Reply.created(fixtureJson(fixture));
+    }
+
+    private Entities.Entity held(String kind, JsonNode id) {
+        Long entityId = longOrNull(id);
+        Entities.Entity entity = entityId == null ? null : server.entities.get(kind, entityId);
+        if (entity == null) {
+            throw invalid("No " + kind + " is held with the id " + id + ".");
+        }
+        return entity;
     }
 
     /**
-     * GET /api/fixtures/{id}.json: none is held.
+     * The held fixture a match names, or null.
+     */
+    private Fixture fixtureOf(MatchRecord match) {
+        Long id = fromEither(match, "fixture_id", "fixture_id");
+        return id == null ? null : fixtures.get(id);
+    }
+
+    /**
+     * A fixture is started once a match of it went live or got past not started.
+     */
+    private boolean started(Fixture fixture) {
+        for (MatchRecord match : matches.values()) {
+            if (fixtureOf(match) == fixture && (match.live != null || match.status > NOT_STARTED)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private String clubName(Entities.Entity team) {
+        return server.entities.name("groups", team.fields.path("group_id").asLong());
+    }
+
+    private ObjectNode listItem(Fixture fixture) {
+        ObjectNode item = obj();
+        item.put("id", fixture.id);
+        item.put("title", clubName(fixture.home) + " v " + clubName(fixture.away));
+        item.put("subtitle", fixture.competition.name + ", " + fixture.drawName);
+        item.put("starts_at", fixture.startsAt.substring(0, "yyyy-MM-dd".length()));
+        return item;
+    }
+
+    /**
+     * The full fixture, as the app's CricHQFixture reads it: the teams with their clubs and the
+     * players held in them, the ground, the match rules, all in the API layout.
+     */
+    private ObjectNode fixtureJson(Fixture fixture) {
+        ObjectNode result = obj();
+        ObjectNode competition = result.putObject("competition");
+        competition.put("id", fixture.competition.id);
+        competition.put("name", fixture.competition.name);
+        competition.put("competition_match_level_id", fixture.competition.level);
+        result.putObject("draw").put("id", fixture.drawId).put("name", fixture.drawName);
+        result.putObject("round").put("number", fixture.round);
+        ObjectNode item = listItem(fixture);
+        ObjectNode place = item.putArray("date_locations").addObject();
+        place.put("starts_at", fixture.startsAt);
+        place.put("ends_at", fixture.endsAt);
+        place.putObject("pitch").set("ground", server.entities.api(fixture.ground, true));
+        result.set("fixture", item);
+        result.set("home", fixtureSide(fixture.home));
+        result.set("away", fixtureSide(fixture.away));
+        result.set("match_type", server.entities.api(fixture.matchType, true));
+        result.putArray("officials");
+        return result;
+    }
+
+    private ObjectNode fixtureSide(Entities.Entity team) {
+        ObjectNode side = obj();
+        side.set("club", server.entities.api(server.entities.get("groups", team.fields.path("group_id").asLong()), true));
+        ObjectNode teamJson = server.entities.api(team, true);
+        ArrayNode players = teamJson.putArray("players");
+        for (Entities.Entity player : server.entities.all("players")) {
+            for (JsonNode teamId : player.fields.path("team_ids")) {
+                if (teamId.asLong() == team.id) {
+                    players.add(server.entities.api(player, true));
+                }
+            }
+        }
+        side.set("team", teamJson);
+        return side;
+    }
+
+    /**
+     * GET /api/new_fixtures.json/?page=N: the fixtures not started yet that the caller organised or
+     * whose home or away team is theirs, in the order posted.
+     */
+    Reply fixtures(Call call) {
+        Accounts.User user = server.accounts.requireSession(call);
+        List<ObjectNode> items = new ArrayList<>();
+        for (Fixture fixture : fixtures.values()) {
+            if ((fixture.organiserId == user.id || fixture.home.ownerId == user.id || fixture.away.ownerId == user.id)
+                    && !started(fixture)) {
+                items.add(listItem(fixture));
+            }
+        }
+        return Reply.ok(StandInServer.pgPage(items, call.page()));
+    }
+
+    /**
+     * GET /api/fixtures/{id}.json
      */
     Reply fixture(Call call) {
         server.accounts.requireSession(call);
-        throw notFound();
+        Fixture fixture = fixtures.get(call.id(1));
+        if (fixture == null) {
+            throw notFound();
+        }
+        return Reply.ok(fixtureJson(fixture));
     }
 
     /**
-     * GET /api/v2/private/competitions/{cid}/draws/{did}/result_types: no competition is held.
+     * GET /api/v2/private/competitions/{cid}/draws/{did}/result_types: the draw's result types,
+     * grouped by their category.
      */
     Reply resultTypes(Call call) {
         server.accounts.requireSession(call);
-        throw notFound();
+        ArrayNode types = null;
+        for (Competition competition : competitions.values()) {
+            if (competition.id == call.id(1)) {
+                types = competition.resultTypes.get(call.id(2));
+            }
+        }
+        if (types == null) {
+            throw notFound();
+        }
+        Map<Integer, ObjectNode> categories = new TreeMap<>();
+        for (JsonNode type : types) {
+            int category = type.path("result_category_id").asInt();
+            if (!categories.containsKey(category)) {
+                categories.put(category, obj().put("id", category));
+                categories.get(category).putArray("result_types");
+            }
+            categories.get(category).withArray("result_types").add(type);
+        }
+        ObjectNode result = obj();
+        result.putArray("result_categories").addAll(categories.values());
+        return Reply.ok(result);
+    }
+
+    // ---- statistics and followers' news -----------------------------------------------------
+
+    /**
+     * The matches whose live scorecards are held, for the player statistics.
+     */
+    List<Played> played() {
+        List<Played> played = new ArrayList<>();
+        for (MatchRecord match : matches.values()) {
+            if (match.live != null && match.live.path("scorecards").size() > 0) {
+                Fixture fixture = fixtureOf(match);
+                int ballsPerOver = match.upload == null ? 6 : match.upload.path("match_type").path("balls_per_over").asInt(6);
+                played.add(new Played(match.live.path("scorecards"), String.valueOf(matchTypeName(match)),
+                        fixture == null ? null : fixture.competition.level, primaryDate(match).substring(0, 4), ballsPerOver));
+            }
+        }
+        return played;
+    }
+
+    private void announceEnd(Call call, MatchRecord match, boolean wasEnded) {
+        if (!wasEnded && ended(match)) {
+            announce(call, match, MATCH_COMPLETE);
+        }
+    }
+
+    /**
+     * Tells each user who follows a player of either team (held in it, or in the scorecards) or
+     * follows the scorer that the match started or ended: a notification, and at the end an item
+     * in their news feed, about the one they follow. Team names read "club, team", as the feed
+     * shows them.
+     */
+    private void announce(Call call, MatchRecord match, String verb) {
+        Side home = side(match, true);
+        Side away = side(match, false);
+        Set<Long> players = new LinkedHashSet<>();
+        for (Entities.Entity player : server.entities.all("players")) {
+            for (JsonNode teamId : player.fields.path("team_ids")) {
+                Long id = teamId.asLong();
+                if (id.equals(home.teamId) || id.equals(away.teamId)) {
+                    players.add(player.id);
+                }
+            }
+        }
+        if (match.live != null) {
+            for (JsonNode card : match.live.path("scorecards")) {
+                for (JsonNode row : card.path("batting").path("players")) {
+                    players.add(row.path("id").asLong());
+                }
+                for (JsonNode row : card.path("bowling").path("players")) {
+                    players.add(row.path("id").asLong());
+                }
+            }
+        }
+        ObjectNode object = obj();
+        ObjectNode about = object.putObject("match");
+        about.put("id", match.id);
+        about.put("is_live", match.liveActive);
+        about.putArray("dates").add(primaryDate(match));
+        String resultString = match.upload == null ? null : text(match.upload.path("match_result").path("result_string"));
+        about.put("result_string", resultString == null ? "" : resultString);
+        for (Side side : Arrays.asList(home, away)) {
+            ObjectNode team = obj();
+            team.put("displayName", side.clubName + ", " + side.teamName);
+            Entities.Entity club = side.clubId == null ? null : server.entities.get("groups", side.clubId);
+            team.putObject("image").put("url", server.feed.pictureUrl(call, club == null ? null
+                    : text(club.fields.path("image_url")), "club-" + side.clubId));
+            about.putObject(side == home ? "home" : "away").put("displayName", team.path("displayName").asText());
+            object.set(side == home ? "homeTeam" : "awayTeam", team);
+        }
+        for (Map.Entry<Accounts.User, Accounts.Follow> follower
+                : server.accounts.followersOf(players, match.ownerId).entrySet()) {
+            Accounts.Follow follow = follower.getValue();
+            ObjectNode actor = obj();
+            actor.put("id", follow.entityId);
+            actor.put("objectType", follow.type);
+            String imageUrl = null;
+            if (Accounts.PLAYER.equals(follow.type)) {
+                Entities.Entity player = server.entities.get("players", follow.entityId);
+                actor.put("displayName", Entities.searchText(player));
+                imageUrl = text(player.fields.path("image_url"));
+            } else {
+                actor.put("displayName", server.accounts.user(follow.entityId).displayName());
+            }
+            actor.putObject("image").put("url", server.feed.pictureUrl(call, imageUrl,
+                    follow.type.toLowerCase() + "-" + follow.entityId));
+            server.feed.matchNews(follower.getKey(), verb, actor, object, MATCH_COMPLETE.equals(verb));
+        }
     }
 }

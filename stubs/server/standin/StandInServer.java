@@ -129,6 +129,7 @@ public final class StandInServer {
         route("GET", "/api/new_fixtures\\.json", matches::fixtures);
         route("GET", "/api/fixtures/(\\d+)\\.json", matches::fixture);
         route("GET", "/api/v2/private/competitions/(\\d+)/draws/(\\d+)/result_types", matches::resultTypes);
+        route("POST", "/organiser/fixtures\\.json", matches::postFixture);
         // Match centre, live scoring, match service
         route("GET", "/api/v2/public/match_center/(in_progress|results)\\.json", matches::centre);
         route("GET", "/api/v2/public/matches/(\\d+)\\.json", matches::show);
