@@ -224,9 +224,11 @@ public class FinishedMatchesFragment extends ListFragment implements PlayCricket
             }
         };
 
-        SyncableEntityManager.getInstance().uploadEntity(CricEngine.getInstance().getMatch(), new SyncListener() {
+        SyncableEntityManager.getInstance().uploadEntity(match, new SyncListener() {
             @Override
             public void success() {
+                // The engine holds its own copy of the match, which sends the events under its id.
+                CricEngine.getInstance().getMatch().setBackendId(match.getBackendId());
                 CricEngine.getInstance().uploadMatchEvents();
                 progressDialog.dismiss();
                 showDialog(DIALOG_UPLOAD_SUCCESS);
