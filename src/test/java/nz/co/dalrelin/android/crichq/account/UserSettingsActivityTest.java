@@ -1,24 +1,42 @@
 package nz.co.dalrelin.android.crichq.account;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.preference.Preference;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import nz.co.dalrelin.android.crichq.R;
 import nz.co.dalrelin.android.crichq.StandInTest;
+import nz.co.dalrelin.android.crichq.person.Person;
+import nz.co.dalrelin.android.crichq.person.player.Player;
+import nz.co.dalrelin.android.crichq.util.SyncableEntityManager;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * The database helper is made once per JVM, in the first test's data folder, while the backup
+ * copies from the running test's folder: so the backup test runs first.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class UserSettingsActivityTest extends StandInTest {
 
     @Test
@@ -51,6 +69,25 @@ public class UserSettingsActivityTest extends StandInTest {
         assertFalse(AppManager.getInstance().isUserLoggedIn());
     }
 
+    @Test
+    public void aDebugBuildBacksUpAndReplacesTheDatabase() throws Exception {
+        UserSettingsActivity settings = open("backup@example.com");
+        shadowOf(settings.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Player player = new Player("Bea", "Kept", "", "", "", Person.Gender.FEMALE, null, Player.Hand.RIGHT,
+                Player.Hand.RIGHT, Player.BowlingType.NOT_SET, false, null);
+        player.newLocalEntity();
+        SyncableEntityManager.getInstance().saveEntity(player);
+        Path live = settings.getDatabasePath("CricHQDB_6").toPath();
+        Path backup = new File(Environment.getExternalStorageDirectory(), "CricHQ_DBBackup/CricHQDB_6.db").toPath();
+        choose(settings, R.string.title_backup_database);
+        assertArrayEquals(Files.readAllBytes(live), Files.readAllBytes(backup));
+
+        byte[] other = "a database from another device".getBytes("UTF-8");
+        Files.write(backup, other);
+        choose(settings, R.string.title_replace_database);
+        assertArrayEquals(other, Files.readAllBytes(live));
+    }
+
     private static UserSettingsActivity open(String email) throws Exception {
         logIn(email);
         UserSettingsActivity settings = Robolectric.buildActivity(UserSettingsActivity.class).setup().get();
@@ -59,14 +96,15 @@ public class UserSettingsActivityTest extends StandInTest {
     }
 
     /**
-     * Taps the settings row with the given key.
+     * Taps the settings row with the given key, or with the given title for a row with no key.
      */
-    private static void choose(UserSettingsActivity settings, int key) {
+    public static void choose(UserSettingsActivity settings, int key) {
         ListView list = (ListView) settings.getFragmentManager().findFragmentById(R.id.content_layout)
                 .getView().findViewById(android.R.id.list);
         for (int i = 0; i < list.getCount(); i++) {
             Object row = list.getItemAtPosition(i);
-            if (row instanceof Preference && settings.getString(key).equals(((Preference) row).getKey())) {
+            if (row instanceof Preference && (settings.getString(key).equals(((Preference) row).getKey())
+                    || settings.getString(key).equals(String.valueOf(((Preference) row).getTitle())))) {
                 list.performItemClick(null, i, i);
             }
         }
