@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,11 +19,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.function.Consumer;
 
 import nz.co.dalrelin.android.crichq.R;
@@ -145,9 +141,9 @@ public class MatchSetUpTest extends StandInTest {
                 shadowOf(matches).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Issue 12 item 7: the server then holds the match and every one of its events. */
+    /** Its upload to the server is LiveUploadTest's. */
     @Test
-    public void aFinishedMatchIsListedAndUploadedWithAllItsEvents() throws Exception {
+    public void aFinishedMatchIsListedViewedAndDeleted() throws Exception {
         ScoringActivity scoring = startInnings(setUpMatch());
         click(scoring.findViewById(R.id.btn_run_1));
         shadowOf(scoring).clickMenuItem(R.id.menu_scoring_actions);
@@ -164,11 +160,6 @@ public class MatchSetUpTest extends StandInTest {
         ListView finished = tab(matches, FinishedMatchesFragment.class);
         assertTrue(rowOf(finished) >= 0);
 
-        act(finished, 2); // upload to the online service
-        CricEngine engine = CricEngine.getInstance();
-        waitFor("the match on the server with all its events", () -> engine.getMatch().isOnServer()
-                && engine.getEventsCount() == new JSONArray(get("/api/matches/" + engine.getMatch().getBackendId()
-                + "/events.json")).length());
         act(finished, 0); // view
         assertEquals(ScorecardActivity.class.getName(),
                 shadowOf(matches).getNextStartedActivity().getComponent().getClassName());
@@ -315,13 +306,6 @@ public class MatchSetUpTest extends StandInTest {
             if (id == CricEngine.getInstance().getMatch().getDbId()) return row;
         }
         return -1;
-    }
-
-    private static String get(String path) throws Exception {
-        URLConnection connection = new URL(System.getProperty("crichq.server") + path).openConnection();
-        try (Scanner body = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return body.next();
-        }
     }
 
     /** Taps a set-up row and answers its picker with the result given. */
