@@ -961,8 +961,7 @@ final class Matches {
         }
         Entities.Entity home = held("teams", body.path("home_team_id"));
         Entities.Entity away = held("teams", body.path("away_team_id"));
-        if (server.entities.get("groups", home.fields.path("group_id").asLong()) == null
-                || server.entities.get("groups", away.fields.path("group_id").asLong()) == null) {
+        if (clubOf(home) == null || clubOf(away) == null) {
             throw invalid("Both teams need a held club.");
         }
         Entities.Entity ground = held("grounds", body.path("ground_id"));
@@ -1041,6 +1040,10 @@ final class Matches {
         return false;
     }
 
+    private Entities.Entity clubOf(Entities.Entity team) {
+        return server.entities.get("groups", team.fields.path("group_id").asLong());
+    }
+
     private String clubName(Entities.Entity team) {
         return server.entities.name("groups", team.fields.path("group_id").asLong());
     }
@@ -1081,18 +1084,29 @@ final class Matches {
 
     private ObjectNode fixtureSide(Entities.Entity team) {
         ObjectNode side = obj();
-        side.set("club", server.entities.api(server.entities.get("groups", team.fields.path("group_id").asLong()), true));
+        side.set("club", server.entities.api(clubOf(team), true));
         ObjectNode teamJson = server.entities.api(team, true);
         ArrayNode players = teamJson.putArray("players");
-        for (Entities.Entity player : server.entities.all("players")) {
-            for (JsonNode teamId : player.fields.path("team_ids")) {
-                if (teamId.asLong() == team.id) {
-                    players.add(server.entities.api(player, true));
-                }
-            }
+        for (Entities.Entity player : playersOf(team.id)) {
+            players.add(server.entities.api(player, true));
         }
         side.set("team", teamJson);
         return side;
+    }
+
+    /**
+     * The players held in a team (none for a team that isn't held).
+     */
+    private List<Entities.Entity> playersOf(Long teamId) {
+        List<Entities.Entity> players = new ArrayList<>();
+        for (Entities.Entity player : server.entities.all("players")) {
+            for (JsonNode id : player.fields.path("team_ids")) {
+                if (teamId != null && id.asLong() == teamId) {
+                    players.add(player);
+                }
+            }
+        }
+        return players;
     }
 
     /**
@@ -1186,12 +1200,9 @@ final class Matches {
         Side home = side(match, true);
         Side away = side(match, false);
         Set<Long> players = new LinkedHashSet<>();
-        for (Entities.Entity player : server.entities.all("players")) {
-            for (JsonNode teamId : player.fields.path("team_ids")) {
-                Long id = teamId.asLong();
-                if (id.equals(home.teamId) || id.equals(away.teamId)) {
-                    players.add(player.id);
-                }
+        for (Side side : Arrays.asList(home, away)) {
+            for (Entities.Entity player : playersOf(side.teamId)) {
+                players.add(player.id);
             }
         }
         if (match.live != null) {
