@@ -11,6 +11,7 @@ import java.lang.reflect.Field;
 
 import nz.co.dalrelin.android.crichq.account.AppManager;
 import nz.co.dalrelin.android.crichq.account.User;
+import nz.co.dalrelin.android.crichq.matchtype.MatchType;
 
 /**
  * Base of the tests that run the app under Robolectric. Robolectric makes a new application per
@@ -33,6 +34,15 @@ public abstract class AppTest {
     protected static void click(View view) {
         view.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * The short match type the scoring tests play: 11 a side, the given first-innings overs of six
+     * balls.
+     */
+    protected static MatchType oversMatchType(String name, int overs) {
+        return new MatchType(name, 11, -1, -1, 1, overs, -1, 6, false, -1, false,
+                true, false, false, 1, true, false, false, 1, "[\"1\",\"2\",\"3\",\"4\",\"5\"]", true, false, false, 0);
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -263,8 +263,7 @@ public class CricEngineTest extends AppTest {
     private void startMatch() {
         engine = CricEngine.getInstance();
         DatabaseOrmManager db = DatabaseOrmManager.getInstance();
-        MatchType type = new MatchType("Two overs", 11, -1, -1, 1, 2, -1, 6, false, -1, false,
-                true, false, false, 1, true, false, false, 1, "[\"1\",\"2\",\"3\",\"4\",\"5\"]", true, false, false, 0);
+        MatchType type = oversMatchType("Two overs", 2);
         Club club = new Club("Club");
         db.getClubDao().createOrUpdate(club);
         teams = new MatchTeam[] {new MatchTeam("Home", new Team("Home", club)), new MatchTeam("Away", new Team("Away", club))};

@@ -185,8 +185,7 @@ public class AnalysisTest extends StandInTest {
     private static Match scoreMatch(boolean finish) throws Exception {
         CricEngine engine = CricEngine.getInstance();
         DatabaseOrmManager db = DatabaseOrmManager.getInstance();
-        MatchType type = new MatchType("One over", 11, -1, -1, 1, 1, -1, 6, false, -1, false,
-                true, false, false, 1, true, false, false, 1, "[\"1\",\"2\",\"3\",\"4\",\"5\"]", true, false, false, 0);
+        MatchType type = oversMatchType("One over", 1);
         Club club = new Club("Club");
         MatchTeam[] teams = {new MatchTeam("Home", new Team("Home", club)), new MatchTeam("Away", new Team("Away", club))};
         if (finish) {

@@ -185,8 +185,7 @@ public class MatchSetUpTest extends StandInTest {
         click(info.findViewById(R.id.button_show_more));
         click(info.findViewById(R.id.checkBox_live_update));
 
-        MatchType type = new MatchType("Two overs", 11, -1, -1, 1, 2, -1, 6, false, -1, false, true, false,
-                false, 1, true, false, false, 1, "[\"1\",\"2\",\"3\",\"4\",\"5\"]", true, false, false, 0);
+        MatchType type = oversMatchType("Two overs", 2);
         DatabaseOrmManager.getInstance().getMatchTypeDao().createOrUpdate(type);
         choose(info, R.id.item_match_type, new Intent().putExtra("ID", type.getDbId()));
         Ground ground = local(new Ground("Oval", 0, 0, 0, ""));

@@ -159,8 +159,7 @@ public class MatchCentreTest extends StandInTest {
         Thread.sleep(1000 - System.currentTimeMillis() % 1000);
         CricEngine engine = CricEngine.getInstance();
         DatabaseOrmManager db = DatabaseOrmManager.getInstance();
-        MatchType type = new MatchType("Two overs", 11, -1, -1, 1, 2, -1, 6, false, -1, false,
-                true, false, false, 1, true, false, false, 1, "[\"1\",\"2\",\"3\",\"4\",\"5\"]", true, false, false, 0);
+        MatchType type = oversMatchType("Two overs", 2);
         Match match = new Match();
         match.setMatchTypeTemplate(type);
         match.setGround(new Ground("Oval", 0, 0, 0, ""));

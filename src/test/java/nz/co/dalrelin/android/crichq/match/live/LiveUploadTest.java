@@ -2,7 +2,6 @@ package nz.co.dalrelin.android.crichq.match.live;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.support.v4.app.Fragment;
@@ -49,13 +48,15 @@ import nz.co.dalrelin.android.crichq.matchcentre.MatchActivity;
 import nz.co.dalrelin.android.crichq.matchsetup.MatchInformationActivity;
 import nz.co.dalrelin.android.crichq.matchsetup.TossActivity;
 import nz.co.dalrelin.android.crichq.matchtype.MatchType;
-import nz.co.dalrelin.android.crichq.person.player.SelectPlayerActivity;
 import nz.co.dalrelin.android.crichq.pitchmapandwagonwheel.BaseWorld3dActivity;
 import nz.co.dalrelin.android.crichq.pitchmapandwagonwheel.InputWorld3dActivity;
 import nz.co.dalrelin.android.crichq.pitchmapandwagonwheel.World3dBase;
 import nz.co.dalrelin.android.crichq.team.Team;
 import nz.co.dalrelin.android.crichq.util.SyncableEntityManager;
 
+import static nz.co.dalrelin.android.crichq.match.MatchSetUpTest.answer;
+import static nz.co.dalrelin.android.crichq.match.MatchSetUpTest.pick;
+import static nz.co.dalrelin.android.crichq.match.MatchSetUpTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -183,8 +184,7 @@ public class LiveUploadTest extends StandInTest {
      * (home bats) and opened by H Ames and H Bell against A Eves, with A Gray keeping.
      */
     private static ScoringActivity startMatch(boolean live) throws Exception {
-        MatchType type = new MatchType("Two overs", 11, -1, -1, 1, 2, -1, 6, false, -1, false,
-                true, false, false, 1, true, false, false, 1, "[\"1\",\"2\",\"3\",\"4\",\"5\"]", true, false, false, 0);
+        MatchType type = oversMatchType("Two overs", 2);
         DatabaseOrmManager.getInstance().getMatchTypeDao().createOrUpdate(type);
         Club club = saved(new Club("Club"));
         Match match = new Match();
@@ -204,18 +204,14 @@ public class LiveUploadTest extends StandInTest {
                 shadowOf(setUp).getNextStartedActivity()).setup().get();
 
         click(scoring.findViewById(R.id.btn_start_innings));
-        Intent tossRequest = shadowOf(scoring).getNextStartedActivityForResult().intent;
-        TossActivity toss = Robolectric.buildActivity(TossActivity.class, tossRequest).setup().get();
-        PreferenceFragment tossScreen = (PreferenceFragment) toss.getFragmentManager().findFragmentById(android.R.id.content);
-        ((CheckBoxPreference) tossScreen.findPreference(toss.getString(R.string.key_toss_team_1_preference))).setChecked(true);
-        ((CheckBoxPreference) tossScreen.findPreference(toss.getString(R.string.key_elected_to_bat_preference))).setChecked(true);
-        shadowOf(toss).clickMenuItem(R.id.done);
-        shadowOf(scoring).receiveResult(tossRequest, Activity.RESULT_OK, null);
-        for (MatchPlayer player : new MatchPlayer[] {player(match.getHomeTeam(), 0), player(match.getHomeTeam(), 1),
-                player(match.getAwayTeam(), 0)}) {
-            shadowOf(scoring).receiveResult(shadowOf(scoring).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                    new Intent().putExtra(SelectPlayerActivity.PLAYER_ENGINE_ID, player.getEngineId()));
-        }
+        answer(scoring, TossActivity.class, toss -> {
+            tap(toss, R.string.key_toss_team_1_preference);
+            tap(toss, R.string.key_elected_to_bat_preference);
+            shadowOf(toss).clickMenuItem(R.id.done);
+        });
+        pick(scoring, "Ames");
+        pick(scoring, "Bell");
+        pick(scoring, "Eves");
         return scoring;
     }
 
