@@ -40,13 +40,17 @@ import static standin.StandInServer.text;
 final class Matches {
 
     private static final String EVENT_ID = "CEEvent.eventId";
+    private static final String EVENT_TYPE = "CEEvent.eventType";
+    /**
+     * The event type of the app's end-match event (CEEndMatchEvent).
+     */
+    private static final int END_MATCH = 16;
     private static final String SUBSCRIBE = "subscribe";
     private static final String MESSAGE = "message";
     /**
-     * The app counts these statuses and NOT_STARTED as not in progress; 3 is finished. A match
-     * with one of these is a result.
+     * A finished match is a result. The innings break (10) and a pause (6) are not the end.
      */
-    private static final List<Integer> ENDED_STATUSES = Arrays.asList(3, 5, 6, 10);
+    private static final int FINISHED = 3;
     private static final int NOT_STARTED = 1;
     /**
      * The extras of a scorecard innings: the labels of the app's extras summary, in its order, and
@@ -400,7 +404,8 @@ final class Matches {
 
     /**
      * POST /api/matches/{id}/events.json [events]: keeps each by its id (a resent one replaces
-     * itself) and pushes the new ones, in order, as a "message" to the match's subscribers.
+     * itself) and pushes the new ones, in order, as a "message" to the match's subscribers. The
+     * end-match event finishes the match (the app has stopped live before it sends it).
      */
     Reply addEvents(Call call) {
         MatchRecord match = require(call.id(1));
@@ -408,12 +413,20 @@ final class Matches {
         if (!body.isArray()) {
             throw invalid("The body must be an array of events.");
         }
+        boolean wasEnded = ended(match);
         TreeMap<Integer, JsonNode> fresh = new TreeMap<>();
         for (JsonNode event : body) {
-            int eventId = eventId(event);
-            JsonNode before = match.events.put(eventId, event);
+            JsonNode object = eventObject(event);
+            JsonNode id = object.path(EVENT_ID);
+            if (!id.isIntegralNumber()) {
+                throw invalid("An event has no " + EVENT_ID + ".");
+            }
+            JsonNode before = match.events.put(id.asInt(), event);
             if (!event.equals(before)) {
-                fresh.put(eventId, event);
+                fresh.put(id.asInt(), event);
+            }
+            if (object.path(EVENT_TYPE).asInt() == END_MATCH) {
+                match.status = FINISHED;
             }
         }
         if (!fresh.isEmpty()) {
@@ -421,32 +434,28 @@ final class Matches {
             pushed.addAll(fresh.values());
             notifications.getRoomOperations(room(match.id)).sendEvent(MESSAGE, pushed);
         }
+        announceEnd(call, match, wasEnded);
         return Reply.created(obj());
     }
 
     /**
      * An event is an object, or a string holding one.
      */
-    private static int eventId(JsonNode event) {
-        JsonNode object = event;
-        if (event.isTextual()) {
-            try {
-                object = MAPPER.readTree(event.textValue());
-            } catch (IOException e) {
-                throw invalid("An event is not JSON.");
-            }
+    private static JsonNode eventObject(JsonNode event) {
+        if (!event.isTextual()) {
+            return event;
         }
-        JsonNode id = object.path(EVENT_ID);
-        if (!id.isIntegralNumber()) {
-            throw invalid("An event has no " + EVENT_ID + ".");
+        try {
+            return MAPPER.readTree(event.textValue());
+        } catch (IOException e) {
+            throw invalid("An event is not JSON.");
         }
-        return id.asInt();
     }
 
     // ---- match centre ------------------------------------------------------------------------
 
     private static boolean ended(MatchRecord match) {
-        return ENDED_STATUSES.contains(match.status);
+        return match.status == FINISHED;
     }
 
     /**

@@ -28,9 +28,7 @@ public class AuditBattingFragment extends AuditFragment {
     @Override
     protected void populateList() {
 
-        CricEngine cricEngine = CricEngine.getInstance();
-        // Always lists the last active innings, not the innings chosen in the adapter.
-        int inningsIndex = cricEngine.getLastActiveInningsIndex();
+        int inningsIndex = getInnings().getIndex();
         List<CEBatsmanStats> battingStatsList = CricEngine.getInstance().getAllBatsmanStats(inningsIndex);
 
         AuditPlayerAdapter batsmenAdapter =

@@ -35,9 +35,8 @@ public class AuditBowlingFragment extends AuditFragment {
 
     protected void populateList() {
 
-        CricEngine cricEngine = CricEngine.getInstance();
-        int inningsIndex = cricEngine.getLastActiveInningsIndex();
-        // Always the last active innings. No subtitle is set here, so getSubtitle returns null.
+        int inningsIndex = getInnings().getIndex();
+        // No subtitle is set here, so getSubtitle returns null.
         List<CEBowlerStats> bowlerStatsList = CricEngine.getInstance().getAllBowlerStats(inningsIndex);
 
         AuditPlayerAdapter bowlersAdapter =

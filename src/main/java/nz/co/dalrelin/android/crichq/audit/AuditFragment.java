@@ -54,8 +54,6 @@ public abstract class AuditFragment extends ListFragment {
 
         if (activity != null) {
             populateList();
-            // The title follows the adapter's innings, while populateList reads the last active
-            // innings.
             getActivity().setTitle(adapter.getCurrentInningsIndex());
         }
 

@@ -160,9 +160,8 @@ public abstract class Person extends SyncableEntity {
     }
 
     public void setPhotoUri(@Nullable Uri photoUri) {
-        // A null argument is ignored, so this setter can never clear an existing photo.
-        if (photoUri != null)
-            this.photoUri = photoUri.toString();
+        // A null argument clears the photo.
+        this.photoUri = photoUri != null ? photoUri.toString() : null;
     }
 
     public static

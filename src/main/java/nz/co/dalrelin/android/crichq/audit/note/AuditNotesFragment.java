@@ -97,8 +97,7 @@ public class AuditNotesFragment extends AuditFragment implements DialogInterface
     @Override
     protected void populateList() {
         CricEngine cricEngine = CricEngine.getInstance();
-        // Shows the last active innings, not the adapter's selected innings index.
-        int inningsIndex = cricEngine.getLastActiveInningsIndex();
+        int inningsIndex = getInnings().getIndex();
         List<CENote> notes = cricEngine.getNotes(inningsIndex);
         List<CEPowerPlay> powerPlays = cricEngine.getPowerPlays(inningsIndex);
         // Notes come first and power plays after, so list positions match the adapter order used

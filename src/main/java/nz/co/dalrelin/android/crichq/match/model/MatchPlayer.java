@@ -365,13 +365,11 @@ public class MatchPlayer
                 serializer.endTag(PlayCricketXMLCreator.XML_NAMESPACE, XMLTAG_LAST_NAME);
             }
 
-            // Captain and keeper are always written as false here, whatever isCaptain and isKeeper
-            // report.
             serializer.startTag(PlayCricketXMLCreator.XML_NAMESPACE, XMLTAG_IS_CAPTAIN);
-            serializer.text("false");
+            serializer.text(String.valueOf(isCaptain()));
             serializer.endTag(PlayCricketXMLCreator.XML_NAMESPACE, XMLTAG_IS_CAPTAIN);
             serializer.startTag(PlayCricketXMLCreator.XML_NAMESPACE, XMLTAG_IS_WICKET_KEEPER);
-            serializer.text("false");
+            serializer.text(String.valueOf(isKeeper()));
             serializer.endTag(PlayCricketXMLCreator.XML_NAMESPACE, XMLTAG_IS_WICKET_KEEPER);
             serializer.endTag(PlayCricketXMLCreator.XML_NAMESPACE, XMLTAG_PLAYER);
         }

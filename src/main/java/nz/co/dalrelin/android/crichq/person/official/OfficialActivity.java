@@ -148,8 +148,9 @@ public class OfficialActivity extends GoogleAnalyticsAppCompatActivity implement
     }
 
     /**
-     * A menu is inflated only when the screen was opened for picking. Cancel appears if this
-     * official is already selected, and done appears only once the official is complete.
+     * When the screen was opened for picking, cancel appears if this official is already
+     * selected, and done appears only once the official is complete. Edit appears when the
+     * official is writable.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -161,6 +162,9 @@ public class OfficialActivity extends GoogleAnalyticsAppCompatActivity implement
                 inflater.inflate(R.menu.done, menu);
             }
 
+        }
+        if (official.isWritable()) {
+            inflater.inflate(R.menu.edit, menu);
         }
         return true;
     }

@@ -62,10 +62,11 @@ public class AddPowerPlayFragment extends PreferenceFragment implements Preferen
 		int innings1Overs = getInningsOvers(matchType.getInnings1Overs());
 		int innings2Overs = getInningsOvers(matchType.getInnings2Overs());
 
-		// Runs before the over lists are built, since they read the min and max fields this sets.
-		setInningsMinMaxOver(activeInningsIndex, innings1Overs, innings2Overs);
-
 		currentOver = cricEngine.getCurrentInningsStats().getOvers();
+
+		// Runs after currentOver is read, which it starts the lists from, and before the over
+		// lists are built, since they read the min and max fields this sets.
+		setInningsMinMaxOver(activeInningsIndex, innings1Overs, innings2Overs);
 		// The default end over can lie past endOverMaxValue, in which case it matches no entry and
 		// the summary shows no entry.
 		endOver = currentOver + END_OVER_INCREMENT_VALUE;
