@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
@@ -30,10 +31,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -72,6 +75,7 @@ import nz.co.dalrelin.android.crichq.util.PageRecyclerView;
 import nz.co.dalrelin.android.crichq.util.SyncableEntityManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -265,6 +269,29 @@ public class AdminTest extends StandInTest {
         JSONObject official = call("GET", "/cloud/officials.json?search[q]=Kim", null).getJSONArray("items").getJSONObject(0);
         assertEquals("[" + Official.Role.UMPIRE.getValue() + "," + Official.Role.SCORER.getValue() + "]",
                 official.getJSONArray("roles").toString());
+    }
+
+    /** Issue 18 items 7 and 3: the official's screen offers Edit, and a photo deleted there is gone once saved. */
+    @Test
+    public void anOfficialIsEditedFromItsScreenAndItsPhotoDeleted() throws Exception {
+        logIn("joy@admin.test");
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "kim.png");
+        Files.write(photo.toPath(), new byte[] {0});
+        Official official = new Official("Kim", "Ray", "", "", Person.Gender.FEMALE, null, Uri.fromFile(photo),
+                new JSONArray().put(Official.Role.UMPIRE.getValue()));
+        save(official);
+        ActivityController<OfficialsActivity> list = Robolectric.buildActivity(OfficialsActivity.class).setup();
+        clickRow(((ListFragment) list.get().getSupportFragmentManager().findFragmentById(android.R.id.content)).getListView(), "Kim Ray");
+        Activity screen = open(next()).get();
+        click(screen.findViewById(R.id.edit));
+        Activity editor = open(next()).get();
+        click(editor.findViewById(R.id.imageButton_profile));
+        ListView choices = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(editor.getString(R.string.btn_delete_photo), choices.getItemAtPosition(choices.getCount() - 1));
+        choices.performItemClick(null, choices.getCount() - 1, 0);
+        shadowOf(editor).clickMenuItem(R.id.save);
+        settle();
+        assertNull(official.getPhotoUri());
     }
 
     @Test

@@ -146,16 +146,7 @@ public class MatchSetUpTest extends StandInTest {
     public void aFinishedMatchIsListedViewedAndDeleted() throws Exception {
         ScoringActivity scoring = startInnings(setUpMatch());
         click(scoring.findViewById(R.id.btn_run_1));
-        shadowOf(scoring).clickMenuItem(R.id.menu_scoring_actions);
-        answer(scoring, ActionsActivity.class, actions -> {
-            tap(actions, R.string.key_end_match_preference);
-            answer(actions, EndMatchActionActivity.class, end -> {
-                tap(end, R.string.key_match_result_home_team_preference);
-                item(0);
-                shadowOf(end).clickMenuItem(R.id.upload);
-                reply(DialogInterface.BUTTON_POSITIVE);
-            });
-        });
+        endMatch(scoring);
         MatchesActivity matches = open(scoring, MatchesActivity.class);
         ListView finished = tab(matches, FinishedMatchesFragment.class);
         assertTrue(rowOf(finished) >= 0);
@@ -213,6 +204,28 @@ public class MatchSetUpTest extends StandInTest {
         pick(scoring, "Ames");
         pick(scoring, "Dunn");
         return scoring;
+    }
+
+    /**
+     * Opens the scoring screen's actions and taps the action with that key; an action with a
+     * screen of its own (type) is then run there by the user.
+     */
+    public static <T extends Activity> void action(ScoringActivity scoring, int key, Class<T> type, Consumer<T> user) {
+        shadowOf(scoring).clickMenuItem(R.id.menu_scoring_actions);
+        answer(scoring, ActionsActivity.class, actions -> {
+            tap(actions, key);
+            if (type != null) answer(actions, type, user);
+        });
+    }
+
+    /** End match from the actions, with the first result for the home side. */
+    public static void endMatch(ScoringActivity scoring) {
+        action(scoring, R.string.key_end_match_preference, EndMatchActionActivity.class, end -> {
+            tap(end, R.string.key_match_result_home_team_preference);
+            item(0);
+            shadowOf(end).clickMenuItem(R.id.upload);
+            reply(DialogInterface.BUTTON_POSITIVE);
+        });
     }
 
     /** Opens the screen that `from` started, as Android would. */

@@ -15,15 +15,21 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import nz.co.dalrelin.android.crichq.R;
 import nz.co.dalrelin.android.crichq.StandInTest;
@@ -86,6 +92,13 @@ public class PlayCricketTest extends StandInTest {
         match.setGround(new Ground("Oakfield Park", 0, 0, 0, ""));
         match.setMatchTypeTemplate(new MatchType("Two overs", 11, -1, -1, 1, 2, -1, 6, false, -1, false,
                 true, false, false, 1, true, false, false, 1, "[\"1\",\"2\"]", true, false, false, 0));
+        // Captains and keepers as the teams' details screens pick them
+        MatchPlayer ames = match.getHomeTeam().getMatchPlayers().iterator().next();
+        match.getHomeTeam().setCaptain(ames);
+        match.getHomeTeam().setKeeper(ames);
+        MatchPlayer dean = match.getAwayTeam().getMatchPlayers().iterator().next();
+        match.getAwayTeam().setCaptain(dean);
+        match.getAwayTeam().setKeeper(dean);
         shadowOf(setUp).clickMenuItem(R.id.done);
         // Ended as abandoned, as the scoring screen keeps what the end-match screen hands back
         for (MatchResult result : match.getPossibleMatchResults()) {
@@ -119,6 +132,16 @@ public class PlayCricketTest extends StandInTest {
         assertEquals("Abandoned [{\"team\":\"Oakfield CC 1st XI\",\"wonToss\":false,\"innings\":[]},"
                 + "{\"team\":\"Ashby Town CC 1st XI\",\"wonToss\":false,\"innings\":[]}]",
                 result.getString("type") + " " + result.getJSONArray("teams"));
+        // Issue 18 item 6: the upload names the captains and keepers picked
+        List<String> players = new ArrayList<>();
+        NodeList uploaded = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader(result.getString("xml")))).getElementsByTagName("Player");
+        for (int i = 0; i < uploaded.getLength(); i++) {
+            Element player = (Element) uploaded.item(i);
+            players.add(XMLParser.getValue(player, "LastName") + " " + XMLParser.getValue(player, "IsCaptain")
+                    + " " + XMLParser.getValue(player, "IsWicketKeeper"));
+        }
+        assertEquals("[Ames true true, Bell false false, Dean true true]", players.toString());
     }
 
     /**

@@ -1,6 +1,5 @@
 package nz.co.dalrelin.android.crichq.match.score;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
@@ -9,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,12 +21,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 import nz.co.dalrelin.android.crichq.AppTest;
 import nz.co.dalrelin.android.crichq.R;
 import nz.co.dalrelin.android.crichq.account.User;
 import nz.co.dalrelin.android.crichq.audit.AuditActivity;
+import nz.co.dalrelin.android.crichq.audit.AuditBattingFragment;
+import nz.co.dalrelin.android.crichq.audit.AuditBowlingFragment;
 import nz.co.dalrelin.android.crichq.audit.AuditEditActivity;
 import nz.co.dalrelin.android.crichq.audit.AuditFragment;
 import nz.co.dalrelin.android.crichq.audit.AuditOverActionView;
@@ -37,7 +39,7 @@ import nz.co.dalrelin.android.crichq.engine.CricEngine;
 import nz.co.dalrelin.android.crichq.engine.stats.gamestats.CENote;
 import nz.co.dalrelin.android.crichq.engine.stats.playerstats.CEBatsmanStats;
 import nz.co.dalrelin.android.crichq.engine.stats.playerstats.CEBowlerStats;
-import nz.co.dalrelin.android.crichq.match.actions.ActionsActivity;
+import nz.co.dalrelin.android.crichq.engine.stats.playerstats.PlayerStats;
 import nz.co.dalrelin.android.crichq.match.actions.EndInningsActionActivity;
 import nz.co.dalrelin.android.crichq.match.actions.MatchDelayActivity;
 import nz.co.dalrelin.android.crichq.match.actions.MatchSettingsActivity;
@@ -50,6 +52,7 @@ import nz.co.dalrelin.android.crichq.match.server.BatsmanStats;
 import nz.co.dalrelin.android.crichq.match.server.EngineScorecardInnings;
 import nz.co.dalrelin.android.crichq.pitchmapandwagonwheel.InputWorld3dActivity;
 
+import static nz.co.dalrelin.android.crichq.match.MatchSetUpTest.action;
 import static nz.co.dalrelin.android.crichq.match.MatchSetUpTest.answer;
 import static nz.co.dalrelin.android.crichq.match.MatchSetUpTest.item;
 import static nz.co.dalrelin.android.crichq.match.MatchSetUpTest.open;
@@ -128,16 +131,16 @@ public class ScoringActivityTest extends AppTest {
     @Test
     public void theActionsSwitchAndRetireBattersAndReplaceBowlerAndKeeper() {
         runs(1);
-        action(R.string.key_switch_batsman_preference, null, null);
+        action(scoring, R.string.key_switch_batsman_preference, null, null);
         assertEquals("Eves", engine.getFacingBatsman().getLastName());
-        action(R.string.key_retire_batsman_preference, RetireBatsmanActionActivity.class, retire -> {
+        action(scoring, R.string.key_retire_batsman_preference, RetireBatsmanActionActivity.class, retire -> {
             tap(retire, R.string.key_retired_hurt_preference);
             shadowOf(retire).clickMenuItem(R.id.done);
         });
         pick(scoring, "Gray");
-        action(R.string.key_replace_bowler_preference, null, null);
+        action(scoring, R.string.key_replace_bowler_preference, null, null);
         pick(scoring, "Bell");
-        action(R.string.key_replace_keeper_preference, null, null);
+        action(scoring, R.string.key_replace_keeper_preference, null, null);
         pick(scoring, "Cook");
         assertEquals("[A Eves Retired hurt, A Ford not out, A Gray not out]", batting());
         assertEquals("Gray Ford, Bell bowling, Cook keeping", engine.getFacingBatsman().getLastName() + " "
@@ -145,38 +148,54 @@ public class ScoringActivityTest extends AppTest {
                 + engine.getKeeper().getLastName() + " keeping");
     }
 
+    /** Issue 18 item 5: one over in, the power play's start and end overs run from over 1 on. */
     @Test
     public void aPowerPlayThenADelayAndABreakEachResumed() {
-        runs(1);
-        action(R.string.key_add_power_play_preference, AddPowerPlayActivity.class, powerPlay -> {
+        runs(1, 0, 0, 0, 0, 0);
+        reply(DialogInterface.BUTTON_POSITIVE); // end the over
+        pick(scoring, "Bell");
+        action(scoring, R.string.key_add_power_play_preference, AddPowerPlayActivity.class, powerPlay -> {
             tap(powerPlay, R.string.key_add_power_play_end_over_preference);
-            item(1); // to the end of over 2
+            item(0); // the first end offered: over 2
             shadowOf(powerPlay).clickMenuItem(R.id.done);
         });
-        assertEquals("Power play overs 0 - 2 (Compulsory)", engine.getPowerPlays(0).get(0).getScorecardPowerPlayString());
-        action(R.string.key_match_delay_preference, MatchDelayActivity.class, delay -> pause(delay, 1));
+        assertEquals("Power play overs 1 - 2 (Compulsory)", engine.getPowerPlays(0).get(0).getScorecardPowerPlayString());
+        action(scoring, R.string.key_match_delay_preference, MatchDelayActivity.class, delay -> pause(delay, 1));
         resume(R.string.title_match_weather_delay);
-        action(R.string.key_scheduled_break_preference, ScheduledBreakActivity.class, pause -> pause(pause, 2));
+        action(scoring, R.string.key_scheduled_break_preference, ScheduledBreakActivity.class, pause -> pause(pause, 2));
         resume(R.string.title_scheduled_tea_break);
         runs(2);
-        assertEquals("3/0 (0.2 ov)", score());
+        assertEquals("3/0 (1.1 ov)", score());
     }
 
     @Test
     public void aNoteIsAddedFromTheActionsAndDeletedInTheAudit() {
         runs(1);
-        action(R.string.key_add_notes_preference, AddNotesActivity.class, notes -> {
-            tap(notes, R.string.key_add_note_free_text_preference);
-            find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("Drinks");
-            reply(DialogInterface.BUTTON_POSITIVE);
-            shadowOf(notes).clickMenuItem(R.id.done);
-        });
+        addNote("Drinks");
         assertEquals("[Drinks]", notes());
 
         ListView list = auditTab(3, AuditNotesFragment.class);
         list.performItemClick(list.getChildAt(0), 0, 0);
         reply(DialogInterface.BUTTON_POSITIVE);
         assertEquals("[]", notes());
+    }
+
+    /** Issue 18 item 4: switched to the first innings, the audit lists its batters, bowlers and notes. */
+    @Test
+    public void theAuditSwitchedToTheFirstInningsListsItsPlayersAndNotes() {
+        runs(1);
+        addNote("Drinks");
+        action(scoring, R.string.key_end_innings_preference, null, null);
+        answer(scoring, EndInningsActionActivity.class, end -> shadowOf(end).clickMenuItem(R.id.done));
+        click(scoring.findViewById(R.id.btn_start_innings));
+        for (String player : new String[] {"Ames", "Bell", "Eves", "Hill"}) pick(scoring, player);
+        runs(2);
+
+        auditTab(0, AuditBattingFragment.class);
+        shadowOf(audit).clickMenuItem(R.id.show_innings_selection);
+        item(0);
+        assertEquals("[Away Eves, Away Ford] [Home Ames] 1", players(shownTab(0, AuditBattingFragment.class)) + " "
+                + players(shownTab(1, AuditBowlingFragment.class)) + " " + shownTab(3, AuditNotesFragment.class).getCount());
     }
 
     @Test
@@ -226,15 +245,12 @@ public class ScoringActivityTest extends AppTest {
         answer(scoring, ExtrasActivity.class, extras -> click(((ViewGroup) extras.findViewById(row)).getChildAt(button)));
     }
 
-    /**
-     * Opens the actions screen and taps the action with that key; an action with a screen of its
-     * own (type) is then run there by the user.
-     */
-    private <T extends Activity> void action(int key, Class<T> type, Consumer<T> user) {
-        shadowOf(scoring).clickMenuItem(R.id.menu_scoring_actions);
-        answer(scoring, ActionsActivity.class, actions -> {
-            tap(actions, key);
-            if (type != null) answer(actions, type, user);
+    private void addNote(String text) {
+        action(scoring, R.string.key_add_notes_preference, AddNotesActivity.class, notes -> {
+            tap(notes, R.string.key_add_note_free_text_preference);
+            find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText(text);
+            reply(DialogInterface.BUTTON_POSITIVE);
+            shadowOf(notes).clickMenuItem(R.id.done);
         });
     }
 
@@ -257,6 +273,11 @@ public class ScoringActivityTest extends AppTest {
     private ListView auditTab(int tab, Class<? extends AuditFragment> type) {
         shadowOf(scoring).clickMenuItem(R.id.menu_scoring_audit);
         audit = open(scoring, AuditActivity.class);
+        return shownTab(tab, type);
+    }
+
+    /** Shows the open audit's tab given, and returns that tab's list. */
+    private ListView shownTab(int tab, Class<? extends AuditFragment> type) {
         ((ViewPager) audit.findViewById(R.id.pager)).setCurrentItem(tab);
         ShadowLooper.idleMainLooper();
         for (Fragment fragment : audit.getSupportFragmentManager().getFragments()) {
@@ -278,6 +299,16 @@ public class ScoringActivityTest extends AppTest {
     private String score() {
         return ((TextView) scoring.findViewById(R.id.team_score_view_batting_first).findViewById(R.id.tv_score))
                 .getText().toString();
+    }
+
+    /** The players an audit tab's list shows. */
+    private static String players(ListView list) {
+        ExpandableListAdapter adapter = ((ExpandableListView) list).getExpandableListAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getGroupCount(); i++) {
+            names.add(((PlayerStats) adapter.getGroup(i)).getPlayer().getName());
+        }
+        return names.toString();
     }
 
     private String batting() {
