@@ -88,6 +88,7 @@ public class AuditActionHelper implements BoundaryUpdaterInterface {
             // A ball that cannot carry a boundary skips the dialog and is audited at once with no
             // boundary.
             auditBall(CEConstants.CEBallBoundaryType.CE_BALL_BOUNDARY_NONE);
+            modifiedListener.actionInsertCallBack();
         }
 
     }
