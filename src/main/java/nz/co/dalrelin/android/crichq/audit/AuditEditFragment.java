@@ -161,10 +161,8 @@ public class AuditEditFragment extends ClickPreferenceFragment implements Bounda
      * The keeper summary shows the first fielder, because for a stumping that entry is the keeper.
      */
     private void setPlayerSummary() {
-        facingPref.setSummary(facingBatsman.getFullName());
-        if (nonFacingBatsman != null) {
-            nonFacingPref.setSummary(nonFacingBatsman.getFullName());
-        }
+        facingPref.setSummary(facingBatsman != null ? facingBatsman.getFullName() : "");
+        nonFacingPref.setSummary(nonFacingBatsman != null ? nonFacingBatsman.getFullName() : "");
         bowlerPref.setSummary(bowler.getFullName());
         if (!wicketFielders.isEmpty()) {
             keeperPref.setSummary(wicketFielders.get(0).getFullName());
@@ -391,7 +389,7 @@ public class AuditEditFragment extends ClickPreferenceFragment implements Bounda
      * non-striker, so done() will ask for one again.
      */
     private void checkFacingBatsmanSummary() {
-        if (facingBatsman.equals(nonFacingBatsman)) {
+        if (facingBatsman != null && facingBatsman.equals(nonFacingBatsman)) {
             nonFacingBatsman = null;
             resetSummary(nonFacingPref);
         }
@@ -402,7 +400,7 @@ public class AuditEditFragment extends ClickPreferenceFragment implements Bounda
      * striker.
      */
     private void checkNonFacingBatsmanSummary() {
-        if (nonFacingBatsman.equals(facingBatsman)) {
+        if (nonFacingBatsman != null && nonFacingBatsman.equals(facingBatsman)) {
             facingBatsman = null;
             resetSummary(facingPref);
         }
@@ -549,7 +547,7 @@ public class AuditEditFragment extends ClickPreferenceFragment implements Bounda
         int errorId = NOT_SET;
         if (facingBatsman == null) {
             errorId = R.string.header_audit_edit_no_facing_batsman_error;
-        } else if (nonFacingBatsman == null) {
+        } else if (nonFacingBatsman == null && auditAction.getNonFacingBatsman() != null) {
             errorId = R.string.header_audit_edit_no_non_facing_batsman_error;
         } else if (wicketFielders.isEmpty()) {
             if (requiresFielder) {
