@@ -55,9 +55,9 @@ public class DatabaseBackupHelper {
         if (sd.canWrite()) {
             final File currentDB = context.getDatabasePath(dbName);
 
-            // Any previous backup of the same name is removed first, so even when the live
-            // database is missing the old backup is gone and the returned file does not exist.
-            if (backupDB.exists()) {
+            // Any previous backup of the same name is removed first, but only when the live
+            // database exists to take its place; otherwise the old backup is kept.
+            if (currentDB.exists() && backupDB.exists()) {
                 backupDB.delete();
             }
 
@@ -95,9 +95,9 @@ public class DatabaseBackupHelper {
             final File currentDB = context.getDatabasePath("CricHQDB_6");
             final File replacementDB = new File(sd, replacementDBPath);
 
-            // The live database is deleted before checking that a replacement exists, so a missing
-            // backup leaves the app with no database file at all.
-            if (currentDB.exists()) {
+            // The live database is deleted only when a replacement exists, so a missing backup
+            // leaves the current database in place.
+            if (currentDB.exists() && replacementDB.exists()) {
                 currentDB.delete();
             }
 
