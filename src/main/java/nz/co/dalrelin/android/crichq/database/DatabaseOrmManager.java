@@ -390,12 +390,15 @@ public class DatabaseOrmManager extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Drops only the tables listed here and then rebuilds them through createTables. The engine
-     * event and access-control tables are not dropped, and because createTables only creates
-     * missing tables, their rows survive this call.
+     * Drops every table that createTables builds except User, whose row keeps the signed-in
+     * account and its token, and then rebuilds them through createTables.
      */
     private void dropAllTables() {
         try {
+            for (final Class<? extends CEEvent> engineEventsClass : CRIC_ENGINE_EVENTS) {
+                TableUtils.dropTable(connectionSource, engineEventsClass, true);
+            }
+            TableUtils.dropTable(connectionSource, PermissionMask.class, true);
             TableUtils.dropTable(connectionSource, CEWicketFielder.class, true);
             TableUtils.dropTable(connectionSource, CEPlayerOrder.class, true);
             TableUtils.dropTable(connectionSource, CricHQFixture.class, true);
@@ -420,6 +423,7 @@ public class DatabaseOrmManager extends OrmLiteSqliteOpenHelper {
             TableUtils.dropTable(connectionSource, Toss.class, true);
             TableUtils.dropTable(connectionSource, Country.class, true);
             TableUtils.dropTable(connectionSource, Region.class, true);
+            TableUtils.dropTable(connectionSource, MatchTypePredicate.class, true);
         } catch (final SQLException e) {
             LogManager.e(this, "Unable to drop ORM database tables", e);
             throw UncheckedThrow.throwUnchecked(e);
