@@ -25,7 +25,7 @@ public class V17_18 {
         TableUtils.createTableIfNotExists(connectionSource, Toss.class);
 
         // Copy data from Match table to Toss table
-        db.execSQL("INSERT INTO toss(decision, teamWon) SELECT tossElect, tossTeamWon FROM match");
+        db.execSQL("INSERT INTO toss(_id, decision, teamWon) SELECT _id, tossElect, tossTeamWon FROM match");
 
         // Drop toss data from Match table
         MigrationUtils.dropColumns(db, "match", new String[] {"tossTeamWon", "tossElect"});
@@ -34,7 +34,7 @@ public class V17_18 {
         MigrationUtils.addColumn(db, "match", "toss_id");
 
         // Update new Match column to point to new Toss data
-        db.execSQL("UPDATE match SET toss_id = (SELECT _id FROM toss)");
+        db.execSQL("UPDATE match SET toss_id = _id");
 
         return 18;
     }
