@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import nz.co.dalrelin.android.crichq.engine.CEConstants;
 import nz.co.dalrelin.android.crichq.engine.CricEngine;
@@ -169,6 +170,7 @@ public abstract class CEOverAction implements Auditable, FixedBannerAdRecyclerAd
     
     private static String getFormattedDate(Date date) {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
         return df.format(date);
     }
     
