@@ -172,8 +172,9 @@ public class CEOverActionRetire extends CEOverAction {
      */
     @Override
     public void fromCommentaryJson(JSONObject actionJson) {
-        // Only the batter is re-read here; retireType keeps whatever value it held before.
+        // The retire type and the batter are both re-read here.
         super.fromCommentaryJson(actionJson);
+        retireType = CEConstants.CERetireType.lookup(actionJson.optInt(RETIRE_TYPE_JSON_KEY));
         try {
             outBatsman = new CEPlayer(actionJson.getJSONObject(OUT_BATSMAN_JSON_KEY));
         }
