@@ -43,7 +43,7 @@ public class CEOverActionWicketBall extends CEOverActionExtraBall {
     private static final String JKEY_EVENT_TYPE = "event_type";
     /**
      * This list is final and fieldersFromJson only appends to it, so re-reading the commentary
-     * adds onto earlier fielders.
+     * clears it before reading the fielders.
      */
     private final ArrayList<CEWicketFielder> fielders = new ArrayList<>();
     private CEConstants.CEWicketType wicketType;
@@ -201,8 +201,9 @@ public class CEOverActionWicketBall extends CEOverActionExtraBall {
      */
     @Override
     public boolean isLegalDelivery() {
-        // Every wicket except timed out counts as a ball of the over.
-        return wicketType != CEConstants.CEWicketType.CE_WICKET_TIME_OUT;
+        // A wicket counts as a ball of the over when its delivery does, except timed out.
+        return super.isLegalDelivery()
+                && wicketType != CEConstants.CEWicketType.CE_WICKET_TIME_OUT;
     }
 
     /**
@@ -341,6 +342,7 @@ public class CEOverActionWicketBall extends CEOverActionExtraBall {
             outBatsman = new CEPlayer(actionJson.getJSONObject(OUT_PLAYER_JSON_KEY));
             if (!actionJson.isNull(FIELDERS_JSON_KEY)) {
                 JSONArray fieldersJson = actionJson.getJSONArray(FIELDERS_JSON_KEY);
+                fielders.clear();
                 fieldersFromJson(fieldersJson);
             }
             // The type is decoded after the fielders, so fielders are read whenever the key is
