@@ -217,7 +217,7 @@ public class CESetMatchTypeEvent extends CEEvent {
     /**
      * Restores the match type settings written by toJSON. Every key read here must be present, or
      * getString, getInt, getBoolean or getJSONArray throws JSONException. predefinedMatchType is
-     * not read, so it keeps its current value.
+     * optional and keeps its current value when its key is absent.
      */
     public void fromJson(@NotNull JSONObject matchTypeJson) throws JSONException {
         this.name = matchTypeJson.getString(MATCH_NAME_JSON_KEY);
@@ -251,6 +251,7 @@ public class CESetMatchTypeEvent extends CEEvent {
         this.allowBatAgain = matchTypeJson.getBoolean(ALLOW_BAT_AGAIN_JSON_KEY);
         this.lastManStand = matchTypeJson.getBoolean(LAST_MAN_STANDS_JSON_KEY);
         this.wicketValue = matchTypeJson.getInt(WICKET_VALUE_JSON_KEY);
+        this.predefinedMatchType = matchTypeJson.optInt(PREDEFINED_MATCH_TYPE_JSON_KEY, this.predefinedMatchType);
     }
 
     /**
