@@ -67,6 +67,14 @@ public class CEStartInningsEvent extends CETimeEvent{
 
     private MatchPlayer keeper;
 
+    private long batsmanEngineId = -1;
+
+    private long oppositeBatsmanEngineId = -1;
+
+    private long bowlerEngineId = -1;
+
+    private long keeperEngineId = -1;
+
     /**
      * Both teams must be non-null because their engine ids are read at once; any of the four
      * players may be null.
@@ -122,25 +130,34 @@ public class CEStartInningsEvent extends CETimeEvent{
         jsonObj.put(BOWLING_TEAM_ID_JSON_KEY, getBowlingTeamEngineId());
 
         // A missing player is written as -1 rather than omitted, so the key is always present.
-        jsonObj.put(FACING_BATSMAN_ID_JSON_KEY, (batsman == null) ? -1 : batsman.getEngineId());
+        jsonObj.put(FACING_BATSMAN_ID_JSON_KEY, (batsman == null) ? batsmanEngineId : batsman.getEngineId());
 
-        jsonObj.put(NON_FACING_BATSMAN_ID_JSON_KEY, (oppositeBatsman == null) ? -1 : oppositeBatsman.getEngineId());
+        jsonObj.put(NON_FACING_BATSMAN_ID_JSON_KEY, (oppositeBatsman == null) ? oppositeBatsmanEngineId : oppositeBatsman.getEngineId());
 
-        jsonObj.put(BOWLER_ID_JSON_KEY, (bowler == null) ? -1 : bowler.getEngineId());
+        jsonObj.put(BOWLER_ID_JSON_KEY, (bowler == null) ? bowlerEngineId : bowler.getEngineId());
 
-        jsonObj.put(WICKET_KEEPER_ID_JSON_KEY, (keeper != null) ? keeper.getEngineId() : -1);
+        jsonObj.put(WICKET_KEEPER_ID_JSON_KEY, (keeper != null) ? keeper.getEngineId() : keeperEngineId);
 
         return jsonObj;
     }
 
     /**
-     * Only the batting team engine id is restored; the other ids written by toJSON are not read
-     * back here.
+     * Restores the team engine ids and the player engine ids written by toJSON.
      */
     public void fromJson(@NotNull JSONObject eventJson) throws JSONException {
 
         // getInt throws JSONException if the key is absent or not numeric.
         this.battingTeamEngineId = eventJson.getInt(BATTING_TEAM_ID_JSON_KEY);
+
+        this.bowlingTeamEngineId = eventJson.optLong(BOWLING_TEAM_ID_JSON_KEY, 0);
+
+        this.batsmanEngineId = eventJson.optLong(FACING_BATSMAN_ID_JSON_KEY, -1);
+
+        this.oppositeBatsmanEngineId = eventJson.optLong(NON_FACING_BATSMAN_ID_JSON_KEY, -1);
+
+        this.bowlerEngineId = eventJson.optLong(BOWLER_ID_JSON_KEY, -1);
+
+        this.keeperEngineId = eventJson.optLong(WICKET_KEEPER_ID_JSON_KEY, -1);
 
     }
 
