@@ -51,7 +51,7 @@ public class CEWicketFielder implements Parcelable, Serializable {
 
     /**
      * Not a database column and not parcelled or serialized to JSON; the persisted flag is
-     * isKeeper, which setKeeper does not change.
+     * isKeeper, which setKeeper also sets.
      */
     private boolean keeper;
 
@@ -228,6 +228,7 @@ public class CEWicketFielder implements Parcelable, Serializable {
 
     public void setKeeper( boolean keeper ) {
         this.keeper = keeper;
+        this.isKeeper = keeper;
     }
 
     public static final Creator<CEWicketFielder> CREATOR = new Creator<CEWicketFielder>() {
