@@ -172,8 +172,8 @@ public class CEInningsStats implements Serializable {
         wides = inningsJson.getInt(JKEY_WIDES_POINTS);
         noBalls = inningsJson.getInt(JKEY_NO_BALLS_POINTS);
         battingPenalties = inningsJson.getInt(JKEY_PENALTIES_POINTS);
-        // optInt gives 0 when the key is absent, so a missing rate does not stop the load.
-        rpo = inningsJson.optInt(JKEY_RPO);
+        // optDouble with a fallback of 0 is used when the key is absent, so a missing rate does not stop the load.
+        rpo = inningsJson.optDouble(JKEY_RPO, 0);
     }
 
     public String  getExtrasSummary() {
