@@ -376,10 +376,18 @@ public abstract class SyncableEntity extends DbEntity implements PermissionEntit
 		version = 0;
 	}
 
+	private static long lastTemporaryIdTime;
+
 	public void setTemporaryIdToCurrTime() {
-		// Second resolution: two entities created in the same second get the same temporary id,
-		// and with backend id 0 they compare equal.
+		// Second resolution, moved past the last id handed out so that entities created in the
+		// same second still get distinct temporary ids.
 		long currUnixTime = System.currentTimeMillis() / 1000L;
+		synchronized (SyncableEntity.class) {
+			if (currUnixTime <= lastTemporaryIdTime) {
+				currUnixTime = lastTemporaryIdTime + 1;
+			}
+			lastTemporaryIdTime = currUnixTime;
+		}
 		temporaryId = String.valueOf(currUnixTime);
 	}
 
