@@ -244,10 +244,13 @@ public class MultiTouchPlot extends XYPlot implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:
                 activePointerId = INVALID_POINTER_ID;
                 //Handle fling behaviour, if there has been a scroll
-                if (timerTask != null) {
-                    // Any fling still running is cancelled before a new one is scheduled, so two
-                    // tasks never pan at once.
-                    timerTask.cancel();
+                synchronized (this) {
+                    if (timerTask != null) {
+                        // Any fling still running is cancelled before a new one is scheduled, so two
+                        // tasks never pan at once.
+                        timerTask.cancel();
+                        timerTask = null;
+                    }
                 }
                 timer.purge();
                 timerTask = new TimerTask() {
@@ -257,9 +260,14 @@ public class MultiTouchPlot extends XYPlot implements View.OnTouchListener {
                         // the per-step shift falls to 2 pixels or less, and a new MOVE or
                         // POINTER_UP can cut it short.
                         while (Math.abs(lastScrolling) > 2) {
-                            scroll(lastScrolling);
-                            fixBoundariesForScroll();
-                            setDomainBoundaries(newMinX, newMaxX, BoundaryMode.FIXED);
+                            synchronized (MultiTouchPlot.this) {
+                                if (timerTask != this) {
+                                    break;
+                                }
+                                scroll(lastScrolling);
+                                fixBoundariesForScroll();
+                                setDomainBoundaries(newMinX, newMaxX, BoundaryMode.FIXED);
+                            }
                             try {
                                 //pause
                                 Thread.sleep(33);
@@ -269,7 +277,11 @@ public class MultiTouchPlot extends XYPlot implements View.OnTouchListener {
                             redraw();
                             // Each frame keeps 85% of the previous shift. A 20 pixel flick gives
                             // 20, 17, 14.45 and so on, about 14 frames before it drops below 2.
-                            lastScrolling *= 0.85f;
+                            synchronized (MultiTouchPlot.this) {
+                                if (timerTask == this) {
+                                    lastScrolling *= 0.85f;
+                                }
+                            }
                         }
                     }
                 };
@@ -279,8 +291,11 @@ public class MultiTouchPlot extends XYPlot implements View.OnTouchListener {
                 activePointerId = INVALID_POINTER_ID;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (timerTask != null) {
-                    timerTask.cancel();
+                synchronized (this) {
+                    if (timerTask != null) {
+                        timerTask.cancel();
+                        timerTask = null;
+                    }
                 }
                 //Handle One finger drag - will scroll
                 if (mode == ONE_FINGER_DRAG) {
