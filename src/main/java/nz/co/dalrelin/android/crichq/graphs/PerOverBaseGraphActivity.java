@@ -327,9 +327,9 @@ public abstract class PerOverBaseGraphActivity extends BaseGraphActivity {
 
     public void graphFilterClick(View button){
         final int length = getInningSeriesSize();
-        final String[] items = new String[length];
+        final String[] items = new String[length>1 ? length : 1];
         // Copies at least one label, so a graph with no loaded innings still shows one entry. When
-        // length is 0, items has size 0 and this copy of 1 would throw.
+        // length is 0, items is still sized to hold that one label.
         System.arraycopy(allInningOptions, 0, items, 0, length>1 ? length : 1);
         filterBuilder.setMultiChoiceItems(items, selectedInningsFilter, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
