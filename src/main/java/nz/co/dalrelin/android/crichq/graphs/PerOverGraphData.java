@@ -1,8 +1,10 @@
 package nz.co.dalrelin.android.crichq.graphs;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Random;
 
 import nz.co.dalrelin.android.crichq.engine.CricEngine;
@@ -160,7 +162,7 @@ public abstract class PerOverGraphData extends GraphData {
                 if (baseGraphActivity instanceof RpoGraphActivity) {
                     Number value = ary.getDouble(i);
                     // Rounds the runs per over to two decimals, e.g. 7.456 becomes 7.46.
-                    DecimalFormat format = new DecimalFormat("####.00");
+                    DecimalFormat format = new DecimalFormat("####.00", new DecimalFormatSymbols(Locale.US));
                     String str = format.format(value);
                     Double rpo = Double.parseDouble(str);
                     numbers.add(rpo);
