@@ -235,10 +235,10 @@ public class Ground extends SyncableEntity {
         super.updateWithEntity(ground);
         this.name = ground.getTitle();
         this.locationId = ground.getLocationId();
-        // Throws NullPointerException if the source ground has no coordinates, because the getters
-        // unbox.
-        this.latitude = ground.getLatitude();
-        this.longitude = ground.getLongitude();
+        // Coordinates are copied as boxed values, so a source ground without coordinates leaves
+        // them null here.
+        this.latitude = ground.latitude;
+        this.longitude = ground.longitude;
         this.description = ground.getDescription();
     }
 
