@@ -119,8 +119,7 @@ public class EndMatchActionFragment extends PreferenceFragment
         matchReportCheckBox = (CheckBoxPreference) findPreference(
                 getString(R.string.key_match_report_checkbox_preference));
 
-        // Play-Cricket matches never offer the match report option, so matchReportCheckBox then
-        // stays unchecked unless its stored value says otherwise.
+        // Play-Cricket matches never offer the match report option.
         if (match.isPlayCricket())
         {
             getPreferenceScreen().removePreference(matchReportCategoryPreference);
@@ -304,10 +303,10 @@ public class EndMatchActionFragment extends PreferenceFragment
         {
             MatchResult matchResult = cricHQMatchResults.get(value);
             int oppositeCategory = matchResult.getOppositeResultCategory();
-            // The comparison is between a category id and the stored value, which is a list index;
-            // the two agree only when the index equals the category.
+            // The stored value is a list index, so its result's category is compared.
             if (oppositePreference.getValue() == null ||
-                    oppositeCategory != Integer.parseInt(oppositePreference.getValue()))
+                    oppositeCategory != cricHQMatchResults.get(
+                            Integer.parseInt(oppositePreference.getValue())).getCategoryId())
             {
                 // Get first resultID to match opposite category
                 int oppositeIndex = getFirstMatchResultIndex(oppositeCategory);
@@ -371,7 +370,7 @@ public class EndMatchActionFragment extends PreferenceFragment
             Toast.makeText(getActivity(),
                     getString(R.string.message_no_away_team_match_result_selected),
                     Toast.LENGTH_LONG).show();
-        } else if (externalUploadCheckbox.isChecked())
+        } else if (match.isPlayCricket() && externalUploadCheckbox.isChecked())
         {
             String userName = userNamePreference.getText();
             String password = passwordPreference.getText();
@@ -482,7 +481,7 @@ public class EndMatchActionFragment extends PreferenceFragment
         Intent intent = new Intent();
         intent.putExtra(RESULT_CRICHQ_MATCH_HOME_TEAM_RESULT_ID, cricHQMatchHomeTeamResult.getDbId());
         intent.putExtra(RESULT_CRICHQ_MATCH_AWAY_TEAM_RESULT_ID, cricHQMatchAwayTeamResult.getDbId());
-        intent.putExtra(RESULT_MATCH_REPORT, matchReportCheckBox.isChecked());
+        intent.putExtra(RESULT_MATCH_REPORT, !match.isPlayCricket() && matchReportCheckBox.isChecked());
 
         if (match.isPlayCricket() && externalMatchResultPreference.getValue() != null)
         {
@@ -492,7 +491,7 @@ public class EndMatchActionFragment extends PreferenceFragment
         }
 
         // Credentials are saved to the user record only when uploading, and are stored as entered.
-        if (externalUploadCheckbox.isChecked())
+        if (match.isPlayCricket() && externalUploadCheckbox.isChecked())
         {
             User user = User.getCurrentUser();
             user.setPlayCricketUserName(userNamePreference.getText());
@@ -501,7 +500,7 @@ public class EndMatchActionFragment extends PreferenceFragment
             DatabaseOrmManager.getInstance().getUserDao().createOrUpdate(user);
             User.setCurrentUser(user);
         }
-        intent.putExtra(RESULT_UPLOAD_TO_PLAY_CRICKET, externalUploadCheckbox.isChecked());
+        intent.putExtra(RESULT_UPLOAD_TO_PLAY_CRICKET, match.isPlayCricket() && externalUploadCheckbox.isChecked());
         intent.putExtra(RESULT_DISCARD, false);
         getActivity().setResult(Activity.RESULT_OK, intent);
         getActivity().finish();
