@@ -181,10 +181,12 @@ public class WicketTakenFragment extends ClickPreferenceFragment {
                 addPreference(fielderCategory);
                 setupPreferenceForCaughtWicket();
                 MatchPlayer keeper = CricEngine.getInstance().getKeeper();
-                // This runs after setupPreferenceForCaughtWicket. Even when that call cleared the
-                // list because the box is unchecked, the list ends up holding just the keeper. So
-                // a caught wicket always starts with one fielder.
-                handleFielderResult(keeper.getEngineId(), false);
+                // This runs after setupPreferenceForCaughtWicket. Only a checked box enters the
+                // keeper as the fielder; an unchecked box leaves the list empty until a fielder
+                // is chosen.
+                if (caughtByKeeperPref.isChecked()) {
+                    handleFielderResult(keeper.getEngineId(), false);
+                }
                 break;
             }
             case CE_WICKET_LEG_BEFORE_WICKET:
