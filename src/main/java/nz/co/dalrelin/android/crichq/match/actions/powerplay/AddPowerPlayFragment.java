@@ -179,7 +179,8 @@ public class AddPowerPlayFragment extends PreferenceFragment implements Preferen
 		}
 		else if (preference.equals(endOverPreference)) {
 			// The value is parsed as a double and truncated to an int.
-			addPowerPlay.setEndOver((int) Double.parseDouble((String) newValue));
+			endOver = (int) Double.parseDouble((String) newValue);
+			addPowerPlay.setEndOver(endOver);
 		}
 		else if (preference.equals(powerPlayType)) {
 			setPowerPlayType(powerPlayType, newValue);
