@@ -475,8 +475,8 @@ public class Match extends SyncableEntity implements FixedBannerAdRecyclerAdapte
 
     /**
      * Reads the first_team and second_team layout. Status and the edited flag come from the top
-     * level of this JSON, and the innings are passed home-first only in the order club one, club
-     * two.
+     * level of this JSON, and the innings are passed home-first, following the "home_team" flag
+     * on club one.
      */
     public void fromShowJson(@NotNull JSONObject matchJson) throws JSONException {
         JSONObject clubOneJson = matchJson.getJSONObject(CLUB_ONE_TEAM_JSON_KEY);
@@ -500,7 +500,11 @@ public class Match extends SyncableEntity implements FixedBannerAdRecyclerAdapte
         setHomeTeamMatchResultFromJson(matchJson);
         JSONArray teamOneInningsJson = getInningsFromJson(clubOneJson);
         JSONArray teamTwoInningsJson = getInningsFromJson(clubTwoJson);
-        updateScore(teamOneInningsJson, teamTwoInningsJson);
+        if(clubOneJson.getBoolean(JKEY_IS_HOME_TEAM)) {
+            updateScore(teamOneInningsJson, teamTwoInningsJson);
+        } else {
+            updateScore(teamTwoInningsJson, teamOneInningsJson);
+        }
     }
 
     private JSONArray getInningsFromJson(@NotNull JSONObject teamJson) throws JSONException {
@@ -1009,8 +1013,10 @@ public class Match extends SyncableEntity implements FixedBannerAdRecyclerAdapte
 
         GroundInfo groundInfo = new GroundInfo();
         groundInfo.setName(getGroundText());
-        groundInfo.setLatitude(ground.getLatitude());
-        groundInfo.setLongitude(ground.getLongitude());
+        if (ground != null) {
+            groundInfo.setLatitude(ground.getLatitude());
+            groundInfo.setLongitude(ground.getLongitude());
+        }
         matchInfo.setGroundInfo(groundInfo);
 
         // Match type and scorer come from the engine and the current user, not from this match.
