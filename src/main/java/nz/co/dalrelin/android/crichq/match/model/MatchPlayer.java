@@ -183,7 +183,7 @@ public class MatchPlayer
         result *= uniqueFactor + sourceType;
         result *= uniqueFactor + (player != null ? player.hashCode() : 0);
         result *= uniqueFactor + (matchTeam != null ? matchTeam.hashCode() : 0);
-        result *= uniqueFactor + battingOrder;
+        result *= uniqueFactor + (battingOrder > 0 ? 1 : battingOrder);
         return result;
     }
 
@@ -264,12 +264,12 @@ public class MatchPlayer
      */
     public boolean isKeeper() {
         MatchPlayer keeper = matchTeam.getKeeper();
-        return keeper != null && keeper.getEngineId() == engineId;
+        return keeper != null && keeper.getEngineId() == getEngineId();
     }
 
     public boolean isCaptain() {
         MatchPlayer captain = matchTeam.getCaptain();
-        return captain != null && captain.getEngineId() == engineId;
+        return captain != null && captain.getEngineId() == getEngineId();
     }
 
     /**
