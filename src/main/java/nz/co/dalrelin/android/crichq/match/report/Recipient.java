@@ -96,8 +96,6 @@ public class Recipient implements Parcelable {
     public int hashCode() {
         int result = name != null ? name.hashCode() : 0;
         result = 31 * result + (email != null ? email.hashCode() : 0);
-        result = 31 * result + (int) (backEndId ^ (backEndId >>> 32));
-        result = 31 * result + (sent ? 1 : 0);
         return result;
     }
 
