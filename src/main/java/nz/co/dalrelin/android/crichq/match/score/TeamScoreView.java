@@ -130,8 +130,8 @@ public class TeamScoreView extends LinearLayout {
             if (battingTeam != null && team.equals(battingTeam.getMatchTeam())) {
                 String inningsScoreDisplay = null;
 
-                // An innings that has not started resets the text to empty, which discards any
-                // score written earlier in the loop.
+                // A first innings that has not started resets the text to empty, while a second
+                // innings that has not started leaves the earlier score in place.
                 if (cricEngine.hasInningsStarted(inningsIndex)) {
                     // if innings has started display the scores
                     CEInningsStats stats = cricEngine.getEngineInningsStats(inningsIndex);
@@ -154,8 +154,8 @@ public class TeamScoreView extends LinearLayout {
 
                         spannedScoreAppendText(endInningsString);
                     }
-                } else {
-                    // if the innings hasn't started, just clear the display
+                } else if (inningsIndex != 2 && inningsIndex != 3) {
+                    // if the first innings hasn't started, just clear the display
                     scoreSetText(inningsScoreDisplay);
                 }
             }
