@@ -122,8 +122,8 @@ public class MatchesAdapter extends ArrayAdapter<Match> {
         ImageView lockIcon = (ImageView) convertView.findViewById(R.id.lock_icon);
 
         // The checks run in priority order, so a locked match shows as locked even if it is also
-        // in progress or paused. If none of the three states applies, the status text, its colour
-        // and the lock icon keep whatever a recycled row last set.
+        // in progress or paused. If none of the three states applies, the status text is cleared
+        // and the lock icon hidden.
         if (item.isLocked()) {
 
             textViewStatus.setText(context.getString(R.string.match_state_locked_notification));
@@ -140,6 +140,11 @@ public class MatchesAdapter extends ArrayAdapter<Match> {
 
             textViewStatus.setText(context.getString(R.string.match_state_paused_notification));
             textViewStatus.setTextColor(ContextCompat.getColor(context, R.color.crichq_med_grey));
+            lockIcon.setVisibility(View.GONE);
+
+        } else {
+
+            textViewStatus.setText("");
             lockIcon.setVisibility(View.GONE);
         }
 
