@@ -451,8 +451,9 @@ public class MatchActivity extends GoogleAnalyticsAppCompatActivity implements S
     private void connectToSocket() {
         CricEngine cricEngine = CricEngine.getInstance();
 
-        // No socket is opened while offline or when the engine reports match status 3.
-        if (NetworkManager.isOnline() && cricEngine.getMatchStatus() != 3) {
+        // No socket is opened while offline, when the engine reports match status 3, or when one
+        // is already open.
+        if (socket == null && NetworkManager.isOnline() && cricEngine.getMatchStatus() != 3) {
             try {
                 IO.Options options = new IO.Options();
                 options.port = 0;
