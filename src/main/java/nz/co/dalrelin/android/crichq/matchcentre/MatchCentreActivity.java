@@ -144,17 +144,23 @@ public class MatchCentreActivity extends GoogleAnalyticsAppCompatActivity {
     private void handleIntent(Intent intent) {
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             searchQueryText = intent.getStringExtra(SearchManager.QUERY);
-            // Both tagged fragments must already exist; findFragmentByTag returns null before they
-            // are attached, and search then throws.
+            // findFragmentByTag returns null before the tagged fragments are attached; a missing
+            // fragment is skipped and reads the query when it is created.
             searchFragments(searchQueryText);
         }
+    }
+
+    public String getSearchQueryText() {
+        return searchQueryText;
     }
 
     private void searchFragments(String query) {
         MatchCentreFragment inProgressFragment = (MatchCentreFragment) getSupportFragmentManager().findFragmentByTag(makeFragmentTag(0));
         MatchCentreFragment resultsFragment    = (MatchCentreFragment) getSupportFragmentManager().findFragmentByTag(makeFragmentTag(1));
-        inProgressFragment.search(query);
-        resultsFragment.search(query);
+        if (inProgressFragment != null)
+            inProgressFragment.search(query);
+        if (resultsFragment != null)
+            resultsFragment.search(query);
     }
 
     private String makeFragmentTag(int position) {
@@ -252,8 +258,7 @@ public class MatchCentreActivity extends GoogleAnalyticsAppCompatActivity {
                     // Filter both fragments.
                     MatchCentreFragment inProgressFragment = (MatchCentreFragment) getSupportFragmentManager().findFragmentByTag(makeFragmentTag(0));
                     MatchCentreFragment resultsFragment    = (MatchCentreFragment) getSupportFragmentManager().findFragmentByTag(makeFragmentTag(1));
-                    // Both pages use the new date; as with search, a missing fragment makes this
-                    // throw.
+                    // Both pages use the new date; a missing fragment makes this throw.
                     inProgressFragment.filter(filterDate);
                     resultsFragment.filter(filterDate);
                     break;

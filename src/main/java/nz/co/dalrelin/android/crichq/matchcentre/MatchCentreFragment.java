@@ -86,6 +86,8 @@ public abstract class MatchCentreFragment extends Fragment implements PageListen
         if(savedInstanceState != null) {
             query = savedInstanceState.getString(STATE_QUERY);
             date = (Date) savedInstanceState.getSerializable(STATE_DATE);
+        } else if (getActivity() instanceof MatchCentreActivity) {
+            query = ((MatchCentreActivity) getActivity()).getSearchQueryText();
         }
 
         //set the listener
