@@ -72,6 +72,10 @@ public abstract class MatchCentreFragment extends Fragment implements PageListen
      * Stays 0 until the first response arrives, so shouldGetNextPage is false until then.
      */
     private int totalPages;
+    /**
+     * Increases each time the paging state is reset, so responses to earlier requests are ignored.
+     */
+    private int requestGeneration;
 
     ////////////////////////////////////////////////////////
     ///////////// BETWEEN LIFE CYCLE METHODS ///////////////
@@ -134,11 +138,14 @@ public abstract class MatchCentreFragment extends Fragment implements PageListen
 
         currentPage = FIRST_PAGE_NUM;
         totalPages = 0;
+        requestGeneration++;
         pageRecyclerView.showProgress();
     }
 
     @Override
     public void getPage() {
+        final int generation = requestGeneration;
+
         //set the update function
         final LoginListener loginListener = new LoginListener() {
             @Override
@@ -152,6 +159,9 @@ public abstract class MatchCentreFragment extends Fragment implements PageListen
 
             @Override
             public void onResponse(JSONObject response) {
+                if(generation != requestGeneration) {
+                    return;
+                }
 
                 //create the list to be added to adapter
                 List<FixedBannerAdRecyclerAdapter.RecyclableListItem> matchList = new ArrayList<>();
@@ -188,6 +198,9 @@ public abstract class MatchCentreFragment extends Fragment implements PageListen
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if(generation != requestGeneration) {
+                    return;
+                }
                 pageRecyclerView.setError(error, loginListener);
             }
         });
