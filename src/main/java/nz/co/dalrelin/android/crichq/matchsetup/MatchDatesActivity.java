@@ -428,8 +428,10 @@ public class MatchDatesActivity extends GoogleAnalyticsListActivity {
     private static boolean isDatesEqual(@NotNull GregorianCalendar date, @NotNull GregorianCalendar date2) {
         GregorianCalendar tempDate = (GregorianCalendar)date.clone();
         tempDate.set(tempDate.get(GregorianCalendar.YEAR), tempDate.get(GregorianCalendar.MONTH), tempDate.get(GregorianCalendar.DAY_OF_MONTH), 0, 0, 0);
+        tempDate.set(GregorianCalendar.MILLISECOND, 0);
         GregorianCalendar tempDate2 = (GregorianCalendar)date2.clone();
         tempDate2.set(tempDate2.get(GregorianCalendar.YEAR), tempDate2.get(GregorianCalendar.MONTH), tempDate2.get(GregorianCalendar.DAY_OF_MONTH), 0, 0, 0);
+        tempDate2.set(GregorianCalendar.MILLISECOND, 0);
 
         return tempDate.equals(tempDate2);
     }
