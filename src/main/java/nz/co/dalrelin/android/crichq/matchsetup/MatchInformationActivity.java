@@ -897,6 +897,7 @@ public class MatchInformationActivity extends FakePreferencesActivity implements
 
                 Intent intent = new Intent(this, MatchesActivity.class);
                 startActivity(intent);
+                finish();
                 handled = true;
                 break;
             default:
