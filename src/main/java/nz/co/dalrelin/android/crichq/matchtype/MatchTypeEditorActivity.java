@@ -13,10 +13,13 @@ public class MatchTypeEditorActivity extends GoogleAnalyticsAppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		matchTypeEditorFragment = new MatchTypeEditorFragment();
-		getFragmentManager().beginTransaction()
-				.replace(android.R.id.content, matchTypeEditorFragment)
-				.commit();
+		matchTypeEditorFragment = (MatchTypeEditorFragment) getFragmentManager().findFragmentById(android.R.id.content);
+		if (matchTypeEditorFragment == null) {
+			matchTypeEditorFragment = new MatchTypeEditorFragment();
+			getFragmentManager().beginTransaction()
+					.replace(android.R.id.content, matchTypeEditorFragment)
+					.commit();
+		}
 
 	}
 
