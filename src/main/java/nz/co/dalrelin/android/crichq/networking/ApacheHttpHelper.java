@@ -336,7 +336,7 @@ public class ApacheHttpHelper {
             responseCode = isOK(responseCode) ? SERVER_RESPONSE_NO_ERROR : responseCode;
             LogManager.d(ApacheHttpHelper.class, "Http Response Code: " + responseCode);
 
-            String jsonString = EntityUtils.toString(httpEntity, UTF_ENCODING);
+            String jsonString = httpEntity != null ? EntityUtils.toString(httpEntity, UTF_ENCODING) : "";
 
             // A response code in the body overrides the HTTP status
             try {
