@@ -1,7 +1,8 @@
 package nz.co.dalrelin.android.crichq.networking;
 
+import com.android.volley.VolleyError;
+
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import nz.co.dalrelin.android.crichq.club.Club;
@@ -13,25 +14,47 @@ public final class SyncMixedEntities {
     private final SyncListener listener;
     private final boolean runInForeground;
     private final boolean forced;
+    private int pendingSyncs;
+    private boolean syncFailed;
+
+    /** Tells the caller once: success when every group has synced, failure at the first that fails. */
+    private final SyncListener groupListener = new SyncListener() {
+        @Override
+        public void success() {
+            if (--pendingSyncs == 0 && !syncFailed) {
+                listener.success();
+            }
+        }
+
+        @Override
+        public void failure(final VolleyError error) {
+            if (!syncFailed) {
+                syncFailed = true;
+                listener.failure(error);
+            }
+        }
+    };
 
     public SyncMixedEntities(final List<SyncableEntity> entityList,
                              final SyncListener listener,
                              final boolean runInForeground,
                              final boolean forced) {
-        this.entityList = Collections.unmodifiableList(entityList);
+        this.entityList = new ArrayList<>(entityList);
         this.listener = listener;
         this.runInForeground = runInForeground;
         this.forced = forced;
     }
 
     public void execute() {
+        final boolean nothingToSync = entityList.isEmpty();
         syncSame(Club.class);
         syncSame(Team.class);
 
-        if (entityList.isEmpty()) {
+        if (nothingToSync) {
             listener.success();
-        } else {
-            new SyncSameEntities(entityList, listener, runInForeground, forced).execute();
+        } else if (!entityList.isEmpty()) {
+            pendingSyncs++;
+            new SyncSameEntities(entityList, groupListener, runInForeground, forced).execute();
         }
     }
 
@@ -44,7 +67,9 @@ public final class SyncMixedEntities {
         }
 
         if (!entities.isEmpty()) {
-            new SyncSameEntities(entities, listener, runInForeground, forced).execute();
+            entityList.removeAll(entities);
+            pendingSyncs++;
+            new SyncSameEntities(entities, groupListener, runInForeground, forced).execute();
         }
     }
 }
