@@ -58,7 +58,7 @@ public class SyncSameEntities {
 
                         entityListCopy.remove(entity);
                         SyncableEntityManager.getInstance().saveEntityThreaded(entity);
-                        if (entityListCopy.isEmpty() ){
+                        if (entityListCopy.isEmpty() && !syncFailed){
                             listener.success();
                         }
                     }
@@ -95,7 +95,7 @@ public class SyncSameEntities {
 
                         entityListCopy.remove(entity);
                         SyncableEntityManager.getInstance().saveEntityThreaded(entity);
-                        if (entityListCopy.isEmpty()) {
+                        if (entityListCopy.isEmpty() && !syncFailed) {
                             listener.success();
                         }
                     }
