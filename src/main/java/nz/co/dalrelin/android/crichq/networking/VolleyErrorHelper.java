@@ -267,6 +267,8 @@ public final class VolleyErrorHelper {
                 // Showing a dialog on a finishing activity would fail with a bad window token.
                 if (!context.isFinishing()) {
                     loginDialog.show();
+                } else {
+                    passwordDialogDisplayed = false;
                 }
 
                 View.OnClickListener okClickListener = new View.OnClickListener() {
