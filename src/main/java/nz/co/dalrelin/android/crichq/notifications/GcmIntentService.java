@@ -167,9 +167,9 @@ public class GcmIntentService extends IntentService {
     private PendingIntent createLandingActivityPendingIntent(Bundle extras) {
         Intent intent = new Intent(this, LandingActivity.class);
         intent = setupIntent(intent, extras);
-        // Request code 0 with no flags reuses one PendingIntent for the landing page, so a later
-        // notification can carry the extras of an earlier one.
-        return PendingIntent.getActivity(this, 0, intent, 0);
+        // Request code 0 reuses one PendingIntent for the landing page, and the update flag
+        // replaces its extras with those of the latest notification.
+        return PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -240,7 +240,8 @@ public class GcmIntentService extends IntentService {
             intent.putExtra("EXTRA_ENTITY_ID", playerId);
             intent.putExtra("EXTRA_ENTITY_TYPE", EntityType.PLAYER);
             // Pending intent with request code = playerId for unique requests
-            pendingIntent = PendingIntent.getActivity(this, (int) playerId, intent, 0);
+            pendingIntent = PendingIntent.getActivity(this, (int) playerId, intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pendingIntent = createLandingActivityPendingIntent(extras);
         }
@@ -277,7 +278,8 @@ public class GcmIntentService extends IntentService {
 
             // Using the match ID as the request code keeps one PendingIntent per match, so
             // notifications for different matches do not overwrite each other's extras.
-            pendingIntent = PendingIntent.getActivity(this, matchId, intent, 0);
+            pendingIntent = PendingIntent.getActivity(this, matchId, intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pendingIntent = createLandingActivityPendingIntent(extras);
         }
