@@ -134,6 +134,9 @@ public class Official extends Person {
      */
     @NotNull
     public JSONArray getRoles() {
+        if (roles == null) {
+            return new JSONArray();
+        }
         try {
             return new JSONArray(roles);
         } catch (JSONException e) {
@@ -207,7 +210,7 @@ public class Official extends Person {
             // Each role entry is read as a string and parsed to an int, so the server always
             // receives plain numbers. A non-numeric entry throws NumberFormatException, which this
             // catch does not handle.
-            JSONArray rolesArray = new JSONArray(roles);
+            JSONArray rolesArray = getRoles();
             for ( int i = 0; i < rolesArray.length(); i ++ ) {
                 result.put(Integer.parseInt(rolesArray.getString(i)));
             }
