@@ -223,13 +223,14 @@ public class OfficialEditorActivity extends GoogleAnalyticsAppCompatActivity imp
   public void onClick(@NotNull View v) {
     if (v.equals(birthdayBtn)) {
 
-      if (dateOfBirth == null) {
-        // With no date set, the picker opens at 1 January 1970 (month 0). This also stores that
-        // date in the field before the user picks anything.
-        dateOfBirth = (new GregorianCalendar(1970, 0, 1)).getTime(); // Default date
+      Date pickerDate = dateOfBirth;
+      if (pickerDate == null) {
+        // With no date set, the picker opens at 1 January 1970 (month 0). The field itself stays
+        // unset until the user picks a date.
+        pickerDate = (new GregorianCalendar(1970, 0, 1)).getTime(); // Default date
       }
       GregorianCalendar calendar = new GregorianCalendar();
-      calendar.setTime(dateOfBirth);
+      calendar.setTime(pickerDate);
       DatePickerDialog datePickerDialog = new DatePickerDialog(this, mDateSetListener,
               calendar.get(Calendar.YEAR),
               calendar.get(Calendar.MONTH),
@@ -567,17 +568,21 @@ public class OfficialEditorActivity extends GoogleAnalyticsAppCompatActivity imp
   public void requestCrop(Uri pictureUri) {
     File mediaFile = CameraHelper.getOutputMediaFile();
     if (mediaFile != null) {
-      // The crop result is read back from cropPhotoUri when CROP_PHOTO returns.
-      cropPhotoUri = Uri.fromFile(mediaFile);
-      Intent intent = null;
-      intent.setData(pictureUri);
-      intent.putExtra(MediaStore.EXTRA_OUTPUT, cropPhotoUri);
-      intent.putExtra("scale", true);
-      intent.putExtra("aspectX", ASPECT_X);
-      intent.putExtra("aspectY", ASPECT_Y);
-      intent.putExtra("outputX", 100);
-      intent.putExtra("outputY", 100);
-      startActivityForResult(intent, CROP_PHOTO);
+      Intent intent = new Intent("com.android.camera.action.CROP");
+      intent.setDataAndType(pictureUri, "image/*");
+      if (CompatibilityHelper.isIntentAvailable(this, intent)) {
+        // The crop result is read back from cropPhotoUri when CROP_PHOTO returns.
+        cropPhotoUri = Uri.fromFile(mediaFile);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, cropPhotoUri);
+        intent.putExtra("scale", true);
+        intent.putExtra("aspectX", ASPECT_X);
+        intent.putExtra("aspectY", ASPECT_Y);
+        intent.putExtra("outputX", 100);
+        intent.putExtra("outputY", 100);
+        startActivityForResult(intent, CROP_PHOTO);
+      } else {
+        setPhoto(pictureUri);
+      }
     } else {
       Toast.makeText(this, R.string.error_media_file_location, Toast.LENGTH_LONG).show();
     }
