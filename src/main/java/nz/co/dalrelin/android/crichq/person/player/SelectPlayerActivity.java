@@ -205,6 +205,11 @@ public class SelectPlayerActivity extends GoogleAnalyticsListActivity implements
 
 
         ListView listView = getListView();
+        if (showFullSquadButton != null)
+        {
+            listView.removeFooterView(showFullSquadButton);
+            showFullSquadButton = null;
+        }
         // Every refresh builds a new adapter, which drops the separators and any unsure players
         // added since the last load.
         playersAdapter = new SyncableEntitySeparatorAdapter(this, listView, this, this);
@@ -496,10 +501,13 @@ public class SelectPlayerActivity extends GoogleAnalyticsListActivity implements
         if (mode == Mode.MULTIPLE_SELECTION && checkedPositions.size() > 0)
         {
             int size = checkedPositions.size();
-            // Only keys are read, so a position that was checked and then unchecked (stored as
-            // false) is still processed.
+            // A position that was checked and then unchecked is stored as false and is skipped.
             for (int i = 0; i < size; i++)
             {
+                if (!checkedPositions.valueAt(i))
+                {
+                    continue;
+                }
                 int playerPosition = checkedPositions.keyAt(i);
                 SyncableEntitySeparatorAdapter.AdapterItem item = (SyncableEntitySeparatorAdapter.AdapterItem) listView.getItemAtPosition(playerPosition);
 
