@@ -414,6 +414,16 @@ public abstract class BaseWorld3dActivity extends GoogleAnalyticsAppCompatActivi
         removeDialog(true);
     }
 
+    @Override
+    protected void onDestroy() {
+        synchronized (instanceLock) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
+        super.onDestroy();
+    }
+
     // Called when a touch ends before the tap timer has finished.
     public void tapWorld(float x, float y) {
     }
