@@ -634,7 +634,7 @@ public class InputWorld3dActivity extends BaseWorld3dActivity {
         // When pitch map and wagon wheel run in sequence, going back from the wagon wheel returns
         // to the pitch map and discards the wagon wheel entry instead of saving.
         if (getDisplayView() == ViewIn3D.WAGON_WHEEL
-                && viewsToShow != ViewsToShowIn3D.WW_AND_PM
+                && viewsToShow == ViewsToShowIn3D.WW_AND_PM
                 && AppManager.getInstance().isPitchMapOn()) {
             showView(ViewIn3D.PITCH_MAP);
             resetWW();
