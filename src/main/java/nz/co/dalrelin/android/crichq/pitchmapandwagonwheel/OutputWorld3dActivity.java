@@ -254,8 +254,8 @@ public abstract class OutputWorld3dActivity extends BaseWorld3dActivity {
             final List<Long> ids = filterIDs[innNum][innPart];
             // Prepare the filter lists
             playerNames.addAll(filterNames[innNum][innPart]);
-            // Ids are added without clearing first, so earlier ids stay in selectedPlayers next to
-            // the new ones.
+            // The previous ids are cleared first, so only the new ones stay in selectedPlayers.
+            selectedPlayers.clear();
             selectedPlayers.addAll(ids);
             selectAllPlayers(ids.size());
         } else {
