@@ -154,6 +154,8 @@ public class PlayCricketGroupsListActivity extends GoogleAnalyticsAppCompatActiv
 	            spinner.dismiss();
 	        }
 
+            searchList.setAdapter(null);
+
             // An error takes priority over an empty result, so offline or failed searches never
             // show "no results".
             if(error != null){
