@@ -136,7 +136,7 @@ public class XMLParser {
                 : xmlToSend.replaceAll("(?s)<passWord>.*?</passWord>", "<passWord>***</passWord>");
         LogManager.d(XMLParser.class, "PC Request: " + loggedRequest);
 
-        StringEntity formEntity = new StringEntity(xmlToSend);
+        StringEntity formEntity = new StringEntity(xmlToSend, ENCODING);
         formEntity.setContentEncoding(ENCODING);
         formEntity.setContentType(MIME_XML);
         httpPost.setEntity(formEntity);
@@ -273,6 +273,9 @@ public class XMLParser {
         EcbResponse response = getXmlFromUrl(PLAY_CRICKET_FIXTURES_URL, PLAY_CRICKET_GET_FIXTURE_XML_SOAP_ACTION, envelope);
         NodeList fixtureList = getDomElement(response.getXml()).getElementsByTagName(FIXTURE_TAG);
         Element fixtureElement = (Element) fixtureList.item(0);
+        if (fixtureElement == null) {
+            throw new IOException("No " + FIXTURE_TAG + " element in response for fixture " + fixtureId);
+        }
 
         return fixtureElement;
     }
