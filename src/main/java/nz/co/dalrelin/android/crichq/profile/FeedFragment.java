@@ -75,6 +75,9 @@ public class FeedFragment extends TitleFragment implements PageListener {
         profile = ((ProfileActivity)getActivity()).getProfile();
         pageRecyclerView.setPageListener(this);
         initEmptyView(pageRecyclerView.getEmptyView());
+        if (broadcastAdapter != null) {
+            pageRecyclerView.setAdapter(broadcastAdapter);
+        }
         getPage();
     }
 
