@@ -93,10 +93,13 @@ import org.json.JSONObject;
         viewHolder.getContent().setText(getContent());
         viewHolder.getLinkTitle().setText(linkTitle);
         viewHolder.getLinkSubtitle().setText(linkSubtitle);
-        // With no image URL, no load starts and the ImageView keeps whatever it showed before,
-        // which may be a recycled row's image.
+        // With no image URL, any pending load is cancelled and the ImageView is cleared,
+        // so a recycled row's image is not shown.
         if (!linkImageUrl.isEmpty()) {
             Picasso.with(context).load(linkImageUrl).noFade().into(viewHolder.getLinkImage());
+        } else {
+            Picasso.with(context).cancelRequest(viewHolder.getLinkImage());
+            viewHolder.getLinkImage().setImageDrawable(null);
         }
         viewHolder.getLinkDescription().setText(linkDescription);
         viewHolder.getLink().setOnClickListener(new View.OnClickListener() {
