@@ -92,8 +92,9 @@ public class PlayerProfile extends Profile {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only this class's fields are written here, in the order the Parcel constructor reads
-        // them back.
+        // Base Profile fields are written first, then this class's fields, in the order the
+        // Parcel constructor reads them back.
+        super.writeToParcel(dest, flags);
         dest.writeInt(verificationLevel);
         dest.writeByte((byte) (professional ? 1 : 0));
         dest.writeString(sponsorImageUrl);
