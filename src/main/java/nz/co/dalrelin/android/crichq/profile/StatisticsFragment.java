@@ -144,8 +144,8 @@ public class StatisticsFragment extends TitleFragment {
         // Locale.US keeps the %d digits ASCII whatever the device locale.
         String url = UrlHelper.createUrl(String.format(Locale.US, GET_MATCH_LEVELS_URL, entityId));
 
-        // After a re-login the whole request is retried from scratch, and a retry after a partial
-        // response adds groups on top of those already present.
+        // After a re-login the whole request is retried from scratch, and a response replaces
+        // the groups already present.
         LoginListener loginListener = new LoginListener() {
             @Override
             public void onLogin() {
@@ -157,9 +157,9 @@ public class StatisticsFragment extends TitleFragment {
                 new CricHqJsonArrayRequest(url, new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(@NotNull JSONArray response) {
+                        competitionMatchLevels.clear();
                         for (int i = 0; i < response.length(); i++) {
-                            // Results are appended, never cleared, so a second call duplicates
-                            // every group.
+                            // Results replace any groups from an earlier call.
                             competitionMatchLevels.add(
                                     new CompetitionMatchLevel(response.optJSONObject(i)));
                         }
@@ -252,6 +252,7 @@ public class StatisticsFragment extends TitleFragment {
                 new CricHqJsonArrayRequest(url, new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(@NotNull JSONArray response) {
+                        season.clearBattingStatistics();
                         for (int i = 0; i < response.length(); i++) {
                             season.addStatistics(new BattingStatistics(response.optJSONObject(i)));
                         }
@@ -280,6 +281,7 @@ public class StatisticsFragment extends TitleFragment {
                 new CricHqJsonArrayRequest(url, new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(@NotNull JSONArray response) {
+                        season.clearBowlingStatistics();
                         for (int i = 0; i < response.length(); i++) {
                             season.addStatistics(new BowlingStatistics(response.optJSONObject(i)));
                         }
