@@ -88,7 +88,7 @@ public class VideoBroadcast extends Broadcast {
         JSONArray jThumbnails = videoObjectObject.optJSONArray(VIDEO_THUMBNAILS_JSON_KEY);
 
         // A missing or empty thumbnails array is allowed and leaves no main thumbnail, so the view
-        // keeps whatever image it already held.
+        // shows no image.
         if (jThumbnails == null || jThumbnails.length() == 0) {
             thumbnailList = Collections.emptyList();
             mainThumbnail = null;
@@ -243,6 +243,9 @@ public class VideoBroadcast extends Broadcast {
                     .load(mainThumbnail.getUrl())
                     .noFade()
                     .into(videoViewHolder.getVideoMainThumbnail());
+        } else {
+            Picasso.with(context).cancelRequest(videoViewHolder.getVideoMainThumbnail());
+            videoViewHolder.getVideoMainThumbnail().setImageResource(android.R.color.transparent);
         }
 
         // An empty post hides the text view so no blank space remains; the text is still reset so
