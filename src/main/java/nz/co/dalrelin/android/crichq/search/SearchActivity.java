@@ -71,6 +71,12 @@ public abstract class SearchActivity extends GoogleAnalyticsAppCompatActivity im
 
     private boolean attemptedSearch;
 
+    /**
+     * Incremented whenever results are cleared, so responses to requests made before then are
+     * ignored.
+     */
+    private int searchGeneration;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,6 +114,7 @@ public abstract class SearchActivity extends GoogleAnalyticsAppCompatActivity im
 
     protected void clear() {
         adapter.clear();
+        searchGeneration++;
         currentPage = FIRST_PAGE_NUM;
         numOfPages = 0;
     }
@@ -119,6 +126,7 @@ public abstract class SearchActivity extends GoogleAnalyticsAppCompatActivity im
         if (query != null) {
             String entityPath = getEntityUrlPath();
             final String encodedQuery = UrlHelper.encodeUrl(query);
+            final int requestGeneration = searchGeneration;
             // Locale.US keeps the page number in ASCII digits whatever the device locale.
             String urlPath = String.format(Locale.US, SEARCH_URL_PATH, entityPath, encodedQuery, currentPage);
             String url = UrlHelper.createUrl(urlPath);
@@ -136,6 +144,9 @@ public abstract class SearchActivity extends GoogleAnalyticsAppCompatActivity im
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
+                                    if (requestGeneration != searchGeneration) {
+                                        return;
+                                    }
                                     List<SyncableEntitySeparatorAdapter.AdapterItem> resultList = new ArrayList<>();
                                     try {
                                         JSONArray jItems = response.getJSONArray(JKEY_ITEMS);
@@ -165,6 +176,9 @@ public abstract class SearchActivity extends GoogleAnalyticsAppCompatActivity im
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
+                                    if (requestGeneration != searchGeneration) {
+                                        return;
+                                    }
                                     attemptedSearch = true;
                                     invalidateOptionsMenu();
                                     pageRecyclerView.setError(error, loginListener);
