@@ -150,7 +150,7 @@ public class BroadcastSocialMessage implements Parcelable {
      */
     private void updateRemainingCharacters() {
         final int broadcastMessageLength = broadcastMessage.length();
-        final int broadcastLinkLength = path.length();
+        final int broadcastLinkLength = broadcastType == BroadcastType.LINK ? path.length() : 0;
 
         // This can go negative, for example a 100 character message plus a 60 character link gives
         // 140 - 100 - 60 = -20. Callers read the sign to detect overflow.
