@@ -104,6 +104,7 @@ public class StatisticsMatchLevelActivity extends GoogleAnalyticsAppCompatActivi
                 new CricHqJsonArrayRequest(url, new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(@NotNull JSONArray response) {
+                        season.clearBattingStatistics();
                         for (int i = 0; i < response.length(); i++) {
                             season.addStatistics(new BattingStatistics(response.optJSONObject(i)));
                         }
@@ -130,6 +131,7 @@ public class StatisticsMatchLevelActivity extends GoogleAnalyticsAppCompatActivi
                 new CricHqJsonArrayRequest(url, new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(@NotNull JSONArray response) {
+                        season.clearBowlingStatistics();
                         for (int i = 0; i < response.length(); i++) {
                             season.addStatistics(new BowlingStatistics(response.optJSONObject(i)));
                         }
