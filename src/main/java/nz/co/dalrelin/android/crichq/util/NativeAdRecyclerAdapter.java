@@ -235,6 +235,7 @@ public abstract class NativeAdRecyclerAdapter extends RecyclerViewListAdapter<Re
             builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                 @Override
                 public void onContentAdLoaded(@NotNull NativeContentAd ad) {
+                    holder.getNativeContentAdView().setVisibility(View.VISIBLE);
                     populateContentAdView(ad, holder);
                 }
             });
