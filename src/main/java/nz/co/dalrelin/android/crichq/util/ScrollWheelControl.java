@@ -36,11 +36,11 @@ public class ScrollWheelControl extends LinearLayout {
     private AdapterView.OnItemSelectedListener itemSelectedListener = null;
 
     /**
-     * This constructor skips initView, so no layout or adapter exists; setSelection would then
-     * fail when findViewById returns null.
+     * Used when the control is created in code; it inflates the layout like the other constructors.
      */
     public ScrollWheelControl(Context context) {
 		super(context);
+		initView(context);
 	}
 	
     public ScrollWheelControl(@NotNull Context context, AttributeSet attrs) {
