@@ -95,6 +95,7 @@ public class SyncableEntityManager {
     private final Handler mainThreadHandler = new Handler(Looper.getMainLooper());
     private boolean configChecked;
     private boolean needsFetching;
+    private int pendingLocationVersion;
 
     /**
      * The entity map must exist before loadEntitiesFromDatabase, because addEntityFromList looks
@@ -561,6 +562,7 @@ public class SyncableEntityManager {
                 // The next task is scheduled only once the locations are stored; with no error
                 // listener, a failure leaves the cycle to be resumed by the next trigger.
                 LocationManager.INSTANCE.updateLocations(response);
+                AppManager.getInstance().saveLocationVersion(pendingLocationVersion);
                 scheduleNextTask();
             }
         }, null);
@@ -602,10 +604,10 @@ public class SyncableEntityManager {
                 try {
                     int locationVersion = response.getInt(JKEY_LOCATION_VERSION);
                     // When the version changes, scheduling is left to the locations response; the
-                    // new version is saved right after that request is queued.
+                    // new version is saved once the locations have been stored.
                     if (locationVersion != AppManager.getInstance().getLocationVersion()) {
+                        pendingLocationVersion = locationVersion;
                         updateServerLocations();
-                        AppManager.getInstance().saveLocationVersion(locationVersion);
                     } else {
                         scheduleNextTask();
                     }
