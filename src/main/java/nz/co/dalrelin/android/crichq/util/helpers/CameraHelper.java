@@ -40,12 +40,12 @@ public class CameraHelper {
         boolean shouldCrop = false;
         if (fileUri != null) {
             try {
-                // The stream is not closed here. If decoding fails, bitmap is null and the next
-                // line throws NullPointerException.
+                // The stream is not closed here. If decoding fails, bitmap is null and the image
+                // is not cropped.
                 final InputStream is = context.getContentResolver().openInputStream(fileUri);
                 final Bitmap bitmap = BitmapFactory.decodeStream(is);
-                final int width = bitmap.getWidth();
-                final int height = bitmap.getHeight();
+                final int width = bitmap != null ? bitmap.getWidth() : 0;
+                final int height = bitmap != null ? bitmap.getHeight() : 0;
 
                 // Both sides must exceed the output size. For example, 150x80 is not cropped.
                 if (width > OUTPUT_X && height > OUTPUT_Y) {
