@@ -44,9 +44,9 @@ public class DateHelper {
 	 * @return An ISO8601 compliant date string e.g. yyyy-MM-dd'T'HH:mm:ss'Z'
 	 */
 	public static String dateToIso8601String(Date pDate) {
-		// This formatter keeps the device time zone, yet the pattern still appends a literal Z. So
-		// the output parses back as UTC only when the device zone is UTC.
+		// This formatter uses UTC, matching the literal Z that the pattern appends.
 		SimpleDateFormat format = new SimpleDateFormat(ISO8601_DATE_FORMAT, Locale.US);
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return format.format(pDate);
 	}
 
