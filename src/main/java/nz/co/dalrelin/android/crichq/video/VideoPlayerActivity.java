@@ -79,6 +79,7 @@ public class VideoPlayerActivity extends GoogleAnalyticsAppCompatActivity implem
             currentVideoSize = 0;
             videoType = Video.VideoType.detachFrom(intent);
             videoDesc = intent.getStringExtra(EXTRA_VIDEO_DESC);
+            videoDescriptionView.setText(videoDesc);
             fileName = intent.getStringExtra(EXTRA_VIDEO_FILE_NAME);
             getAnalyticsHelper().setUseResourceId2(intent.getBooleanExtra(EXTRA_USE_RESOURCE_2, false));
 
@@ -110,7 +111,7 @@ public class VideoPlayerActivity extends GoogleAnalyticsAppCompatActivity implem
             LogManager.d(this, "Playing -->--> " + videoFile.getPath());
         }
         else {
-        	// If the file does not exist, the uri is null and the player fails through onError,
+        	// If the file does not exist, the uri is null and playVideo reports it through onError,
         	// which moves on to the next size.
         	videoUri = null;
         }
@@ -196,6 +197,10 @@ public class VideoPlayerActivity extends GoogleAnalyticsAppCompatActivity implem
     protected void playVideo() {
         buildVideoUri(currentVideoSize);
         videoView.setVisibility(View.VISIBLE);
+        if (videoUri == null) {
+            onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            return;
+        }
         videoView.setVideoURI(videoUri);
     }
 
