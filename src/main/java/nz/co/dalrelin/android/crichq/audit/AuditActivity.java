@@ -105,6 +105,7 @@ public class AuditActivity
                             CEPenaltyEvent event = new CEPenaltyEvent(runs, CEConstants.CEPenaltyType.CE_PENALTY_AGAINST_FIELDING);
                             new AuditActionHelper(this, permission,
                                     this).auditBallEvent(event);
+                            actionInsertCallBack();
                         } else {
 
                             // May be null if "TYPE" was not sent. The helper then treats it as an
