@@ -13,8 +13,10 @@ public class AuditEditActivity extends GoogleAnalyticsAppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getFragmentManager().beginTransaction()
-                .replace(android.R.id.content, new AuditEditFragment())
-                .commit();
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction()
+                    .replace(android.R.id.content, new AuditEditFragment())
+                    .commit();
+        }
     }
 }

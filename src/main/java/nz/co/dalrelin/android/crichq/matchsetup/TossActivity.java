@@ -13,8 +13,10 @@ public class TossActivity extends GoogleAnalyticsAppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getFragmentManager().beginTransaction()
-				.replace(android.R.id.content, new TossFragment())
-				.commit();
+		if (savedInstanceState == null) {
+			getFragmentManager().beginTransaction()
+					.replace(android.R.id.content, new TossFragment())
+					.commit();
+		}
 	}
 }

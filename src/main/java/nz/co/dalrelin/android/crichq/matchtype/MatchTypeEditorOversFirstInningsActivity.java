@@ -12,8 +12,10 @@ public class MatchTypeEditorOversFirstInningsActivity extends GoogleAnalyticsApp
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getFragmentManager().beginTransaction()
-				.replace(android.R.id.content, new MatchTypeEditorOversFirstInningsFragment())
-				.commit();
+		if (savedInstanceState == null) {
+			getFragmentManager().beginTransaction()
+					.replace(android.R.id.content, new MatchTypeEditorOversFirstInningsFragment())
+					.commit();
+		}
 	}
 }

@@ -12,8 +12,10 @@ public class MatchTypeEditorOversSecondInningsActivity extends GoogleAnalyticsAp
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getFragmentManager().beginTransaction()
-				.replace(android.R.id.content, new MatchTypeEditorOversSecondInningsFragment())
-				.commit();
+		if (savedInstanceState == null) {
+			getFragmentManager().beginTransaction()
+					.replace(android.R.id.content, new MatchTypeEditorOversSecondInningsFragment())
+					.commit();
+		}
 	}
 }

@@ -12,8 +12,10 @@ public class AddNotesActivity extends GoogleAnalyticsAppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getFragmentManager().beginTransaction()
-                .replace(android.R.id.content, new AddNotesFragment())
-                .commit();
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction()
+                    .replace(android.R.id.content, new AddNotesFragment())
+                    .commit();
+        }
     }
 }

@@ -14,6 +14,9 @@ public class AuditRetireBatsmanActionActivity extends GoogleAnalyticsAppCompatAc
     protected void onCreate(final Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        getFragmentManager().beginTransaction().replace(android.R.id.content, new AuditRetireBatsmanActionFragment()).commit();
+        if (savedInstanceState == null)
+        {
+            getFragmentManager().beginTransaction().replace(android.R.id.content, new AuditRetireBatsmanActionFragment()).commit();
+        }
     }
 }

@@ -14,7 +14,10 @@ public class EndMatchActionActivity extends GoogleAnalyticsAppCompatActivity
     protected void onCreate(final Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        getFragmentManager().beginTransaction().replace(android.R.id.content, new EndMatchActionFragment()).commit();
+        if (savedInstanceState == null)
+        {
+            getFragmentManager().beginTransaction().replace(android.R.id.content, new EndMatchActionFragment()).commit();
+        }
         // Defaults to a back-press result, so closing without a later result is read as backing
         // out.
         setBackPressedResult();

@@ -18,8 +18,12 @@ public class MatchSettingsActivity extends GoogleAnalyticsAppCompatActivity
     protected void onCreate(final Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        matchSettingsFragment = new MatchSettingsFragment();
-        getFragmentManager().beginTransaction().replace(android.R.id.content, matchSettingsFragment).commit();
+        matchSettingsFragment = (MatchSettingsFragment) getFragmentManager().findFragmentById(android.R.id.content);
+        if (matchSettingsFragment == null)
+        {
+            matchSettingsFragment = new MatchSettingsFragment();
+            getFragmentManager().beginTransaction().replace(android.R.id.content, matchSettingsFragment).commit();
+        }
     }
 
     @Override

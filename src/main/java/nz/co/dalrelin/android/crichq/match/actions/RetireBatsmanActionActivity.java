@@ -14,6 +14,9 @@ public class RetireBatsmanActionActivity extends GoogleAnalyticsAppCompatActivit
     protected void onCreate(final Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        getFragmentManager().beginTransaction().replace(android.R.id.content, new RetireBatsmanFragment()).commit();
+        if (savedInstanceState == null)
+        {
+            getFragmentManager().beginTransaction().replace(android.R.id.content, new RetireBatsmanFragment()).commit();
+        }
     }
 }

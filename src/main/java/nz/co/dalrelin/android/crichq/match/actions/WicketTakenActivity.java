@@ -15,6 +15,9 @@ public class WicketTakenActivity extends GoogleAnalyticsAppCompatActivity
     protected void onCreate(final Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        getFragmentManager().beginTransaction().replace(android.R.id.content, new WicketTakenFragment()).commit();
+        if (savedInstanceState == null)
+        {
+            getFragmentManager().beginTransaction().replace(android.R.id.content, new WicketTakenFragment()).commit();
+        }
     }
 }

@@ -12,8 +12,10 @@ public class AddPowerPlayActivity extends GoogleAnalyticsAppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getFragmentManager().beginTransaction()
-				.replace(android.R.id.content, new AddPowerPlayFragment())
-				.commit();
+		if (savedInstanceState == null) {
+			getFragmentManager().beginTransaction()
+					.replace(android.R.id.content, new AddPowerPlayFragment())
+					.commit();
+		}
 	}
 }
