@@ -244,11 +244,13 @@ public class PlayerEditorActivity extends GoogleAnalyticsAppCompatActivity imple
     @Override
     public void onClick(@NotNull View v) {
         if (v.equals(birthdayBtn)) {
-            if (dateOfBirth == null) {
-                dateOfBirth = (new GregorianCalendar(1970, 0, 1)).getTime(); // Default date
+            Date pickerDate = dateOfBirth;
+            if (pickerDate == null) {
+                // The field stays unset until the user picks a date.
+                pickerDate = (new GregorianCalendar(1970, 0, 1)).getTime(); // Default date
             }
             GregorianCalendar calendar = new GregorianCalendar();
-            calendar.setTime(dateOfBirth);
+            calendar.setTime(pickerDate);
             DatePickerDialog datePickerDialog = new DatePickerDialog(this, dateSetListener,
                     calendar.get(Calendar.YEAR),
                     calendar.get(Calendar.MONTH),
