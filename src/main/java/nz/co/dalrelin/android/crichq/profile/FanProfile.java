@@ -58,8 +58,9 @@ public class FanProfile extends Profile {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only playerId is written here, after a flag byte, and the Parcel constructor reads it
-        // back in the same order.
+        // Base Profile fields are written first, then playerId after a flag byte, in the order
+        // the Parcel constructor reads them back.
+        super.writeToParcel(dest, flags);
         if (playerId == null) {
             dest.writeByte((byte) (0x00));
         } else {
