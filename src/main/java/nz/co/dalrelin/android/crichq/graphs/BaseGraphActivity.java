@@ -31,7 +31,9 @@ import com.androidplot.xy.XYStepMode;
 import com.androidplot.ui.YLayoutStyle;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.EnumMap;
+import java.util.Locale;
 
 import nz.co.dalrelin.android.crichq.R;
 import nz.co.dalrelin.android.crichq.analytics.google.GoogleAnalyticsAppCompatActivity;
@@ -121,7 +123,7 @@ public abstract class BaseGraphActivity extends GoogleAnalyticsAppCompatActivity
      * but is hidden.
      */
     protected final EnumMap<GraphDataId, SeriesWrapper> seriesData = new EnumMap<>(GraphDataId.class);
-    private final DecimalFormat twoDp = new DecimalFormat("#.##");
+    private final DecimalFormat twoDp = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
     @Bind(R.id.wicketToolTip)
     @Nullable
     TextView tooltip;
