@@ -79,6 +79,10 @@ public class UserSettingsActivityTest extends StandInTest {
         SyncableEntityManager.getInstance().saveEntity(player);
         Path live = settings.getDatabasePath("CricHQDB_6").toPath();
         Path backup = new File(Environment.getExternalStorageDirectory(), "CricHQ_DBBackup/CricHQDB_6.db").toPath();
+        // with no backup yet, replacing leaves the live database as it is
+        byte[] before = Files.readAllBytes(live);
+        choose(settings, R.string.title_replace_database);
+        assertArrayEquals(before, Files.readAllBytes(live));
         choose(settings, R.string.title_backup_database);
         assertArrayEquals(Files.readAllBytes(live), Files.readAllBytes(backup));
 

@@ -273,7 +273,7 @@ public class AdminTest extends StandInTest {
 
     /** Issue 18 items 7 and 3: the official's screen offers Edit, and a photo deleted there is gone once saved. */
     @Test
-    public void anOfficialIsEditedFromItsScreenAndItsPhotoDeleted() throws Exception {
+    public void anOfficialIsEditedFromItsScreenAndItsPhotoDeletedItsBirthdayLeftUnset() throws Exception {
         logIn("joy@admin.test");
         File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "kim.png");
         Files.write(photo.toPath(), new byte[] {0});
@@ -289,9 +289,13 @@ public class AdminTest extends StandInTest {
         ListView choices = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(editor.getString(R.string.btn_delete_photo), choices.getItemAtPosition(choices.getCount() - 1));
         choices.performItemClick(null, choices.getCount() - 1, 0);
+        click(editor.findViewById(R.id.button_birthday));
+        ShadowDialog.getLatestDialog().cancel();
         shadowOf(editor).clickMenuItem(R.id.save);
         settle();
         assertNull(official.getPhotoUri());
+        // the birthday picker was only opened and cancelled
+        assertNull(official.getDateOfBirth());
     }
 
     @Test

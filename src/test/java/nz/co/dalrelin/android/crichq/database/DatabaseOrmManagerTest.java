@@ -92,6 +92,34 @@ public class DatabaseOrmManagerTest extends AppTest {
      */
     @Test
     public void aVersion21DatabaseIsUpgradedToTheCurrentTablesKeepingItsRows() throws Exception {
+        oldDatabase(21);
+
+        DatabaseOrmManager manager = new DatabaseOrmManager(context);
+        try {
+            assertEquals(24, manager.getWritableDatabase().getVersion());
+            assertEquals(Collections.emptyList(), missingColumns(manager));
+            assertEquals("Old Boys", manager.getClubDao().queryForAll().get(0).getName());
+        } finally {
+            manager.close();
+        }
+    }
+
+    /** A failed upgrade rebuilds every table, the engine events' too, in their current form. */
+    @Test
+    public void aVersion20DatabaseWhoseStepsFailIsRebuiltWithTheCurrentTables() throws Exception {
+        oldDatabase(20);
+
+        DatabaseOrmManager manager = new DatabaseOrmManager(context);
+        try {
+            assertEquals(24, manager.getWritableDatabase().getVersion());
+            assertEquals(Collections.emptyList(), missingColumns(manager));
+        } finally {
+            manager.close();
+        }
+    }
+
+    /** A database with every table as the version before steps 21 to 24, holding one club. */
+    private void oldDatabase(int version) throws Exception {
         context.deleteDatabase(DatabaseOrmManager.DB_NAME);
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath(DatabaseOrmManager.DB_NAME), null);
         AndroidConnectionSource oldSource = new AndroidConnectionSource(old);
@@ -105,17 +133,8 @@ public class DatabaseOrmManagerTest extends AppTest {
         MigrationUtils.dropColumns(old, "match", new String[]{"eventsJson", "locked", "transferCode"});
         MigrationUtils.addColumn(old, "matchplayer", "notes");
         old.execSQL("INSERT INTO club (name) VALUES (?)", new Object[]{"Old Boys"});
-        old.setVersion(21);
+        old.setVersion(version);
         old.close();
-
-        DatabaseOrmManager manager = new DatabaseOrmManager(context);
-        try {
-            assertEquals(24, manager.getWritableDatabase().getVersion());
-            assertEquals(Collections.emptyList(), missingColumns(manager));
-            assertEquals("Old Boys", manager.getClubDao().queryForAll().get(0).getName());
-        } finally {
-            manager.close();
-        }
     }
 
     /** The entity columns that the manager's database lacks, as table.column. */

@@ -217,7 +217,14 @@ public class CricEngineTest extends AppTest {
         assertEquals("[0.0, 12.0, 22.0] wicket at over 1: 12.0 {1=H Ames c A Ford b A Eves 1}",
                 plotted(RunWormGraphActivity.class));
         assertEquals("[0.0, 12.0, 10.0]", plotted(ManhattanGraphActivity.class).split(" wicket")[0]);
-        assertEquals("[0.0, 12.0, 11.0]", plotted(RpoGraphActivity.class).split(" wicket")[0]);
+        // on a device that writes numbers with a decimal comma too
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("[0.0, 12.0, 11.0]", plotted(RpoGraphActivity.class).split(" wicket")[0]);
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.Preference;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.support.v7.app.AlertDialog;
@@ -75,6 +76,8 @@ public class MatchSetUpTest extends StandInTest {
     public void aSavedMatchIsContinuedOrDeletedFromTheSavedTab() {
         MatchInformationActivity info = setUpMatch();
         shadowOf(info).clickMenuItem(R.id.save);
+        // the set-up screen closes, so going back cannot delete the saved match
+        assertTrue(info.isFinishing());
         MatchesActivity matches = open(info, MatchesActivity.class);
         ListView saved = tab(matches, SavedMatchesFragment.class);
         assertTrue(rowOf(saved) >= 0);
@@ -146,6 +149,9 @@ public class MatchSetUpTest extends StandInTest {
     public void aFinishedMatchIsListedViewedAndDeleted() throws Exception {
         ScoringActivity scoring = startInnings(setUpMatch());
         click(scoring.findViewById(R.id.btn_run_1));
+        // an earlier Play-Cricket match's end screen left its upload box ticked, which this match hides
+        PreferenceManager.getDefaultSharedPreferences(scoring).edit()
+                .putBoolean(scoring.getString(R.string.key_upload_scorecard_checkbox_preference), true).commit();
         endMatch(scoring);
         MatchesActivity matches = open(scoring, MatchesActivity.class);
         ListView finished = tab(matches, FinishedMatchesFragment.class);
@@ -254,8 +260,8 @@ public class MatchSetUpTest extends StandInTest {
         return screen;
     }
 
-    /** Picks the player of that last name on the SelectPlayerActivity that `from` opened. */
-    public static void pick(Activity from, String lastName) {
+    /** Picks the player of that last name on the SelectPlayerActivity that `from` opened, then answers its dialogs. */
+    public static void pick(Activity from, String lastName, int... replies) {
         answer(from, SelectPlayerActivity.class, select -> {
             ListView list = select.getListView();
             for (int i = 0; i < list.getCount(); i++) {
@@ -265,6 +271,7 @@ public class MatchSetUpTest extends StandInTest {
                 }
             }
             shadowOf(select).clickMenuItem(R.id.done);
+            for (int button : replies) reply(button);
         });
     }
 

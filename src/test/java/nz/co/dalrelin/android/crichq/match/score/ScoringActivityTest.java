@@ -29,6 +29,7 @@ import nz.co.dalrelin.android.crichq.audit.AuditActivity;
 import nz.co.dalrelin.android.crichq.audit.AuditBattingFragment;
 import nz.co.dalrelin.android.crichq.audit.AuditBowlingFragment;
 import nz.co.dalrelin.android.crichq.audit.AuditEditActivity;
+import nz.co.dalrelin.android.crichq.audit.AuditEditFragment;
 import nz.co.dalrelin.android.crichq.audit.AuditFragment;
 import nz.co.dalrelin.android.crichq.audit.AuditOverActionView;
 import nz.co.dalrelin.android.crichq.audit.AuditOversFragment;
@@ -214,6 +215,24 @@ public class ScoringActivityTest extends AppTest {
                 .getChildAt(3)));
         shadowOf(edit).clickMenuItem(R.id.done);
         assertEquals("3/0 (0.1 ov)", score());
+    }
+
+    /** Picking the new striker again at the other end clears the striker; switching then swaps one batsman. */
+    @Test
+    public void anAuditEditSwitchesItsBatsmenWhenOneEndWasCleared() {
+        runs(1);
+        ListView overs = auditTab(2, AuditOversFragment.class);
+        click(((ViewGroup) find(overs.getChildAt(0), AuditOverActionView.class)).getChildAt(0));
+        item(0); // edit
+        AuditEditActivity edit = open(audit, AuditEditActivity.class);
+        for (int end : new int[] {R.string.key_facing_batsman_preference, R.string.key_non_facing_batsman_preference}) {
+            tap(edit, end);
+            pick(edit, "Gray", DialogInterface.BUTTON_NEGATIVE); // for this ball only
+        }
+        shadowOf(edit).clickMenuItem(R.id.switch_batsmen);
+        AuditEditFragment form = (AuditEditFragment) edit.getFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals("Away Gray at the striker's end, [] at the other", form.getFacingPref().getSummary()
+                + " at the striker's end, [" + form.getNonFacingPref().getSummary() + "] at the other");
     }
 
     @Test
