@@ -120,7 +120,7 @@ public class AdminTest extends StandInTest {
         assertEquals(TeamActivity.class.getName(), next().getComponent().getClassName());
     }
 
-    /** Issue 12 item 8: the club screen finds the new club though its upload was answered first. */
+    /** The club screen finds the new club though its upload was answered first. */
     @Test
     public void newClubOpensAfterItsUploadIsAnswered() throws Exception {
         logIn("bob@admin.test");
@@ -205,7 +205,7 @@ public class AdminTest extends StandInTest {
         assertTrue(onServer.getBoolean("keeper"));
     }
 
-    /** Issue 12 item 5: a user with no country saves a new ground without touching the country. */
+    /** A user with no country saves a new ground without touching the country. */
     @Test
     public void newGroundIsSavedInTheFirstCountryWhenTheCountryIsLeftAlone() throws Exception {
         logIn("eve@admin.test");
@@ -271,7 +271,7 @@ public class AdminTest extends StandInTest {
                 official.getJSONArray("roles").toString());
     }
 
-    /** Issue 18 items 7 and 3: the official's screen offers Edit, and a photo deleted there is gone once saved. */
+    /** The official's screen offers Edit; a photo deleted there is gone once saved, and a birthday picker only opened sets no birthday. */
     @Test
     public void anOfficialIsEditedFromItsScreenAndItsPhotoDeletedItsBirthdayLeftUnset() throws Exception {
         logIn("joy@admin.test");

@@ -132,7 +132,7 @@ public class PlayCricketTest extends StandInTest {
         assertEquals("Abandoned [{\"team\":\"Oakfield CC 1st XI\",\"wonToss\":false,\"innings\":[]},"
                 + "{\"team\":\"Ashby Town CC 1st XI\",\"wonToss\":false,\"innings\":[]}]",
                 result.getString("type") + " " + result.getJSONArray("teams"));
-        // Issue 18 item 6: the upload names the captains and keepers picked
+        // the upload names the captains and keepers picked
         List<String> players = new ArrayList<>();
         NodeList uploaded = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new InputSource(new StringReader(result.getString("xml")))).getElementsByTagName("Player");

@@ -84,7 +84,7 @@ public class ScoringActivityTest extends AppTest {
         scoring = startInnings(setUpMatch());
     }
 
-    /** Issue 12 item 1: after "End over" the screen asks for the next bowler (engine status 14). */
+    /** After "End over" the screen asks for the next bowler (engine status 14). */
     @Test
     public void aTwoOverInningsAsksForTheNextBowlerAndEnds() {
         runs(1, 4, 0, 2, 0, 6);
@@ -149,7 +149,7 @@ public class ScoringActivityTest extends AppTest {
                 + engine.getKeeper().getLastName() + " keeping");
     }
 
-    /** Issue 18 item 5: one over in, the power play's start and end overs run from over 1 on. */
+    /** One over in, the power play's start and end overs run from over 1 on. */
     @Test
     public void aPowerPlayThenADelayAndABreakEachResumed() {
         runs(1, 0, 0, 0, 0, 0);
@@ -181,7 +181,7 @@ public class ScoringActivityTest extends AppTest {
         assertEquals("[]", notes());
     }
 
-    /** Issue 18 item 4: switched to the first innings, the audit lists its batters, bowlers and notes. */
+    /** Switched to the first innings, the audit lists its batters, bowlers and notes. */
     @Test
     public void theAuditSwitchedToTheFirstInningsListsItsPlayersAndNotes() {
         runs(1);
