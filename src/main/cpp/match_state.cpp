@@ -54,12 +54,19 @@ std::string jStr(const json& obj, const char* key, const std::string& def) {
 
 bool isKnownEventType(int t) {
     switch (t) {
-        case 0: case 1: case 2: case 3: case 6: case 7: case 8: case 9: case 10: case 11:
-        case 12: case 13: case 14: case 16: case 17: case 19: case 20: case 21: case 22:
-        case 25: case 26: case 28: case 29: case 30: case 31: case 32: case 33: case 34:
-        case 35: case 40: case 41: case 42: case 43: case 44: case 45: case 46: case 47:
-        case 48: case 49: case 50: case 51: case 52: case 53: case 54: case 55: case 56:
-        case 57: case 58: case 59:
+        case EV_SET_MATCH_TYPE: case EV_SET_TEAM: case EV_SET_PLAYER: case EV_START_MATCH:
+        case EV_START_INNINGS: case EV_START_OVER: case EV_BALL: case EV_EXTRA_BALL: case EV_WICKET:
+        case EV_PENALTY: case EV_RETIRE: case EV_END_OVER: case EV_END_INNINGS: case EV_END_MATCH:
+        case EV_SWAP_BATSMAN: case EV_SET_BATSMAN: case EV_SET_BOWLER: case EV_NEW_KEEPER:
+        case EV_NEW_CAPTAIN: case EV_UNDO: case EV_AUDIT_REMOVE: case EV_AUDIT_ADD:
+        case EV_AUDIT_MODIFY: case EV_ADD_NOTE: case EV_REMOVE_NOTE: case EV_ADD_PAUSE_NOTE:
+        case EV_ADD_POWER_PLAY: case EV_REMOVE_POWER_PLAY: case EV_REPLACE_PLAYER:
+        case EV_RESUME_MATCH: case EV_AUDIT_RETIRE_MODIFY: case EV_OUTFIELD_SPEED:
+        case EV_BOUNCE_LEVEL: case EV_TURN_LEVEL: case EV_UPDATE_PLAYER: case EV_FIELD_AGGRESSION:
+        case EV_BOUNDARY_ROPE: case EV_WEATHER: case EV_PLAYER_OF_THE_MATCH: case EV_SET_TOSS:
+        case EV_SUPER_OVER: case EV_SET_RUN_IN: case EV_SET_DANGER: case EV_SET_BATTING_ORDER:
+        case EV_UMPIRE_REVIEW: case EV_TEAM_REVIEW: case EV_SET_INJURED: case EV_UNINJURED:
+        case EV_TEAM_REVIEW_OUTCOME:
             return true;
         default:
             return false;

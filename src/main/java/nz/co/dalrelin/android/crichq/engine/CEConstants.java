@@ -659,11 +659,11 @@ public final class CEConstants {
         CE_POWER_PLAY_BOWLING(3, R.string.power_play_type_bowling);
 
         private final int value;
-        private final int powerPlayType;
+        private final int displayResourceId;
 
-        CEPowerPlayType(int val, @StringRes int type) {
+        CEPowerPlayType(int val, @StringRes int displayResourceId) {
             this.value = val;
-            this.powerPlayType = type;
+            this.displayResourceId = displayResourceId;
         }
 
         public int getValue() {
@@ -676,7 +676,7 @@ public final class CEConstants {
          */
         public String getDisplayText() {
             Context context = AppManager.getInstance().getApplicationContext();
-            return context.getResources().getString(powerPlayType);
+            return context.getResources().getString(displayResourceId);
         }
 
         public static @NotNull

@@ -61,6 +61,7 @@ import nz.co.dalrelin.android.crichq.match.model.MatchDao;
 import nz.co.dalrelin.android.crichq.match.model.MatchPlayer;
 import nz.co.dalrelin.android.crichq.match.model.MatchTeam;
 import nz.co.dalrelin.android.crichq.match.score.ScoringActivity;
+import nz.co.dalrelin.android.crichq.matchtype.MatchType;
 import nz.co.dalrelin.android.crichq.networking.EventUploadListener;
 import nz.co.dalrelin.android.crichq.networking.SyncListener;
 import nz.co.dalrelin.android.crichq.person.player.Player;
@@ -434,7 +435,7 @@ public final class CricEngine {
             // The event that was just handled can itself push a start-over event here, so
             // pushEvent recurses once. The recursive call runs the same stability check, save and
             // upload on its own.
-            if (getMatchStatus() == 11) {
+            if (getMatchStatus() == CEConstants.CE_MATCH_STATE_WAITING_FOR_OVER) {
                 startOver();
             }
         } else {
@@ -476,10 +477,10 @@ public final class CricEngine {
     }
 
     private boolean areMatchEventsSavedInDatabase() {
-        List<? extends CEEvent> startOvers = MatchDao.queryForMatchEvents(
+        List<? extends CEEvent> startMatchEvents = MatchDao.queryForMatchEvents(
                 CEStartMatchEvent.class, matchDbId);
 
-        return startOvers != null && startOvers.size() > 0;
+        return startMatchEvents != null && startMatchEvents.size() > 0;
     }
 
     private void throwEngineException() {
@@ -504,7 +505,7 @@ public final class CricEngine {
                     matchTeam.setEngineId(ceTeam.getEngineId());
                     Match match1 = getMatch();
 
-                    if (ceTeam.isHomTeam()) {
+                    if (ceTeam.isHomeTeam()) {
                         match1.setHomeTeam(matchTeam);
                     } else {
                         match1.setAwayTeam(matchTeam);
@@ -513,14 +514,14 @@ public final class CricEngine {
                     // The server ids come back as strings and are parsed directly. A non-numeric
                     // value throws NumberFormatException. Ids of 0 or less skip the entity
                     // download.
-                    long teamId = Long.parseLong(ceTeam.getClubServerId());
-                    long homeTeamId = Long.parseLong(ceTeam.getServerId());
+                    long clubId = Long.parseLong(ceTeam.getClubServerId());
+                    long teamId = Long.parseLong(ceTeam.getServerId());
 
-                    if (teamId > 0 && homeTeamId > 0) {
+                    if (clubId > 0 && teamId > 0) {
                         final Club club = syncableEntityManager.getEntity(
-                                teamId, Club.class, matchTeam.getName());
+                                clubId, Club.class, matchTeam.getName());
                         final Team team = syncableEntityManager.getEntity(
-                                homeTeamId, Team.class, matchTeam.getName());
+                                teamId, Team.class, matchTeam.getName());
                         team.setClub(club);
                         matchTeam.setTeam(team);
 
@@ -626,7 +627,8 @@ public final class CricEngine {
     public void warningCheck() {
         int matchStatus = getMatchStatus();
         CEMatchWarningContainer warnings = getEngineWarnings();
-        if (hasFirstInningsStarted() && matchStatus != 10 && matchStatus != 3) {
+        if (hasFirstInningsStarted() && matchStatus != CEConstants.CE_MATCH_STATE_WAITING_FOR_INNINGS
+                && matchStatus != CEConstants.CE_MATCH_STATE_FINISHED) {
             warnings.warningCheck(scoringActivity);
         }
     }
@@ -821,7 +823,7 @@ public final class CricEngine {
         // for the different engine states
         // set warning display values if necessary
         switch (currentEngineState) {
-            case 15:
+            case CEConstants.CE_MATCH_STATE_FINISHING:
                 setWarningDisplay(endMatchWarning, false, false);
                 break;
         }
@@ -977,7 +979,7 @@ public final class CricEngine {
     }
 
     public boolean hasFirstInningsStarted() {
-        return hasInningsStarted(0);
+        return hasInningsStarted(FIRST_INNINGS_INDEX);
     }
 
     public CEOver createBallViewDrawable() {
@@ -1156,8 +1158,7 @@ public final class CricEngine {
                 JSONArray jObj = new JSONArray(bowlingStats);
                 for (int i = 0; i < jObj.length(); i++) {
                     JSONObject jBowlerStats = jObj.getJSONObject(i);
-                    CEBowlerStats bowlingStats1 = new CEBowlerStats(jBowlerStats);
-                    bowlingStatsList.add(bowlingStats1);
+                    bowlingStatsList.add(new CEBowlerStats(jBowlerStats));
                 }
             } catch (JSONException e) {
                 throw UncheckedThrow.throwUncheckedWithLog(this, e);
@@ -1183,8 +1184,7 @@ public final class CricEngine {
                 JSONArray jObj = new JSONArray(batsmanStats);
                 for (int i = 0; i < jObj.length(); i++) {
                     JSONObject jBatsmanStats = jObj.getJSONObject(i);
-                    CEBatsmanStats batsmanStats1 = new CEBatsmanStats(jBatsmanStats);
-                    batsmanStatsList.add(batsmanStats1);
+                    batsmanStatsList.add(new CEBatsmanStats(jBatsmanStats));
                 }
             } catch (JSONException e) {
                 throw UncheckedThrow.throwUncheckedWithLog(this, e);
@@ -1352,7 +1352,7 @@ public final class CricEngine {
     }
 
     public CENote getLastPauseNote() {
-        CENote match = null;
+        CENote lastPauseNote = null;
         List<CENote> notes = getNotes(getActiveInningsIndex());
 
         // Walks the active innings' notes from the end, so the most recent pause note wins.
@@ -1360,11 +1360,11 @@ public final class CricEngine {
         for (int i = notes.size() - 1; i >= 0; i--) {
             CENote note = notes.get(i);
             if (note.isPauseNote()) {
-                match = note;
+                lastPauseNote = note;
                 break;
             }
         }
-        return match;
+        return lastPauseNote;
     }
 
     public void hideWarningForPlayer(int warningType, int playerEngineId) {
@@ -1459,7 +1459,7 @@ public final class CricEngine {
         int engineState = CricEngine.getInstance().getMatchStatus();
 
         switch (engineState) {
-            case 15:
+            case CEConstants.CE_MATCH_STATE_FINISHING:
                 // Undoes the event that ended the match, but only while the engine is in state 15;
                 // state 15 is also where stateCheck clears the end-match warning.
                 pushEvent(new CEUndoEvent());
@@ -1633,8 +1633,8 @@ public final class CricEngine {
         int totalLostOvers = getOversLost();
         int innings1Overs = getMatchType().getInnings1Overs();
         // Zero first-innings overs is treated as 200. Example: 200 with 15 overs lost gives 185.
-        if (innings1Overs == 0) {
-            innings1Overs = 200;
+        if (innings1Overs == MatchType.NO_LIMIT) {
+            innings1Overs = MatchType.MAX_INNINGS_OVERS;
         }
         return (innings1Overs - totalLostOvers);
     }
@@ -1811,8 +1811,8 @@ public final class CricEngine {
     @NonNull
     private CETeam getTeam(String jTeam) {
         try {
-            JSONObject homeTeam = new JSONObject(jTeam);
-            return new CETeam(homeTeam);
+            JSONObject teamJson = new JSONObject(jTeam);
+            return new CETeam(teamJson);
         } catch (JSONException e) {
             throw UncheckedThrow.throwUncheckedWithLog(this, e);
         }
@@ -1897,18 +1897,18 @@ public final class CricEngine {
     }
 
     public int getRemainingOvers() {
-        int innings = getOversInActiveInnings();
+        int oversInInnings = getOversInActiveInnings();
         int oversBowled = getEngineInningsStats(getLastActiveInningsIndex()).getOvers();
 
-        return innings - oversBowled;
+        return oversInInnings - oversBowled;
     }
 
     @Nullable
-    public Integer getPlayerIndex(List<? extends PlayerStats> currentStatsList, int facingActiveBowlerUserId) {
+    public Integer getPlayerIndex(List<? extends PlayerStats> currentStatsList, int playerEngineId) {
         int i = 0;
         Integer statsIndex = null;
         for (PlayerStats playerStats : currentStatsList) {
-            if (playerStats.getPlayer().getEngineId() == facingActiveBowlerUserId) {
+            if (playerStats.getPlayer().getEngineId() == playerEngineId) {
                 statsIndex = i;
                 break;
             }
@@ -1933,13 +1933,13 @@ public final class CricEngine {
             if (getMatchType().isOneInningsMatch()) {
                 // A one-innings-per-side match ends after index 1; any other match type ends after
                 // index 3.
-                if (getLastActiveInningsIndex() == 1) {
+                if (getLastActiveInningsIndex() == SECOND_INNINGS_INDEX) {
                     isFinalInningsEnded = true;
                 } else {
                     isFinalInningsEnded = false;
                 }
             } else {
-                if (getLastActiveInningsIndex() == 3) {
+                if (getLastActiveInningsIndex() == FOURTH_INNINGS_INDEX) {
                     isFinalInningsEnded = true;
                 } else {
                     isFinalInningsEnded = false;

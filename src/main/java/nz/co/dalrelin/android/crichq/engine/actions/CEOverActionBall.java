@@ -211,25 +211,22 @@ public class CEOverActionBall extends CEOverAction {
         actionJson.put(JKEY_UPLOAD_PITCH_MAP, pitchMap != null ? pitchMap.toJson() : null);
 
         //----------------------------------Bowler-----------------------------------------------
-        final String BOWLER = "bowler";
         // The bowler is written without a null check, unlike the batters, so putPlayerInfoToJson
         // requires getBowler to be non-null here.
-        putPlayerInfoToJson(actionJson, getBowler(), BOWLER);
+        putPlayerInfoToJson(actionJson, getBowler(), JKEY_BOWLER);
 
         //--------------------------------Batter-------------------------------------------
-        final String BATTER = "batter";
         final MatchPlayer facingBatsman = getFacingBatsman();
 
         // Batters are optional; a null batter leaves its key out of the upload.
         if(facingBatsman != null)
-            putPlayerInfoToJson(actionJson, facingBatsman, BATTER);
+            putPlayerInfoToJson(actionJson, facingBatsman, JKEY_BATTER);
 
         //--------------------------------Opposite Batter---------------------------------------------
-        final String OPPOSITE_BATTER = "opposite_batter";
         final MatchPlayer nonFacingBatsman = getNonFacingBatsman();
 
         if(nonFacingBatsman != null)
-            putPlayerInfoToJson(actionJson, nonFacingBatsman, OPPOSITE_BATTER);
+            putPlayerInfoToJson(actionJson, nonFacingBatsman, JKEY_OPPOSITE_BATTER);
 
         //----------------------------------Ball ------------------------------------------------
         JSONObject ballJson = new JSONObject();
@@ -252,8 +249,7 @@ public class CEOverActionBall extends CEOverAction {
      */
     private void putPlayerInfoToJson(JSONObject contentJson, MatchPlayer player, String playerJsonKey) throws JSONException {
         JSONObject jNewPlayer =  new JSONObject();
-        final String PLAYER_REF = "player_ref";
-        jNewPlayer.put(PLAYER_REF, String.valueOf(player.getDbId()));
+        jNewPlayer.put(JKEY_PLAYER_REF, String.valueOf(player.getDbId()));
         contentJson.put(playerJsonKey, jNewPlayer);
     }
 

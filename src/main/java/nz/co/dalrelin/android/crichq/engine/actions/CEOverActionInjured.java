@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public class CEOverActionInjured extends CEOverAction{
 
-  private static final String OVER_ACTION_INJUJRED_CLASS_JSON_KEY = "CEOverActionInjured";
+  private static final String OVER_ACTION_INJURED_CLASS_JSON_KEY = "CEOverActionInjured";
   private static final String OVER_ACTION_INJURED_PLAYER = "CEOverActionInjured.player";
   private static final String OVER_ACTION_INJURED_DETAILS = "CEOverActionInjured.details";
 

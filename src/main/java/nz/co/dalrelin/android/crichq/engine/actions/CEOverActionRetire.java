@@ -97,9 +97,8 @@ public class CEOverActionRetire extends CEOverAction {
      * @return MatchPlayer
      */
     public MatchPlayer getRetiredBatsman() {
-        CEPlayer retBats = this.outBatsman;
         // Throws if outBatsman was never set, for example after the no-argument constructor.
-        return retBats.getMatchPlayer();
+        return outBatsman.getMatchPlayer();
     }
 
     /**
@@ -190,15 +189,15 @@ public class CEOverActionRetire extends CEOverAction {
      */
     @Override
     public String getEngineCommentary() {
-        String comXml = super.getEngineCommentary();
+        String engineCommentary = super.getEngineCommentary();
         // The placeholder is left in place when the player or their short name is null.
-        MatchPlayer retBatsman = outBatsman.getMatchPlayer();
-        if (retBatsman != null) {
-            String txt = retBatsman.getShortName();
-            if (txt != null) {
-                comXml = comXml.replace(COMMENTARY_OUT_BATSMAN, txt);
+        MatchPlayer retiredBatsman = outBatsman.getMatchPlayer();
+        if (retiredBatsman != null) {
+            String shortName = retiredBatsman.getShortName();
+            if (shortName != null) {
+                engineCommentary = engineCommentary.replace(COMMENTARY_OUT_BATSMAN, shortName);
             }
         }
-        return comXml;
+        return engineCommentary;
     }
 }

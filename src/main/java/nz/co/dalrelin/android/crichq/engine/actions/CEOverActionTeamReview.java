@@ -87,14 +87,14 @@ public class CEOverActionTeamReview extends CEOverActionReview {
      */
     @Override
     public String getEngineCommentary() {
-        String comXml = super.getEngineCommentary();
+        String engineCommentary = super.getEngineCommentary();
         if (matchTeam != null) {
-            String txt = matchTeam.getLongDisplayName();
-            if (txt != null) {
-                comXml = comXml.replace(COMMENTARY_TEAM, txt);
+            String teamName = matchTeam.getLongDisplayName();
+            if (teamName != null) {
+                engineCommentary = engineCommentary.replace(COMMENTARY_TEAM, teamName);
             }
         }
-        return comXml;
+        return engineCommentary;
     }
 
     /**

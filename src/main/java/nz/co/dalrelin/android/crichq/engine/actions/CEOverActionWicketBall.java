@@ -138,8 +138,7 @@ public class CEOverActionWicketBall extends CEOverActionExtraBall {
      * @return MatchPlayer
      */
     public MatchPlayer getOutBatsman() {
-        CEPlayer batter = this.outBatsman;
-        return batter.getMatchPlayer();
+        return outBatsman.getMatchPlayer();
     }
 
     /**
@@ -371,29 +370,29 @@ public class CEOverActionWicketBall extends CEOverActionExtraBall {
      */
     @Override
     public String getEngineCommentary() {
-        String comXml = super.getEngineCommentary();
+        String engineCommentary = super.getEngineCommentary();
         MatchPlayer outBatsman = getOutBatsman();
         if (outBatsman != null) {
-            String txt = outBatsman.getShortName();
-            if (txt != null) {
-                comXml = comXml.replace(COMMENTARY_OUT_BATSMAN, txt);
+            String shortName = outBatsman.getShortName();
+            if (shortName != null) {
+                engineCommentary = engineCommentary.replace(COMMENTARY_OUT_BATSMAN, shortName);
             }
         }
         ArrayList<CEWicketFielder> fielders = getFielders();
         if (!fielders.isEmpty()) {
             // For a stumping, the first fielder is also named as the wicketkeeper.
             if (wicketType == CEConstants.CEWicketType.CE_WICKET_STUMPED) {
-                comXml = comXml.replace(COMMENTARY_WICKETKEEPER,
-                                        fielders.get(0).getShortName());
+                engineCommentary = engineCommentary.replace(COMMENTARY_WICKETKEEPER,
+                                                            fielders.get(0).getShortName());
             }
-            comXml = comXml.replace(COMMENTARY_FIELDER,
-                                    fielders.get(0).getShortName());
+            engineCommentary = engineCommentary.replace(COMMENTARY_FIELDER,
+                                                        fielders.get(0).getShortName());
             // The first fielder fills [fielder] and is removed, so the remaining fielders fill
             // [assist] through their toString.
             fielders.remove(0);
-            String txt = TextUtils.join(", ", fielders);
-            comXml = comXml.replace(COMMENTARY_ASSIST, txt);
+            String assistNames = TextUtils.join(", ", fielders);
+            engineCommentary = engineCommentary.replace(COMMENTARY_ASSIST, assistNames);
         }
-        return comXml;
+        return engineCommentary;
     }
 }

@@ -32,7 +32,7 @@ public class CERetireEvent
      * Never set by a constructor. It is always loaded from the database on the first toJSON call.
      */
     @Nullable
-    private MatchPlayer outBatman;
+    private MatchPlayer outBatsman;
 
     public CERetireEvent() {
 
@@ -51,15 +51,15 @@ public class CERetireEvent
         // Throws NullPointerException if the event was built with a null retire type.
         jsonObj.put(RETIRE_TYPE_JSON_KEY, retireType.getValue());
 
-        if (outBatman == null) {
-            outBatman = DatabaseOrmManager.getInstance().getMatchPlayerDao()
+        if (outBatsman == null) {
+            outBatsman = DatabaseOrmManager.getInstance().getMatchPlayerDao()
                     .queryForId(Long.valueOf(outBatsmanId));
         }
 
         // Unlike the batsman and bowler events, there is no check for -1 here. Whatever engine id
         // the player has is sent.
-        int outBatmanEngineId = outBatman.getEngineId();
-        jsonObj.put(RETIRED_BATSMAN_ID_JSON_KEY, outBatmanEngineId);
+        int outBatsmanEngineId = outBatsman.getEngineId();
+        jsonObj.put(RETIRED_BATSMAN_ID_JSON_KEY, outBatsmanEngineId);
         return jsonObj;
     }
 

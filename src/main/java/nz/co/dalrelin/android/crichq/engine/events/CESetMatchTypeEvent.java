@@ -20,7 +20,7 @@ public class CESetMatchTypeEvent extends CEEvent {
     /**
      * Compiled once and reused to split the wicket types string.
      */
-    private static final Pattern COMMA_PATTEN = Pattern.compile(",");
+    private static final Pattern COMMA_PATTERN = Pattern.compile(",");
 
     //Json keys
     private static final String CLASS_JSON_KEY = "CEMatchType";
@@ -272,7 +272,7 @@ public class CESetMatchTypeEvent extends CEEvent {
             String wicketTypesStr = this.wicketTypes.replace("[", "");
             wicketTypesStr = wicketTypesStr.replace("]", "");
 
-            String[] numbers = COMMA_PATTEN.split(wicketTypesStr);
+            String[] numbers = COMMA_PATTERN.split(wicketTypesStr);
             for (String number : numbers) {
                 // Every piece must parse as an integer. A piece with a space or that is empty, as
                 // in "[1, 4]" or "[1,,4]", makes Integer.valueOf throw NumberFormatException.

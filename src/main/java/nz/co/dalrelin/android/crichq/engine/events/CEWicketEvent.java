@@ -62,21 +62,21 @@ public class CEWicketEvent extends CEExtraBallEvent {
     }
 
     /**
-     * setOutBatman is dereferenced without a check, so it must not be null.
+     * outBatsman is dereferenced without a check, so it must not be null.
      */
     public CEWicketEvent(@NotNull CEConstants.CEBallBoundaryType boundaryType,
                          int runs,
                          int extraPoints,
                          CEConstants.CEExtraBallType extraType,
                          CEConstants.CEWicketType wicketType,
-                         MatchPlayer setOutBatman,
+                         MatchPlayer outBatsman,
                          @NotNull List<CEWicketFielder> wicketFielders) {
 
         super(boundaryType, runs, extraPoints, extraType);
 
         this.wicketType = wicketType;
 
-        this.outBatsmanId = setOutBatman.getDbId();
+        this.outBatsmanId = outBatsman.getDbId();
 
         // wicketType must be assigned first, because setupEngineFielders switches on it.
         setupEngineFielders(wicketFielders);
@@ -88,7 +88,7 @@ public class CEWicketEvent extends CEExtraBallEvent {
                          int extraPoints,
                          CEConstants.CEExtraBallType extraType,
                          CEConstants.CEWicketType wicketType,
-                         MatchPlayer setOutBatman,
+                         MatchPlayer outBatsman,
                          @NotNull List<CEWicketFielder> wicketFielders,
                          CEConstants.CEBowlerApproach bowlerApproach,
                          CEConstants.CEWicketKeeperPosition wicketKeeperPosition) {
@@ -100,7 +100,7 @@ public class CEWicketEvent extends CEExtraBallEvent {
                 extraPoints,
                 extraType,
                 wicketType,
-                setOutBatman,
+                outBatsman,
                 wicketFielders);
 
         this.bowlerApproach = bowlerApproach;

@@ -266,18 +266,18 @@ public class CEMatchType implements PredefinedMatchRule
         // -1 marks an absent second innings (see isOneInningsMatch) and is sent as JSON null, not
         // as -1.
         matchTypeJson.put(JKEY_INNING_2_OVERS,
-                this.secondInningsOvers == -1 ? JSONObject.NULL : this.secondInningsOvers);
+                this.secondInningsOvers == MatchType.NOT_APPLICABLE ? JSONObject.NULL : this.secondInningsOvers);
         matchTypeJson.put(JKEY_LAST_MAN_STANDS, this.lastManStands);
         // The same -1 to JSON null mapping is applied to the delivery cap and the batting and
         // bowling limits below. Any other value, including 0, is sent as a number.
         matchTypeJson.put(JKEY_MAX_DELIVERIES_PER_OVER,
-                this.maxDeliveriesPerOver == -1 ? JSONObject.NULL : this.maxDeliveriesPerOver);
+                this.maxDeliveriesPerOver == MatchType.NOT_APPLICABLE ? JSONObject.NULL : this.maxDeliveriesPerOver);
         matchTypeJson.put(JKEY_MAX_OVERS_BATTING,
-                this.maxOversBatting == -1 ? JSONObject.NULL : this.maxOversBatting);
+                this.maxOversBatting == MatchType.NOT_APPLICABLE ? JSONObject.NULL : this.maxOversBatting);
         matchTypeJson.put(JKEY_MAX_OVERS_BOWLING,
-                this.maxOversBowling == -1 ? JSONObject.NULL : this.maxOversBowling);
+                this.maxOversBowling == MatchType.NOT_APPLICABLE ? JSONObject.NULL : this.maxOversBowling);
         matchTypeJson.put(JKEY_MAX_RUNS_BATTING,
-                this.maxRunsBatting == -1 ? JSONObject.NULL : this.maxRunsBatting);
+                this.maxRunsBatting == MatchType.NOT_APPLICABLE ? JSONObject.NULL : this.maxRunsBatting);
         matchTypeJson.put(JKEY_PLAYERS_PER_TEAM, this.playersPerTeam);
         // unlimited_last_over only counts when deliveries are capped, so it is null whenever
         // capDeliveries is false.
@@ -292,7 +292,7 @@ public class CEMatchType implements PredefinedMatchRule
             // In a match payload the predefined rule id 99 is sent as 0 and every other id goes
             // out as it is. The key is only written when isMatch is true.
             matchTypeJson.put(JKEY_PREDEFINED_MATCH_RULE_ID,
-                    this.predefinedMatchType == 99 ?
+                    this.predefinedMatchType == MatchType.MATCH_TYPE_COPY ?
                     0 :
                     this.predefinedMatchType);
         }
@@ -528,7 +528,7 @@ public class CEMatchType implements PredefinedMatchRule
     @Override
     public boolean isOneInningsMatch() {
 
-        return this.secondInningsOvers == -1;
+        return this.secondInningsOvers == MatchType.NOT_APPLICABLE;
     }
 
     /**
@@ -537,7 +537,7 @@ public class CEMatchType implements PredefinedMatchRule
     @Override
     public boolean isUnlimited1stInnings() {
 
-        return this.firstInningsOvers == 0;
+        return this.firstInningsOvers == MatchType.NO_LIMIT;
     }
 
     /**

@@ -69,7 +69,7 @@ public class CEMatchWarningContainer {
     private final boolean batsmanSwitched;
     private final boolean bowlerSwitched;
     private final boolean overShouldEnd;
-    private final boolean shouldChooseFacingBatman;
+    private final boolean shouldChooseFacingBatsman;
     private final boolean facingBatsmanMaxRuns;
     private final boolean facingBatsmanMaxOvers;
     private final boolean nonFacingBatsmanMaxRuns;
@@ -83,27 +83,27 @@ public class CEMatchWarningContainer {
      * sparse result yields a container with no warnings.
      */
     public CEMatchWarningContainer(String result) {
-        final JSONObject oBJ = CricEngine.stringToJsonObject(result);
+        final JSONObject warningsJson = CricEngine.stringToJsonObject(result);
 
-        this.batsmanSwitched = oBJ.optBoolean(BATSMAN_SWITCHED_JSON_KEY);
-        this.bowlerSwitched = oBJ.optBoolean(BOWLER_SWITCHED_END_JSON_KEY);
-        this.overShouldEnd = oBJ.optBoolean(OVER_SHOULD_END_JSON_KEY);
-        this.shouldChooseFacingBatman = oBJ.optBoolean(SHOULD_CHOOSING_FACING_BATSMAN_JSON_KEY);
-        this.facingBatsmanMaxRuns = oBJ.optBoolean(FACING_BATSMAN_MAX_RUNS_JSON_KEY);
-        this.facingBatsmanMaxOvers = oBJ.optBoolean(FACING_BATSMAN_MAX_OVERS_JSON_KEY);
-        this.nonFacingBatsmanMaxRuns = oBJ.optBoolean(NON_FACING_BATSMAN_MAX_RUNS_JSON_KEY);
-        this.nonFacingBatsmanMaxOvers = oBJ.optBoolean(NON_FACING_BATSMAN_MAX_OVERS_JSON_KEY);
-        this.bowlerMaxOver = oBJ.optBoolean(BOWLER_MAX_OVER_JSON_KEY);
-        this.nonActiveBowlerMaxOver = oBJ.optBoolean(NON_ACTIVE_BOWLER_MAX_OVER_JSON_KEY);
+        this.batsmanSwitched = warningsJson.optBoolean(BATSMAN_SWITCHED_JSON_KEY);
+        this.bowlerSwitched = warningsJson.optBoolean(BOWLER_SWITCHED_END_JSON_KEY);
+        this.overShouldEnd = warningsJson.optBoolean(OVER_SHOULD_END_JSON_KEY);
+        this.shouldChooseFacingBatsman = warningsJson.optBoolean(SHOULD_CHOOSING_FACING_BATSMAN_JSON_KEY);
+        this.facingBatsmanMaxRuns = warningsJson.optBoolean(FACING_BATSMAN_MAX_RUNS_JSON_KEY);
+        this.facingBatsmanMaxOvers = warningsJson.optBoolean(FACING_BATSMAN_MAX_OVERS_JSON_KEY);
+        this.nonFacingBatsmanMaxRuns = warningsJson.optBoolean(NON_FACING_BATSMAN_MAX_RUNS_JSON_KEY);
+        this.nonFacingBatsmanMaxOvers = warningsJson.optBoolean(NON_FACING_BATSMAN_MAX_OVERS_JSON_KEY);
+        this.bowlerMaxOver = warningsJson.optBoolean(BOWLER_MAX_OVER_JSON_KEY);
+        this.nonActiveBowlerMaxOver = warningsJson.optBoolean(NON_ACTIVE_BOWLER_MAX_OVER_JSON_KEY);
         // The integer is used directly as an index into values(), so anything outside 0 to 6
         // throws ArrayIndexOutOfBoundsException rather than falling back to no warning.
-        this.inningsEndWarning = CEMatchWarning.values()[oBJ.optInt(INNINGS_END_WARNING_JSON_KEY)];
-        this.matchEndWarning = CEMatchWarning.values()[oBJ.optInt(MATCH_END_WARNING_JSON_KEY)];
-        this.reviewSuccessfulAskNewBall = oBJ.optBoolean(REVIEW_SUCCESSFUL_ASK_NEW_BALL_JSON_KEY);
+        this.inningsEndWarning = CEMatchWarning.values()[warningsJson.optInt(INNINGS_END_WARNING_JSON_KEY)];
+        this.matchEndWarning = CEMatchWarning.values()[warningsJson.optInt(MATCH_END_WARNING_JSON_KEY)];
+        this.reviewSuccessfulAskNewBall = warningsJson.optBoolean(REVIEW_SUCCESSFUL_ASK_NEW_BALL_JSON_KEY);
     }
 
     public boolean isShouldChoosingFacingBatsman() {
-        return shouldChooseFacingBatman;
+        return shouldChooseFacingBatsman;
     }
 
     /**
@@ -137,11 +137,11 @@ public class CEMatchWarningContainer {
 
         } else if (bowlerMaxOver) {
 
-            final MatchPlayer caps = cricEngine.getBowler();
+            final MatchPlayer bowler = cricEngine.getBowler();
 
-            if (caps != null) {
-                final RequestNewBowlerDueToCapModal newBowlerModal = new RequestNewBowlerDueToCapModal(scoringActivity, caps.getEngineId());
-                final String msg = String.format(scoringActivity.loadString(R.string.innings_bowler_overs_cap_reached_dialog), caps.getShortName());
+            if (bowler != null) {
+                final RequestNewBowlerDueToCapModal newBowlerModal = new RequestNewBowlerDueToCapModal(scoringActivity, bowler.getEngineId());
+                final String msg = String.format(scoringActivity.loadString(R.string.innings_bowler_overs_cap_reached_dialog), bowler.getShortName());
                 scoringActivity.modalPrompt(msg, newBowlerModal);
             }
         } else {
@@ -212,7 +212,7 @@ public class CEMatchWarningContainer {
         if (batsmanSwitched) {
             LogManager.d(this, "#### Engine Warning Containers ##### Batsman should switch ");
         }
-        if (shouldChooseFacingBatman) {
+        if (shouldChooseFacingBatsman) {
             LogManager.d(this, "#### Engine Warning Containers ##### Should choose new facing batsman ");
         }
         if (overShouldEnd) {

@@ -311,10 +311,10 @@ public class CEOver implements AuditableEngineStats, FixedBannerAdRecyclerAdapte
 		int overCount = overIndex + 1;
 		CEOverAction lastOverAction = getLastOverAction();
 		// An over with no actions yields an empty score in the end-of-over text.
-		String s = lastOverAction == null ? "" : lastOverAction.getScore();
-		Context c = AppManager.getInstance().getApplicationContext();
+		String score = lastOverAction == null ? "" : lastOverAction.getScore();
+		Context context = AppManager.getInstance().getApplicationContext();
 
-		return String.format(Locale.US, c.getString(R.string.text_end_of_over), overCount, s);
+		return String.format(Locale.US, context.getString(R.string.text_end_of_over), overCount, score);
 	}
 	
 	@Nullable
@@ -333,11 +333,11 @@ public class CEOver implements AuditableEngineStats, FixedBannerAdRecyclerAdapte
 
 	public boolean isLastPlayedOver() {
 
-		CricEngine CE = CricEngine.getInstance();
+		CricEngine engine = CricEngine.getInstance();
 
 		// Checks the innings has started first, so an over from an unstarted innings returns false
 		// instead of querying for a last over.
-		return CE.hasInningsStarted(inningsIndex) && CE.getLastOverByInningsIndex(inningsIndex).overId == overId;
+		return engine.hasInningsStarted(inningsIndex) && engine.getLastOverByInningsIndex(inningsIndex).overId == overId;
 	}
 
 	/**

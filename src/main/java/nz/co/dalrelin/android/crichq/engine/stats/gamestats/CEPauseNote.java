@@ -47,7 +47,7 @@ public class CEPauseNote extends CENote
 
 		Context context = AppManager.getInstance().getApplicationContext();
 		String noteTypeText = noteType.getDisplayText();
-		String pauseType = "";
+		String pauseTypeText = "";
 		String oversLostText = "";
 
 		// Note types other than PAUSE_DELAY and PAUSE_BREAK leave the pause type text empty.
@@ -55,12 +55,12 @@ public class CEPauseNote extends CENote
 
 			case PAUSE_DELAY:
 				CEConstants.CEPauseDelayType delayType = CEConstants.CEPauseDelayType.lookup(this.pauseType);
-				pauseType = delayType.getDisplayText();
+				pauseTypeText = delayType.getDisplayText();
 				break;
 
 			case PAUSE_BREAK:
 				CEConstants.CEPauseBreakType breakType = CEConstants.CEPauseBreakType.lookup(this.pauseType);
-				pauseType = breakType.getDisplayText();
+				pauseTypeText = breakType.getDisplayText();
 				break;
 		}
 
@@ -69,7 +69,7 @@ public class CEPauseNote extends CENote
 			oversLostText = String.format(Locale.US, context.getString(R.string.pause_note_overs_lost), oversLost);
 		}
 
-		return String.format(Locale.US, context.getString(R.string.pause_note), noteTypeText, pauseType, oversLostText);
+		return String.format(Locale.US, context.getString(R.string.pause_note), noteTypeText, pauseTypeText, oversLostText);
 	}
 
 	@Override

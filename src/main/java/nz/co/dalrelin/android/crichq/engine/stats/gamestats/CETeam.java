@@ -151,7 +151,7 @@ public class CETeam extends CEBaseEntity {
         return CricEngine.getInstance().getMatch().getMatchTeamByEngineId(this.getEngineId());
     }
 
-    public boolean isHomTeam() {
+    public boolean isHomeTeam() {
         return isHomeTeam;
     }
 }

@@ -186,8 +186,8 @@ public class CEBatsmanStats extends BatsmanStats implements PlayerStats {
         MatchPlayer player = batsman.getMatchPlayer();
         holder.textViewName.setText(player.getShortName());
 
-        int isBatsmanOut = dismissed ? R.string.audit_batsman_out : R.string.audit_batsman_not_out;
-        holder.textViewIsOut.setText(activity.getResources().getString(isBatsmanOut));
+        int outStatusResId = dismissed ? R.string.audit_batsman_out : R.string.audit_batsman_not_out;
+        holder.textViewIsOut.setText(activity.getResources().getString(outStatusResId));
 
         // A dismissed batsman is assumed to have an out action with a bowler; the bowler text is
         // cleared otherwise so a recycled view shows no stale name.
