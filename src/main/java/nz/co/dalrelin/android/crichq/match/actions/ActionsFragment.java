@@ -33,6 +33,7 @@ import nz.co.dalrelin.android.crichq.match.actions.powerplay.AddPowerPlayActivit
 import nz.co.dalrelin.android.crichq.match.model.Match;
 import nz.co.dalrelin.android.crichq.match.model.MatchPlayer;
 import nz.co.dalrelin.android.crichq.match.view.MatchesActivity;
+import nz.co.dalrelin.android.crichq.match.view.MatchesFragmentPagerAdapter;
 import nz.co.dalrelin.android.crichq.networking.EventUploadListener;
 import nz.co.dalrelin.android.crichq.networking.LoginListener;
 import nz.co.dalrelin.android.crichq.networking.NetworkManager;
@@ -125,14 +126,14 @@ public class ActionsFragment extends ClickPreferenceFragment implements Preferen
         // Actions that touch the current innings need a started innings and a match status other
         // than 10.
         boolean activeInnings = engine.hasFirstInningsStarted()
-                && matchStatus != 10;
+                && matchStatus != CEConstants.CE_MATCH_STATE_WAITING_FOR_INNINGS;
         boolean isLastManStanding = engine.hasFirstInningsStarted() && engine.isLastManStanding();
         // These are raw engine status codes. Several visibility rules below combine them, so a
         // change to their meaning changes which actions are shown.
-        boolean matchInProgress = matchStatus == 2;
-        boolean waitingForBatsman = matchStatus == 12
-                || matchStatus == 13;
-        boolean isDelayed = matchStatus == 15;
+        boolean matchInProgress = matchStatus == CEConstants.CE_MATCH_STATE_IN_PROGRESS;
+        boolean waitingForBatsman = matchStatus == CEConstants.CE_MATCH_STATE_WAITING_FOR_FACING_BATSMAN
+                || matchStatus == CEConstants.CE_MATCH_STATE_WAITING_FOR_NON_FACING_BATSMAN;
+        boolean isFinishing = matchStatus == CEConstants.CE_MATCH_STATE_FINISHING;
         boolean inReview = engine.isWaitingForReviewOutcome();
 
 		/*
@@ -290,9 +291,9 @@ public class ActionsFragment extends ClickPreferenceFragment implements Preferen
         scheduledBreakPreference = addPreference(R.string.key_scheduled_break_preference);
 
         // This check uses the model's inProgress() and not status 2, so delay and break stay
-        // available in states the engine reports differently. Both are hidden while delayed or in
+        // available in states the engine reports differently. Both are hidden while finishing or in
         // review.
-        if (!activeInnings || !match.inProgress() || (isDelayed || inReview)) {
+        if (!activeInnings || !match.inProgress() || (isFinishing || inReview)) {
             scoringPreferenceCategory.removePreference(matchDelayPreference);
             scoringPreferenceCategory.removePreference(scheduledBreakPreference);
         }
@@ -638,7 +639,7 @@ public class ActionsFragment extends ClickPreferenceFragment implements Preferen
 
     private void finishMatchTransfer(Match match, ProgressDialog progressDialog) {
         Intent intent = new Intent(getActivity(), MatchesActivity.class);
-        intent.putExtra("EXTRA_DEFAULT_TAB", 1);
+        intent.putExtra("EXTRA_DEFAULT_TAB", MatchesFragmentPagerAdapter.ACTIVE_TAB_POSITION);
         // The matches screen is given the code so it can show it to the user.
         intent.putExtra("EXTRA_SHOW_MATCH_PIN", match.getTransferCode());
         // CLEAR_TOP drops the scoring screens from the back stack, so the user cannot return to

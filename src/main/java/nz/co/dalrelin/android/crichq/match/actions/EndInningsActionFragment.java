@@ -52,7 +52,7 @@ public class EndInningsActionFragment extends ClickPreferenceFragment
 
         // Declaring is hidden in the second innings of a one-innings match or in the fourth
         // innings of any match, since index 1 or 3 is the last one.
-        if ((cricEngine.getMatchType().isOneInningsMatch() && activeInningsIndex == 1) || activeInningsIndex == 3)
+        if ((cricEngine.getMatchType().isOneInningsMatch() && activeInningsIndex == CricEngine.SECOND_INNINGS_INDEX) || activeInningsIndex == CricEngine.FOURTH_INNINGS_INDEX)
         {
             final PreferenceScreen preferenceScreen = (PreferenceScreen)findPreference(getString(R.string.key_end_innings_preference_screen));
             preferenceScreen.removePreference(declared);
@@ -154,7 +154,7 @@ public class EndInningsActionFragment extends ClickPreferenceFragment
 
         CricEngine.getInstance().pushEvent(new CEEndInningsEvent(reason));
         // Sets the match status to 10 after the end-innings event is pushed.
-        CricEngine.getInstance().getMatch().setStatus(10);
+        CricEngine.getInstance().getMatch().setStatus(CEConstants.CE_MATCH_STATE_WAITING_FOR_INNINGS);
 
         // The intent carries no extras; OK alone signals that the innings was ended.
         getActivity().setResult(Activity.RESULT_OK, intent);

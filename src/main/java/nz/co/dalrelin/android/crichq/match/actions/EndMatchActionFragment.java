@@ -571,12 +571,10 @@ public class EndMatchActionFragment extends PreferenceFragment
      */
     private void updatePlayerOfTheMatchSummary()
     {
-        String playerOfTheMatchName;
         MatchPlayer playerOfTheMatch = CricEngine.getInstance().getPlayerOfTheMatch();
         if (playerOfTheMatch != null)
         {
-            playerOfTheMatchName = playerOfTheMatch.getFullName();
-            playerOfTheMatchPreference.setSummary(playerOfTheMatchName);
+            playerOfTheMatchPreference.setSummary(playerOfTheMatch.getFullName());
         }
     }
 }

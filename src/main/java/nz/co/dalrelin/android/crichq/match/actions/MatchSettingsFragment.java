@@ -21,6 +21,7 @@ import nz.co.dalrelin.android.crichq.account.AppManager;
 import nz.co.dalrelin.android.crichq.analytics.google.GoogleAnalyticsHelper;
 import nz.co.dalrelin.android.crichq.database.DatabaseOrmManager;
 import nz.co.dalrelin.android.crichq.dialog.BoundaryRopeRegressionDialogFragment;
+import nz.co.dalrelin.android.crichq.engine.CEConstants;
 import nz.co.dalrelin.android.crichq.engine.CricEngine;
 import nz.co.dalrelin.android.crichq.engine.events.highperformance.CEBoundaryRopeRegressionEvent;
 import nz.co.dalrelin.android.crichq.entity.SyncableEntityKey;
@@ -143,7 +144,7 @@ public class MatchSettingsFragment extends ClickPreferenceFragment {
         awayTeamPrefCategory.removePreference(awayTeamInjuriesPreference);
 
         // match status 10: the match is over
-        if (cricEngine.getMatchStatus() == 10) {
+        if (cricEngine.getMatchStatus() == CEConstants.CE_MATCH_STATE_WAITING_FOR_INNINGS) {
             homeTeamPrefCategory.removePreference(homeTeamInjuriesPreference);
             awayTeamPrefCategory.removePreference(awayTeamInjuriesPreference);
         }
@@ -170,7 +171,7 @@ public class MatchSettingsFragment extends ClickPreferenceFragment {
 
             // The live manager starts only while the match is not finished (status 10) and a
             // manager exists.
-            if ((cricEngine.getMatchStatus() != 10)
+            if ((cricEngine.getMatchStatus() != CEConstants.CE_MATCH_STATE_WAITING_FOR_INNINGS)
                     && (liveManager != null))
             {
                 liveManager.start();
@@ -583,9 +584,7 @@ public class MatchSettingsFragment extends ClickPreferenceFragment {
     }
 
     private void pushBoundaryRopeRegressionChangeEventToEngine(int boundaryRopeRegression) {
-        final CricEngine cricEngine = CricEngine.getInstance();
-        CEBoundaryRopeRegressionEvent boundaryRopeRegressionEvent = new CEBoundaryRopeRegressionEvent(boundaryRopeRegression);
-        cricEngine.pushEvent(boundaryRopeRegressionEvent);
+        CricEngine.getInstance().pushEvent(new CEBoundaryRopeRegressionEvent(boundaryRopeRegression));
     }
 
     public void setBoundaryRopeRegressionSubText(int boundaryRopeRegression) {

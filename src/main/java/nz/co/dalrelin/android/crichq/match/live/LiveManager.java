@@ -77,28 +77,28 @@ public class LiveManager implements Runnable {
 
 
     private void trackLiveErrors(@Nullable Exception e) {
-        ScoringActivity weakScoringActivityNotNull = weakScoringActivity.get();
+        ScoringActivity scoringActivity = weakScoringActivity.get();
 
         // With no activity, failures are not counted at all.
-        if (weakScoringActivityNotNull != null) {
+        if (scoringActivity != null) {
 
             liveFailureCount++;
             // After 3 failures a dialog is shown and the count restarts from 0. Earlier failures
             // only show a toast.
             if (liveFailureCount >= 3) {
-                weakScoringActivityNotNull.showDialog(8);
+                scoringActivity.showDialog(8);
                 LogManager.w(this, "Live failed too many times.", e);
                 liveFailureCount = 0;
             } else {
                 String message;
                 if (!NetworkManager.isOnline()) {
-                    message = weakScoringActivityNotNull.getString(R.string.service_error_no_internet);
+                    message = scoringActivity.getString(R.string.service_error_no_internet);
                 } else if (e instanceof VolleyError) {
-                    message = VolleyErrorHelper.getMessageAndDisplayLogin((VolleyError) e, weakScoringActivityNotNull, null);
+                    message = VolleyErrorHelper.getMessageAndDisplayLogin((VolleyError) e, scoringActivity, null);
                 } else {
-                    message = weakScoringActivityNotNull.getString(R.string.service_error_unknown_simple);
+                    message = scoringActivity.getString(R.string.service_error_unknown_simple);
                 }
-                Toast.makeText(weakScoringActivityNotNull, message, Toast.LENGTH_LONG).show();
+                Toast.makeText(scoringActivity, message, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -137,9 +137,9 @@ public class LiveManager implements Runnable {
     }
 
     private void deleteLive() {
-        ScoringActivity weakScoringActivityNotNull = weakScoringActivity.get();
+        ScoringActivity scoringActivity = weakScoringActivity.get();
 
-        if (weakScoringActivityNotNull != null) {
+        if (scoringActivity != null) {
             final CricHqSessionStringRequest deleteLiveRequest = new CricHqSessionStringRequest(Request.Method.DELETE, createUrl(),
                     new Response.Listener<String>() {
                         @Override
@@ -182,8 +182,8 @@ public class LiveManager implements Runnable {
     private void liveSync() {
         LogManager.d("Live", "=========================\n=======================\nLIVE SYNCING");
 
-        ScoringActivity weakScoringActivityNotNull = weakScoringActivity.get();
-        if (weakScoringActivityNotNull == null) {
+        ScoringActivity scoringActivity = weakScoringActivity.get();
+        if (scoringActivity == null) {
             // The activity is gone, so live is shut down.
             stop();
         } else {

@@ -23,6 +23,7 @@ import nz.co.dalrelin.android.crichq.account.AppManager;
 import nz.co.dalrelin.android.crichq.account.User;
 import nz.co.dalrelin.android.crichq.club.Club;
 import nz.co.dalrelin.android.crichq.database.DatabaseOrmManager;
+import nz.co.dalrelin.android.crichq.engine.CEConstants;
 import nz.co.dalrelin.android.crichq.engine.CricEngine;
 import nz.co.dalrelin.android.crichq.engine.stats.gamestats.CEDlsResults;
 import nz.co.dalrelin.android.crichq.engine.stats.gamestats.CEInnings;
@@ -149,7 +150,7 @@ public class Match extends SyncableEntity implements FixedBannerAdRecyclerAdapte
     @DatabaseField
     private long fixtureBackendId = -1;
     @DatabaseField
-    private int status = -1;
+    private int status = CEConstants.CE_MATCH_STATE_NOT_SAVED;
     @DatabaseField(foreign = true, columnName = DBCOL_MATCH_RESULT_ID, foreignAutoCreate = true, foreignAutoRefresh = true)
     protected MatchResult homeTeamMatchResult;
     @DatabaseField(foreign = true, columnName = DBCOL_AWAY_TEAM_MATCH_RESULT_ID, foreignAutoCreate = true, foreignAutoRefresh = true)
@@ -270,14 +271,12 @@ public class Match extends SyncableEntity implements FixedBannerAdRecyclerAdapte
         Element homeTeamElement = teamElementHolder.getHomeTeamElement();
         Element awayTeamElement = teamElementHolder.getAwayTeamElement();
 
-        MatchTeam matchHomeTeam = getMatchTeamFromXML(homeTeamElement);
-        homeTeam = matchHomeTeam;
+        homeTeam = getMatchTeamFromXML(homeTeamElement);
 
-        MatchTeam matchAwayTeam = getMatchTeamFromXML(awayTeamElement);
-        awayTeam = matchAwayTeam;
+        awayTeam = getMatchTeamFromXML(awayTeamElement);
 
         // Status is reset to -1, which inProgress treats as in progress.
-        status = -1;
+        status = CEConstants.CE_MATCH_STATE_NOT_SAVED;
 
         setTemporaryIdToCurrTime();
 
@@ -698,7 +697,7 @@ public class Match extends SyncableEntity implements FixedBannerAdRecyclerAdapte
     }
 
     public boolean isFinished() {
-        return status == 3;
+        return status == CEConstants.CE_MATCH_STATE_FINISHED;
     }
 
     public boolean inProgress() {
@@ -716,11 +715,11 @@ public class Match extends SyncableEntity implements FixedBannerAdRecyclerAdapte
     private boolean inProgress(int status) {
         boolean inProgress = true;
         switch(status) {
-            case 1:
-            case 5:
-            case 6:
-            case 3:
-            case 10:
+            case CEConstants.CE_MATCH_STATE_NOT_STARTED:
+            case CEConstants.CE_MATCH_STATE_SETUP_MATCH:
+            case CEConstants.CE_MATCH_STATE_PAUSED:
+            case CEConstants.CE_MATCH_STATE_FINISHED:
+            case CEConstants.CE_MATCH_STATE_WAITING_FOR_INNINGS:
                 inProgress = false;
                 break;
         }
@@ -729,7 +728,7 @@ public class Match extends SyncableEntity implements FixedBannerAdRecyclerAdapte
     }
 
     public boolean isPaused() {
-        return status == 6 || status == 10;
+        return status == CEConstants.CE_MATCH_STATE_PAUSED || status == CEConstants.CE_MATCH_STATE_WAITING_FOR_INNINGS;
     }
 
     public void setTransferCode(String transferCode) {
@@ -1023,17 +1022,17 @@ public class Match extends SyncableEntity implements FixedBannerAdRecyclerAdapte
         matchInfo.setMatchType(CricEngine.getInstance().getMatchType().getName());
         matchInfo.setScorer(User.getCurrentUser().getDisplayName());
 
-        List<OfficialInfo> officialInfoInfoList = new ArrayList<>();
+        List<OfficialInfo> officialInfoList = new ArrayList<>();
         for(MatchOfficial matchOfficial : matchOfficials) {
             Official official = matchOfficial.getOfficial();
             // Only officials that are non-null and complete are listed.
             if (official != null && official.isComplete()) {
-                OfficialInfo officialInfoInfo = new OfficialInfo();
-                officialInfoInfo.setName(official.getFullName());
-                officialInfoInfoList.add(officialInfoInfo);
+                OfficialInfo officialInfo = new OfficialInfo();
+                officialInfo.setName(official.getFullName());
+                officialInfoList.add(officialInfo);
             }
         }
-        matchInfo.setOfficialInfoList(officialInfoInfoList);
+        matchInfo.setOfficialInfoList(officialInfoList);
     }
 
     public void setMatchInfo(MatchInfo matchInfo) {
@@ -1201,24 +1200,24 @@ public class Match extends SyncableEntity implements FixedBannerAdRecyclerAdapte
         // throws IllegalArgumentException. homeTeamMatchResult must be non-null before this is
         // called.
         switch(homeTeamMatchResult.getCategoryId()) {
-            case 1:
+            case MatchResult.MATCH_RESULT_CATEGORY_WON:
                 text = homeTeam.getLongDisplayName() + context.getString(R.string.match_win);
                 break;
-            case 2:
+            case MatchResult.MATCH_RESULT_CATEGORY_LOST:
                 text = awayTeam.getLongDisplayName() + context.getString(R.string.match_win);
                 break;
-            case 3:
+            case MatchResult.MATCH_RESULT_CATEGORY_TIED:
                 text = context.getString(R.string.match_tied);
                 break;
-            case 4:
-            case 7:
-            case 8:
+            case MatchResult.MATCH_RESULT_CATEGORY_DRAW:
+            case MatchResult.MATCH_RESULT_CATEGORY_DRAW_WON:
+            case MatchResult.MATCH_RESULT_CATEGORY_DRAW_LOST:
                 text = context.getString(R.string.match_drawn);
                 break;
-            case 5:
+            case MatchResult.MATCH_RESULT_CATEGORY_ABANDONED:
                 text = context.getString(R.string.match_abandoned);
                 break;
-            case 6:
+            case MatchResult.MATCH_RESULT_CATEGORY_BYE:
                 text = context.getString(R.string.match_bye);
                 break;
             default:

@@ -442,7 +442,7 @@ public class MatchPlayer
                             // Only the first recorded fielder is exported, even when the wicket
                             // lists several.
                             CEWicketFielder fielder = wicketBall.getFielders().isEmpty()
-                                    ? null : (CEWicketFielder) wicketBall.getFielders().get(0);
+                                    ? null : wicketBall.getFielders().get(0);
                             // A wicket may be recorded without a fielder
                             if (fielder != null) {
                                 serializeWicketPlayer(serializer, fielder.getMatchPlayer(), XMLTAG_FIELDER);
@@ -694,7 +694,7 @@ public class MatchPlayer
 
     @Override
     public int getType() {
-        return 3;
+        return SyncableEntitySeparatorAdapter.TYPE_MATCH_PLAYER;
     }
 
     @Override

@@ -113,12 +113,12 @@ public class MatchResult extends DbEntity
 		// for other matches.
 		if (!match.isCricHQFixture())
 		{
-			// The literal categories 1 to 5 equal the WON, LOST, TIED, DRAW and ABANDONED
+			// The categories are the WON, LOST, TIED, DRAW and ABANDONED
 			// constants. Home win is stored as WON and away win as LOST, so a category reads from
 			// the home team's side.
 			MatchResult mrHomeTeam = new MatchResult(
 					match,
-					1,
+					MATCH_RESULT_CATEGORY_WON,
 					homeTeam.getClub().getName() + ", " + homeTeam.getName() + context.getString(R.string.won),
 					EXTERNAL_ID_NOT_SET,
 					SyncableEntity.SourceType.CRICHQ
@@ -126,7 +126,7 @@ public class MatchResult extends DbEntity
 
 			MatchResult mrAwayTeam = new MatchResult(
 					match,
-					2,
+					MATCH_RESULT_CATEGORY_LOST,
 					awayTeam.getClub().getName() + ", " + awayTeam.getName() + context.getString(R.string.won),
 					EXTERNAL_ID_NOT_SET,
 					SyncableEntity.SourceType.CRICHQ
@@ -134,7 +134,7 @@ public class MatchResult extends DbEntity
 
 			MatchResult mrTied = new MatchResult(
 					match,
-					3,
+					MATCH_RESULT_CATEGORY_TIED,
 					context.getString(R.string.match_tied),
 					EXTERNAL_ID_NOT_SET,
 					SyncableEntity.SourceType.CRICHQ
@@ -142,7 +142,7 @@ public class MatchResult extends DbEntity
 
 			MatchResult mrDrawn = new MatchResult(
 					match,
-					4,
+					MATCH_RESULT_CATEGORY_DRAW,
 					context.getString(R.string.match_drawn),
 					EXTERNAL_ID_NOT_SET,
 					SyncableEntity.SourceType.CRICHQ
@@ -150,7 +150,7 @@ public class MatchResult extends DbEntity
 
 			MatchResult mrAbandoned = new MatchResult(
 					match,
-					5,
+					MATCH_RESULT_CATEGORY_ABANDONED,
 					context.getString(R.string.match_abandoned),
 					EXTERNAL_ID_NOT_SET,
 					SyncableEntity.SourceType.CRICHQ

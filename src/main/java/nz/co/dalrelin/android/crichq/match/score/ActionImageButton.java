@@ -189,12 +189,12 @@ public class ActionImageButton extends ImageButton {
 
         // Half of (descent + ascent) is negative, so subtracting it lowers the baseline until
         // small text is centred on its target line.
-        float smallTTY = (actionButton.smallTextPaintBlack.descent() + actionButton.smallTextPaintBlack.ascent()) / 2;
+        float smallTextCentreOffset = (actionButton.smallTextPaintBlack.descent() + actionButton.smallTextPaintBlack.ascent()) / 2;
 
-        actionButton.headerTextYPosition = actionButton.getHeight() / 5f - smallTTY;
+        actionButton.headerTextYPosition = actionButton.getHeight() / 5f - smallTextCentreOffset;
         // 3 / 4.5 places the body line at two thirds of the height. The header line sits at one
         // fifth.
-        actionButton.bodyTextYPosition = actionButton.getHeight() * 3f / 4.5f - smallTTY;
+        actionButton.bodyTextYPosition = actionButton.getHeight() * 3f / 4.5f - smallTextCentreOffset;
     }
 
     @Override
@@ -309,9 +309,7 @@ public class ActionImageButton extends ImageButton {
         }
 
         // Disabled takes priority, so an injured action still draws grey while disabled.
-        Paint textPaint = isDisabled ? largeTextPaintGrey : enabledTextPaint;
-
-        return textPaint;
+        return isDisabled ? largeTextPaintGrey : enabledTextPaint;
     }
 
     @NotNull

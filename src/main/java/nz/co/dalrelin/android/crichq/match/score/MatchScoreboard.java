@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 import com.ws.fileChooser.AutoResizeTextView;
 
 import nz.co.dalrelin.android.crichq.R;
+import nz.co.dalrelin.android.crichq.engine.CEConstants;
 import nz.co.dalrelin.android.crichq.engine.CricEngine;
 import nz.co.dalrelin.android.crichq.match.model.Match;
 import nz.co.dalrelin.android.crichq.match.model.MatchTeam;
@@ -107,7 +108,7 @@ public class MatchScoreboard extends LinearLayout {
         switch (matchStatus) {
             // A finished match with no home team result shows the generic finished text instead of
             // a result line.
-            case 3: // finished
+            case CEConstants.CE_MATCH_STATE_FINISHED: // finished
                 if (match.getHomeTeamMatchResult() == null) { //No Result available
                     statusTextView.setText(R.string.match_status_finished);
                 }
@@ -116,11 +117,11 @@ public class MatchScoreboard extends LinearLayout {
                 }
                 break;
 
-            case 6: // paused
+            case CEConstants.CE_MATCH_STATE_PAUSED: // paused
                 statusTextView.setText(R.string.match_status_paused);
                 break;
 
-            case 10: // waiting for innings
+            case CEConstants.CE_MATCH_STATE_WAITING_FOR_INNINGS: // waiting for innings
                 statusTextView.setText(R.string.match_status_waiting_for_innings);
                 break;
 

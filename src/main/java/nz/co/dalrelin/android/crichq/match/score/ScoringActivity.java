@@ -339,15 +339,17 @@ public class ScoringActivity extends GoogleAnalyticsAppCompatActivity
         drawCurrentOver(inningsStarted);
 
         // 2 is in progress, 12 and 13 wait for a batter, 14 for a bowler (a button press then asks).
-        boolean canScore = inningsStarted && (matchStatus == 2 || matchStatus == 12 || matchStatus == 13
-                || matchStatus == 14);
+        boolean canScore = inningsStarted && (matchStatus == CEConstants.CE_MATCH_STATE_IN_PROGRESS
+                || matchStatus == CEConstants.CE_MATCH_STATE_WAITING_FOR_FACING_BATSMAN
+                || matchStatus == CEConstants.CE_MATCH_STATE_WAITING_FOR_NON_FACING_BATSMAN
+                || matchStatus == CEConstants.CE_MATCH_STATE_WAITING_FOR_BOWLER);
         for (Button scoringButton : scoringButtons) {
             scoringButton.setEnabled(canScore);
         }
-        undoButton.setEnabled(inningsStarted && matchStatus != 3);
+        undoButton.setEnabled(inningsStarted && matchStatus != CEConstants.CE_MATCH_STATE_FINISHED);
 
         // 6 is paused by a delay or a scheduled break.
-        boolean paused = matchStatus == 6;
+        boolean paused = matchStatus == CEConstants.CE_MATCH_STATE_PAUSED;
         resumeButton.setVisibility(paused ? View.VISIBLE : View.GONE);
         pauseNoteView.setVisibility(paused ? View.VISIBLE : View.GONE);
         if (paused) {
@@ -364,10 +366,12 @@ public class ScoringActivity extends GoogleAnalyticsAppCompatActivity
         boolean canStartInnings;
         if (!inningsStarted) {
             // 3 and 15 are the finished states.
-            canStartInnings = matchStatus != 3 && matchStatus != 15;
+            canStartInnings = matchStatus != CEConstants.CE_MATCH_STATE_FINISHED
+                    && matchStatus != CEConstants.CE_MATCH_STATE_FINISHING;
         } else {
             // 10 waits for the next innings, unless the last innings of the match has ended.
-            canStartInnings = matchStatus == 10 && !cricEngine.hasFinalInningsEnded(
+            canStartInnings = matchStatus == CEConstants.CE_MATCH_STATE_WAITING_FOR_INNINGS
+                    && !cricEngine.hasFinalInningsEnded(
                     cricEngine.getInningsStateByInningsIndex(cricEngine.getLastActiveInningsIndex()));
         }
         return canStartInnings;
@@ -394,12 +398,14 @@ public class ScoringActivity extends GoogleAnalyticsAppCompatActivity
         boolean requested = playerRequestPending;
         if (!requested && cricEngine.hasFirstInningsStarted()) {
             int matchStatus = cricEngine.getMatchStatus();
-            if (matchStatus == 12 || matchStatus == 13) {
+            if (matchStatus == CEConstants.CE_MATCH_STATE_WAITING_FOR_FACING_BATSMAN
+                    || matchStatus == CEConstants.CE_MATCH_STATE_WAITING_FOR_NON_FACING_BATSMAN) {
                 boolean facing = cricEngine.getFacingBatsman() == null
                         || cricEngine.getEngineWarnings().isShouldChoosingFacingBatsman();
                 requestBatsman(facing);
                 requested = true;
-            } else if (matchStatus == 14 || (matchStatus == 2 && cricEngine.getBowler() == null)) {
+            } else if (matchStatus == CEConstants.CE_MATCH_STATE_WAITING_FOR_BOWLER
+                    || (matchStatus == CEConstants.CE_MATCH_STATE_IN_PROGRESS && cricEngine.getBowler() == null)) {
                 requestBowler();
                 requested = true;
             }
@@ -693,13 +699,13 @@ public class ScoringActivity extends GoogleAnalyticsAppCompatActivity
         continueCompletedOver = false;
         cricEngine.pushEvent(new CEStartInningsEvent(startBattingTeam, startBowlingTeam,
                 startFacingBatsman, startNonFacingBatsman, startBowler, keeper));
-        match.setStatus(2);
+        match.setStatus(CEConstants.CE_MATCH_STATE_IN_PROGRESS);
         saveMatch();
     }
 
     private void resumeMatch() {
         cricEngine.pushEvent(new CEResumeMatchEvent(0));
-        match.setStatus(2);
+        match.setStatus(CEConstants.CE_MATCH_STATE_IN_PROGRESS);
         saveMatch();
         refreshDisplay();
     }
@@ -881,7 +887,7 @@ public class ScoringActivity extends GoogleAnalyticsAppCompatActivity
                 case REQUEST_MATCH_DELAY:
                 case REQUEST_SCHEDULED_BREAK:
                     // The pause note has been pushed; the match waits for Resume.
-                    match.setStatus(6);
+                    match.setStatus(CEConstants.CE_MATCH_STATE_PAUSED);
                     saveMatch();
                     refreshDisplay();
                     break;
@@ -969,7 +975,7 @@ public class ScoringActivity extends GoogleAnalyticsAppCompatActivity
                 match.setExternalMatchResult(matchResultDao.queryForId(
                         data.getLongExtra(EndMatchActionFragment.RESULT_EXTERNAL_MATCH_RESULT_ID, -1)));
             }
-            match.setStatus(3);
+            match.setStatus(CEConstants.CE_MATCH_STATE_FINISHED);
             saveMatch();
             // The finished match is now sent even with live updates off.
             cricEngine.uploadMatchEvents();

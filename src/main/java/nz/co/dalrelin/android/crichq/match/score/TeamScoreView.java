@@ -20,6 +20,7 @@ import java.util.Locale;
 
 import nz.co.dalrelin.android.crichq.R;
 import nz.co.dalrelin.android.crichq.account.AppManager;
+import nz.co.dalrelin.android.crichq.engine.CEConstants;
 import nz.co.dalrelin.android.crichq.engine.CricEngine;
 import nz.co.dalrelin.android.crichq.engine.stats.gamestats.CEInnings;
 import nz.co.dalrelin.android.crichq.engine.stats.gamestats.CEInningsStats;
@@ -145,7 +146,8 @@ public class TeamScoreView extends LinearLayout {
                         inningsScoreDisplay = createScoreText(stats, inningsIndex);
                         // Indexes 2 and 3 are the second innings of each side, so they are
                         // appended after the splitter; indexes 0 and 1 replace the text.
-                        if (inningsIndex == 2 || inningsIndex == 3) {
+                        if (inningsIndex == CricEngine.THIRD_INNINGS_INDEX
+                                || inningsIndex == CricEngine.FOURTH_INNINGS_INDEX) {
                             scoreAppendText(getResourceString(R.string.innings_splitter));
                             scoreAppendText(inningsScoreDisplay);
                         } else {
@@ -154,7 +156,8 @@ public class TeamScoreView extends LinearLayout {
 
                         spannedScoreAppendText(endInningsString);
                     }
-                } else if (inningsIndex != 2 && inningsIndex != 3) {
+                } else if (inningsIndex != CricEngine.THIRD_INNINGS_INDEX
+                        && inningsIndex != CricEngine.FOURTH_INNINGS_INDEX) {
                     // if the first innings hasn't started, just clear the display
                     scoreSetText(inningsScoreDisplay);
                 }
@@ -240,7 +243,8 @@ public class TeamScoreView extends LinearLayout {
 
         CricEngine cricEngine = CricEngine.getInstance();
         // In match status 10 the active innings shows 0/0 and ignores its stats.
-        if(cricEngine.getMatchStatus() == 10 && inningsIndex == cricEngine.getActiveInningsIndex()) {
+        if(cricEngine.getMatchStatus() == CEConstants.CE_MATCH_STATE_WAITING_FOR_INNINGS
+                && inningsIndex == cricEngine.getActiveInningsIndex()) {
             scoreText = "0/0";
         } else {
             boolean invertRuns = AppManager.getInstance().isInvertRunsAndWicketsOn();

@@ -11,6 +11,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import nz.co.dalrelin.android.crichq.R;
+import nz.co.dalrelin.android.crichq.engine.CEConstants;
 import nz.co.dalrelin.android.crichq.engine.CricEngine;
 
 /**
@@ -47,7 +48,7 @@ public class TickerTapeView extends LinearLayout {
     public void update() {
         CricEngine cricEngine = CricEngine.getInstance();
         int status = cricEngine.getMatchStatus();
-        if (status == 10 || status == 3) {
+        if (status == CEConstants.CE_MATCH_STATE_WAITING_FOR_INNINGS || status == CEConstants.CE_MATCH_STATE_FINISHED) {
             // INVISIBLE keeps the ticker's space in the layout, so the views around it do not
             // move.
             tickerTapeText.setVisibility(INVISIBLE);

@@ -25,6 +25,7 @@ import nz.co.dalrelin.android.crichq.R;
 import nz.co.dalrelin.android.crichq.account.AppManager;
 import nz.co.dalrelin.android.crichq.account.User;
 import nz.co.dalrelin.android.crichq.database.DatabaseOrmManager;
+import nz.co.dalrelin.android.crichq.engine.CEConstants;
 import nz.co.dalrelin.android.crichq.engine.CricEngine;
 import nz.co.dalrelin.android.crichq.graphs.scorecard.ScorecardActivity;
 import nz.co.dalrelin.android.crichq.match.model.Match;
@@ -59,7 +60,7 @@ public class FinishedMatchesFragment extends ListFragment implements PlayCricket
         // Only finished matches (status 3) are listed here
         Collection<Match> orderMatches = DatabaseOrmManager.getInstance().getMatchDao().queryForAllNonDeletedOwned();
         for (Match m : orderMatches) {
-            if (m.getStatus() == 3) {
+            if (m.getStatus() == CEConstants.CE_MATCH_STATE_FINISHED) {
                 matches.add(m);
             }
         }
@@ -259,14 +260,14 @@ public class FinishedMatchesFragment extends ListFragment implements PlayCricket
     // result: 1 = uploaded, 2 = failed, 3 = login required
     @Override
     public void uploadComplete(Integer result, String error) {
-        if (result == 1) {
+        if (result == PlayCricketUploadTask.STATE_SUCCESS) {
             showDialog(DIALOG_PC_UPLOAD_SUCCESS);
-        } else if (result == 3) {
+        } else if (result == PlayCricketUploadTask.STATE_NO_CREDENTIALS) {
             showPlayCricketLogin();
         } else if ("User not found".equals(error)) {
             showPlayCricketLogin();
             Toast.makeText(getActivity(), getString(R.string.play_cricket_error) + " " + error, Toast.LENGTH_LONG).show();
-        } else if (result == 2) {
+        } else if (result == PlayCricketUploadTask.STATE_FAIL) {
             playCricketError = error;
             showDialog(DIALOG_PC_UPLOAD_FAIL);
         }

@@ -26,6 +26,7 @@ import nz.co.dalrelin.android.crichq.R;
 import nz.co.dalrelin.android.crichq.account.AppManager;
 import nz.co.dalrelin.android.crichq.match.model.InningsScore;
 import nz.co.dalrelin.android.crichq.match.model.Match;
+import nz.co.dalrelin.android.crichq.match.model.MatchResult;
 import nz.co.dalrelin.android.crichq.match.model.MatchTeam;
 import nz.co.dalrelin.android.crichq.matchcentre.MatchActivity;
 import nz.co.dalrelin.android.crichq.util.FixedBannerAdRecyclerAdapter;
@@ -45,9 +46,9 @@ public class MatchRecyclerAdapter extends FixedBannerAdRecyclerAdapter {
     private int awayTeamResultCategory;
 
     public MatchRecyclerAdapter(@NotNull List<RecyclableListItem> objects, @NotNull FragmentActivity activity) {
-        // The trailing 3 is the match view type that isMatchViewType and onCreateCustomViewHolder
-        // also test for.
-        super(objects, activity, MATCHES_BETWEEN_ADS, AD_UNIT_ID, 3);
+        // The trailing argument is the match view type that isMatchViewType and
+        // onCreateCustomViewHolder also test for.
+        super(objects, activity, MATCHES_BETWEEN_ADS, AD_UNIT_ID, Match.VIEW_TYPE);
         activityWeakReference = new WeakReference<>(activity);
         // Headers are inserted over the whole initial list, so position 0 gets a date before the
         // first match.
@@ -118,7 +119,7 @@ public class MatchRecyclerAdapter extends FixedBannerAdRecyclerAdapter {
      * 3 is the match view type passed to the super constructor.
      */
     private boolean isMatchViewType(int position) {
-        return getItemViewType(position) == 3;
+        return getItemViewType(position) == Match.VIEW_TYPE;
     }
 
     private void insertDate(Match currentMatch, int currentPosition) {
@@ -130,15 +131,15 @@ public class MatchRecyclerAdapter extends FixedBannerAdRecyclerAdapter {
     @NotNull
     protected RecyclerView.ViewHolder onCreateCustomViewHolder(@NotNull ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder;
-        LayoutInflater minimalistLayoutInflater = LayoutInflater.from(parent.getContext());
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         switch (viewType) {
-            case 3: {
-                View view = minimalistLayoutInflater.inflate(R.layout.layout_match_status_header2, parent, false);
+            case Match.VIEW_TYPE: {
+                View view = inflater.inflate(R.layout.layout_match_status_header2, parent, false);
                 viewHolder = new MatchViewHolder(view);
                 break;
             }
-            case 4: {
-                View view = minimalistLayoutInflater.inflate(R.layout.list_item_date, parent, false);
+            case DateItem.VIEW_TYPE: {
+                View view = inflater.inflate(R.layout.list_item_date, parent, false);
                 viewHolder = new DateViewHolder(view);
                 break;
             }
@@ -154,11 +155,11 @@ public class MatchRecyclerAdapter extends FixedBannerAdRecyclerAdapter {
         int type = getItemViewType(position);
         RecyclableListItem item = getItem(position);
         switch (type) {
-            case 3: {
+            case Match.VIEW_TYPE: {
                 onBindMatchViewHolder((MatchViewHolder) viewHolder, (Match) item);
                 break;
             }
-            case 4: {
+            case DateItem.VIEW_TYPE: {
                 onBindDateViewHolder((DateViewHolder) viewHolder, (DateItem) item);
                 break;
             }
@@ -231,7 +232,7 @@ public class MatchRecyclerAdapter extends FixedBannerAdRecyclerAdapter {
 
         // Must run before the scores are mapped, because it fills the homeTeamResultCategory and
         // awayTeamResultCategory fields read just below.
-        getHomeAndAwayTeamResultCategory(match);
+        updateHomeAndAwayTeamResultCategory(match);
 
         InningsScore inningsScore1;
         InningsScore inningsScore2;
@@ -266,10 +267,10 @@ public class MatchRecyclerAdapter extends FixedBannerAdRecyclerAdapter {
 
 
         // Bold the winning team if there is one
-        if (team1ResultCategory == 1) {
+        if (team1ResultCategory == MatchResult.MATCH_RESULT_CATEGORY_WON) {
             boolean teamHasSecondInnings = inningsScore2 != null;
             highlightWinningTeam(viewHolder.getTeam1Score1Score(), viewHolder.getTeam1Score2Score(), teamHasSecondInnings);
-        } else if (team2ResultCategory == 1) {
+        } else if (team2ResultCategory == MatchResult.MATCH_RESULT_CATEGORY_WON) {
             boolean teamHasSecondInnings = inningsScore4 != null;
             highlightWinningTeam(viewHolder.getTeam2Score1Score(), viewHolder.getTeam2Score2Score(), teamHasSecondInnings);
         }
@@ -310,18 +311,18 @@ public class MatchRecyclerAdapter extends FixedBannerAdRecyclerAdapter {
      * Writes into the adapter fields instead of returning a value, so the result is only valid for
      * the match just passed in.
      */
-    private void getHomeAndAwayTeamResultCategory(Match match) {
+    private void updateHomeAndAwayTeamResultCategory(Match match) {
         if (match.getHomeTeamMatchResult() != null) {
             // Only the home team's result is available, so the away team's result is derived from it
             homeTeamResultCategory = match.getHomeTeamMatchResult().getCategoryId();
             // Categories 1 and 2 are swapped for the opponent. For example, home 1 gives away 2.
             // Any other category is shared by both sides.
             switch (homeTeamResultCategory) {
-                case 1:
-                    awayTeamResultCategory = 2;
+                case MatchResult.MATCH_RESULT_CATEGORY_WON:
+                    awayTeamResultCategory = MatchResult.MATCH_RESULT_CATEGORY_LOST;
                     break;
-                case 2:
-                    awayTeamResultCategory = 1;
+                case MatchResult.MATCH_RESULT_CATEGORY_LOST:
+                    awayTeamResultCategory = MatchResult.MATCH_RESULT_CATEGORY_WON;
                     break;
                 default:
                     awayTeamResultCategory = homeTeamResultCategory;

@@ -17,6 +17,7 @@ import java.util.List;
 
 import nz.co.dalrelin.android.crichq.R;
 import nz.co.dalrelin.android.crichq.database.DatabaseOrmManager;
+import nz.co.dalrelin.android.crichq.engine.CEConstants;
 import nz.co.dalrelin.android.crichq.match.model.Match;
 import nz.co.dalrelin.android.crichq.matchsetup.MatchInformationActivity;
 import nz.co.dalrelin.android.crichq.util.SyncableEntityManager;
@@ -50,7 +51,7 @@ public class SavedMatchesFragment extends ListFragment {
         for(Match match : matchList){
 
             // status 1: match saved during setup
-            if(match.getStatus() == 1){
+            if(match.getStatus() == CEConstants.CE_MATCH_STATE_NOT_STARTED){
                 matches.add(match);
             }
         }

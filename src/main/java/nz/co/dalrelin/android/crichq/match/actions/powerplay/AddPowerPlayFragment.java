@@ -98,12 +98,12 @@ public class AddPowerPlayFragment extends PreferenceFragment implements Preferen
 	 */
 	private void setInningsMinMaxOver(int activeInningsIndex, int innings1Overs, int innings2Overs) {
 		switch (activeInningsIndex) {
-			case 0:
-			case 1:
+			case CricEngine.FIRST_INNINGS_INDEX:
+			case CricEngine.SECOND_INNINGS_INDEX:
 				setOverMinMaxDefaultValue(innings1Overs);
 				break;
-			case 2:
-			case 3:
+			case CricEngine.THIRD_INNINGS_INDEX:
+			case CricEngine.FOURTH_INNINGS_INDEX:
 				if (innings2Overs != -1) {
 					setOverMinMaxDefaultValue(innings2Overs);
 				}
