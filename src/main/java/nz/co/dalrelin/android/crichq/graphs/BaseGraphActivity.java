@@ -333,14 +333,14 @@ public abstract class BaseGraphActivity extends GoogleAnalyticsAppCompatActivity
      */
     public String getYFromSeries(final int xValue, @Nullable final XYSeries series) {
         if (series != null) {
-            final int team2SeriesSize = series.size();
-            if (team2SeriesSize > xValue) {
-                final Number team2YValue = series.getY(xValue);
-                if (team2YValue != null) {
+            final int seriesSize = series.size();
+            if (seriesSize > xValue) {
+                final Number yValue = series.getY(xValue);
+                if (yValue != null) {
                     // DecimalFormat is not thread-safe and GraphData runs as a Runnable, so the
                     // shared formatter is locked; at most two decimals, e.g. 4.5 stays "4.5".
                     synchronized (twoDp) {
-                        return twoDp.format(team2YValue.floatValue());
+                        return twoDp.format(yValue.floatValue());
                     }
                 }
             }

@@ -71,7 +71,7 @@ public class MvpGraphActivity extends BaseGraphActivity {
                 try {
                     final Double value = graphWidget.getXVal(
                             motionEvent.getX());
-                    final int xValueSelected = (int) (long) Math.round(value);
+                    final int xValueSelected = (int) Math.round(value);
 
                     // A tap outside the data gives an index out of range, which is caught below
                     // and only logged. The title stays unchanged.

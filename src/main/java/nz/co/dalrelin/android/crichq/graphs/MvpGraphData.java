@@ -97,7 +97,7 @@ public class MvpGraphData extends GraphData {
                     } else {
                         baseGraphActivity.multiTouchPlot.redraw();
                     }
-                    baseGraphActivity.multiTouchPlot.setDomainStepValue(1);
+                    baseGraphActivity.multiTouchPlot.setDomainStepValue(MvpGraphActivity.DOMAIN_STEP_VALUE);
                 }
             });
         } else {

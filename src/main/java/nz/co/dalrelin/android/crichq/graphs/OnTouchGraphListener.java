@@ -6,8 +6,7 @@ package nz.co.dalrelin.android.crichq.graphs;
 public interface OnTouchGraphListener {
 
     /**
-     * index is the selected point's position in the series, and innings identifies which innings
-     * series it belongs to.
+     * x and y are the touch position, in pixels, on the plot view.
      */
-    public void onPointChanged(int index, int innings);
+    public void onPointChanged(int x, int y);
 }

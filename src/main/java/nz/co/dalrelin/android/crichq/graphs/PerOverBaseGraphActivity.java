@@ -150,7 +150,7 @@ public abstract class PerOverBaseGraphActivity extends BaseGraphActivity {
                         ArrayList<SimpleXYSeries> seriesList = new ArrayList<>();
                         int i;
                         for (i=0; i<=3; i++) {
-                            series = (SimpleXYSeries) getXYSeries(GraphDataId.lookup(i));
+                            series = getXYSeries(GraphDataId.lookup(i));
                             if (series != null) {
                                 seriesList.add(series);
                             }

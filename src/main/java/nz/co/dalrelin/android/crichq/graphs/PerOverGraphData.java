@@ -48,9 +48,9 @@ public abstract class PerOverGraphData extends GraphData {
 		final float size = CricEngine.getInstance().getActiveInningsIndex()+1;
 
 		// The bars of all innings share 0.75 of each over's width.
-		barWidth = 0.75f / size;
+		barWidth = ManhattanGraphActivity.TOTAL_BARS_WIDTH / size;
 		// The left edge of the shared 0.75 block, which is half of 0.75 before the over's centre.
-		startPoint = -0.375f;
+		startPoint = 0 - (ManhattanGraphActivity.TOTAL_BARS_WIDTH / 2);
 		halfBarWidth = barWidth / 2;
 	}
 
@@ -121,7 +121,7 @@ public abstract class PerOverGraphData extends GraphData {
 		xNumbers.add(0);
 		for (int i = 0; i < overLength; i++) {
 			// The tiny random offset keeps x values from being exactly equal.
-			xNumbers.add(i - startPoint + halfBarWidth + (inningsIndex * barWidth) + new Random().nextFloat() * 0.001f);
+			xNumbers.add(i - startPoint + halfBarWidth + (inningsIndex * barWidth) + new Random().nextFloat() * PerOverBaseLineGraphActivity.SMALL_DIFFERENCE);
 		}
 		return xNumbers.toArray(new Number[xNumbers.size()]);
 	}
@@ -171,7 +171,7 @@ public abstract class PerOverGraphData extends GraphData {
                 } else {
                     // Manhattan values must be Integers in the JSON, or the cast throws. The small
                     // random jitter keeps bars of equal height from being exactly equal.
-                    numbers.add(((Integer) ary.get(i)) + (new Random().nextFloat()) * 0.001f);
+                    numbers.add(((Integer) ary.get(i)) + (new Random().nextFloat()) * PerOverBaseLineGraphActivity.SMALL_DIFFERENCE);
                 }
             }
         } catch (JSONException e) {
@@ -202,7 +202,7 @@ public abstract class PerOverGraphData extends GraphData {
 			    	
                 for (int i = 0; i < wicketCount; i++) {
 
-                    JSONObject each = (JSONObject) jArry.getJSONObject(i);
+                    JSONObject each = jArry.getJSONObject(i);
                     WicketDataPoint wicketDataPoint = new WicketDataPoint(each);
                     numbers.add(wicketDataPoint.getOverNumber());
                 }
@@ -326,7 +326,7 @@ public abstract class PerOverGraphData extends GraphData {
             wicketCount = jArry.length();
 	
 			for (int i = 0; i < wicketCount; i++) {
-				JSONObject each = (JSONObject) jArry.getJSONObject(i);
+				JSONObject each = jArry.getJSONObject(i);
 				WicketDataPoint wicketDataPoint = new WicketDataPoint(each);
 				Integer overNumber = wicketDataPoint.getOverNumber();
 				// Counts wickets across the innings, so each over maps to the running total at its

@@ -188,38 +188,38 @@ public class SecondaryNav extends LinearLayout {
 
             int buttonId = buttonClicked.getId();
             SecondaryNav.setNavButtonImages(buttonClicked, true);
-            Intent scorecardIntent = null;
+            Intent intent = null;
 
             switch (buttonId) {
 
                 case R.id.nav_btn_scorecard:
                     // When graphs and 3D are hidden, the scorecard opens the network version.
                     if (graphsAnd3dHidden) {
-                        scorecardIntent = new Intent(activity, NetworkScorecardActivity.class);
+                        intent = new Intent(activity, NetworkScorecardActivity.class);
                     } else {
-                        scorecardIntent = new Intent(activity, ScorecardActivity.class);
+                        intent = new Intent(activity, ScorecardActivity.class);
                     }
                     break;
                 case R.id.nav_btn_match_info:
-                    scorecardIntent = new Intent(activity, MatchInfoActivity.class);
+                    intent = new Intent(activity, MatchInfoActivity.class);
                     if (graphsAnd3dHidden) {
-                        scorecardIntent.putExtra("EXTRA_HIDE_GRAPHS_AND_3D", true);
+                        intent.putExtra("EXTRA_HIDE_GRAPHS_AND_3D", true);
                     }
                     break;
                 case R.id.nav_btn_match_analysis:
-                    scorecardIntent = new Intent(activity, MatchAnalysisActivity.class);
+                    intent = new Intent(activity, MatchAnalysisActivity.class);
                     break;
                 case R.id.nav_btn_manhattan:
-                    scorecardIntent = new Intent(activity, ManhattanGraphActivity.class);
+                    intent = new Intent(activity, ManhattanGraphActivity.class);
                     break;
                 case R.id.nav_btn_run_worm:
-                    scorecardIntent = new Intent(activity, RunWormGraphActivity.class);
+                    intent = new Intent(activity, RunWormGraphActivity.class);
                     break;
                 case R.id.nav_btn_runs_per_over:
-                    scorecardIntent = new Intent(activity, RpoGraphActivity.class);
+                    intent = new Intent(activity, RpoGraphActivity.class);
                     break;
                 case R.id.nav_btn_mvp:
-                    scorecardIntent = new Intent(activity, MvpGraphActivity.class);
+                    intent = new Intent(activity, MvpGraphActivity.class);
                     break;
                 case R.id.nav_btn_wagon_wheel:
                     if (activity instanceof OfflineViewWorld3dActivity) {
@@ -227,27 +227,27 @@ public class SecondaryNav extends LinearLayout {
                         // wheel and pitch map replaces it.
                         activity.finish();
                     }
-                    scorecardIntent = new Intent(activity, OfflineViewWorld3dActivity.class);
-                    scorecardIntent.putExtra("EXTRA_DISPLAY_VIEW", World3dBase.ViewIn3D.WAGON_WHEEL.ordinal());
-                    scorecardIntent.putExtra("EXTRA_USE_RESOURCE_2", false);
+                    intent = new Intent(activity, OfflineViewWorld3dActivity.class);
+                    intent.putExtra("EXTRA_DISPLAY_VIEW", World3dBase.ViewIn3D.WAGON_WHEEL.ordinal());
+                    intent.putExtra("EXTRA_USE_RESOURCE_2", false);
                     break;
                 case R.id.nav_btn_pitch_match:
                     if (activity instanceof OfflineViewWorld3dActivity) {
                         activity.finish();
                     }
-                    scorecardIntent = new Intent(activity, OfflineViewWorld3dActivity.class);
-                    scorecardIntent.putExtra("EXTRA_DISPLAY_VIEW", World3dBase.ViewIn3D.PITCH_MAP.ordinal());
-                    scorecardIntent.putExtra("EXTRA_USE_RESOURCE_2", true);
+                    intent = new Intent(activity, OfflineViewWorld3dActivity.class);
+                    intent.putExtra("EXTRA_DISPLAY_VIEW", World3dBase.ViewIn3D.PITCH_MAP.ordinal());
+                    intent.putExtra("EXTRA_USE_RESOURCE_2", true);
                     break;
                 default: // default case is just a safeguard.
-                    scorecardIntent = new Intent(activity, ScorecardActivity.class);
+                    intent = new Intent(activity, ScorecardActivity.class);
                     break;
             }
 
             // With NO_HISTORY, the new screen is not kept on the back stack.
-            scorecardIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            scorecardIntent.putExtra("USE_CRICENGINE", true);
-            activity.startActivity(scorecardIntent);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            intent.putExtra("USE_CRICENGINE", true);
+            activity.startActivity(intent);
 
 
             // Slides left when moving to a button further along the bar, and right otherwise.

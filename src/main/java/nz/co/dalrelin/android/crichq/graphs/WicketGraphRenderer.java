@@ -39,7 +39,7 @@ public class WicketGraphRenderer<FormatterType extends WicketGraphRenderer.Wicke
 	@Override
 	public void onRender(@NotNull Canvas canvas, RectF plotArea) {
 
-		List<XYSeries> seriesList = ((XYPlot) getPlot()).getSeriesListForRenderer(this.getClass());
+		List<XYSeries> seriesList = getPlot().getSeriesListForRenderer(this.getClass());
 
 		if (seriesList != null) {
 
@@ -66,12 +66,12 @@ public class WicketGraphRenderer<FormatterType extends WicketGraphRenderer.Wicke
 							XYSeries series,
 							WicketGraphFormatter formatter) {
 
-		XYPlot plot = (XYPlot) this.getPlot();
+		XYPlot plot = this.getPlot();
 
 		final int size = series.size();
 		PointF thisPoint;
 		Number prevValue = null;
-		int runsOnCircie = 0;
+		int stackIndex = 0;
 
 		formatter.getStrokePaint().setStrokeWidth(PixelUtils.dpToPix(strokeWidth));
 
@@ -89,20 +89,20 @@ public class WicketGraphRenderer<FormatterType extends WicketGraphRenderer.Wicke
 
 		for (int i = 0; i < size; i++) {
 
-			// The series' y value is read as x and its x value as s, so circles stack along each
-			// over's x position.
-			Number x = series.getY(i);
-			Number s = series.getX(i);
+			// The series' y value is read as yVal and its x value as xVal, so circles stack along
+			// each over's x position.
+			Number yVal = series.getY(i);
+			Number xVal = series.getX(i);
 
 			// Ignore "null" points
-			if (x == null || s == null) {
+			if (yVal == null || xVal == null) {
 				continue;
 			}
 
 			// Transform x/y values to screen pixel co-ordinates (and get back a PointF instance)
 			thisPoint = ValPixConverter.valToPix(
-					s,
-					x,
+					xVal,
+					yVal,
 					plotArea,
 					plot.getCalculatedMinX(),
 					plot.getCalculatedMaxX(),
@@ -110,14 +110,14 @@ public class WicketGraphRenderer<FormatterType extends WicketGraphRenderer.Wicke
 					plot.getCalculatedMaxY());
 
 			// Stack circles that share the same x value
-			if (prevValue != null && prevValue.equals(s)) {
+			if (prevValue != null && prevValue.equals(xVal)) {
 
-				runsOnCircie++;
+				stackIndex++;
 			}
 			else {
 
-				runsOnCircie = 0;
-				prevValue = s;
+				stackIndex = 0;
+				prevValue = xVal;
 			}
 
 			// if formatter is available, use it to render the point
@@ -139,9 +139,9 @@ public class WicketGraphRenderer<FormatterType extends WicketGraphRenderer.Wicke
 					}
 
 					// Each stacked circle is raised by one full diameter, so the third wicket in
-					// an over (runsOnCircie 2) sits 2 × 2 × radius higher.
+					// an over (stackIndex 2) sits 2 × 2 × radius higher.
 					canvas.drawCircle(thisPoint.x,
-						              thisPoint.y - ((float)runsOnCircie * fullWidth),
+						              thisPoint.y - ((float)stackIndex * fullWidth),
 									  drawingRadius,
 									  formatter.getStrokePaint());
 
@@ -184,7 +184,7 @@ public class WicketGraphRenderer<FormatterType extends WicketGraphRenderer.Wicke
 
 			strokePaint = new Paint();
 			strokePaint.setColor(teamColor1);
-			strokePaint.setStrokeWidth(PixelUtils.dpToPix(6));
+			strokePaint.setStrokeWidth(PixelUtils.dpToPix(MultiTouchPlot.CIRCLE_STROKE_WIDTH));
 			strokePaint.setStyle(Paint.Style.STROKE);
 			strokePaint.setAntiAlias(true);
 		}

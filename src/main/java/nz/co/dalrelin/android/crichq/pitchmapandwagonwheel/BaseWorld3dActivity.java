@@ -375,8 +375,8 @@ public abstract class BaseWorld3dActivity extends GoogleAnalyticsAppCompatActivi
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TextView tvCommentary = (TextView) findViewById(R.id.tvBatterNames);
-                if (tvCommentary != null) {
+                TextView tvBatterNames = (TextView) findViewById(R.id.tvBatterNames);
+                if (tvBatterNames != null) {
                     String battersNames = getString(R.string.batters);
                     if (onStrikeBatterName != null && onStrikeBatterName.length() != 0) {
                         battersNames += getString(R.string.on_strike) + onStrikeBatterName + "  ";
@@ -384,8 +384,8 @@ public abstract class BaseWorld3dActivity extends GoogleAnalyticsAppCompatActivi
                     if (otherBatter != null && otherBatter.length() != 0) {
                         battersNames += getString(R.string.non_striker) + otherBatter;
                     }
-                    tvCommentary.setText(battersNames);
-                    tvCommentary.invalidate();
+                    tvBatterNames.setText(battersNames);
+                    tvBatterNames.invalidate();
                 }
             }
         });

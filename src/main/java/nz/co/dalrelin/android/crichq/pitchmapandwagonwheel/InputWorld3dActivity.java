@@ -223,14 +223,14 @@ public class InputWorld3dActivity extends BaseWorld3dActivity {
         }
 
         final String zoom = getMultiTouchString();
-        final boolean hasHiddenStartUp_PMMessage
+        final boolean showPMMessage
                                 = !hasHiddenStartUpPMMessage && getDisplayView()
                                             == ViewIn3D.PITCH_MAP;
-        final boolean hasHiddenStartUp_WMMessage
+        final boolean showWWMessage
                                 = !hasHiddenStartUpWWMessage && getDisplayView()
                                     == ViewIn3D.WAGON_WHEEL;
 
-        if (!hasHiddenStartUp_PMMessage && !hasHiddenStartUp_WMMessage) {
+        if (!showPMMessage && !showWWMessage) {
             tvStartupMessage.setVisibility(View.GONE);
         } else {
             tvStartupMessage.setVisibility(View.VISIBLE);

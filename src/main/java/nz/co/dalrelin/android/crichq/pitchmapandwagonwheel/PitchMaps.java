@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Random;
 
 import nz.co.dalrelin.android.crichq.util.LogManager;
+import nz.co.dalrelin.android.crichq.util.helpers.MathHelper;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -147,9 +148,9 @@ class PitchMaps
 				// Culling is off so the flat plane shows from both sides.
 				planeLoaded.setCulling(false);
 				if (horizontal)
-					{planeLoaded.rotateX((float)Math.PI / -2.0f); }
+					{planeLoaded.rotateX(-MathHelper.HALF_PI); }
 				else
-					{planeLoaded.rotateY((float)Math.PI / 2.0f); }
+					{planeLoaded.rotateY(MathHelper.HALF_PI); }
 				planeLoaded.setAdditionalColor(new RGBColor(255, 255, 255));
 				planeLoaded.setCenter(SimpleVector.ORIGIN);
 				// The square is re-centred on the origin before it is translated. The axes are

@@ -4,6 +4,8 @@ import com.threed.jpct.Polyline;
 import com.threed.jpct.RGBColor;
 import com.threed.jpct.SimpleVector;
 
+import nz.co.dalrelin.android.crichq.util.helpers.MathHelper;
+
 import org.jetbrains.annotations.NotNull;
 
 class WagonWheels {
@@ -14,22 +16,22 @@ class WagonWheels {
         SimpleVector vOrigin = SimpleVector.create(-2.7f, -0.1f, 0.1f);
         // For a left-handed batsman the angle is mirrored as 2π minus the angle, so a shot at π/2
         // is drawn at 3π/2.
-        SimpleVector vFinalTraj2D = CartesianGeometry.ellipseToPointLine(ellipseProportion, isLeftHanded ? (float) Math.PI * 2 - hitRads : hitRads);
+        SimpleVector vFinalTraj2D = CartesianGeometry.ellipseToPointLine(ellipseProportion, isLeftHanded ? MathHelper.TWO_PI - hitRads : hitRads);
         // The end point and the mid point are pinned to the same y of -0.03, so only the raised
         // control point lifts the curve.
-        vFinalTraj2D.y = -0.03f;
+        vFinalTraj2D.y = CartesianGeometry.WWOutputLow;
 
         SimpleVector[] line;
         if (topDown) {
             line = CartesianGeometry.generateDownCurveLineStripArray(vOrigin, vFinalTraj2D, 40);
         } else {
             SimpleVector vMidTraj2D = CartesianGeometry.getCutOfTwoPoints(vOrigin, vFinalTraj2D, cutSliderProportion);
-            vMidTraj2D.y = -0.03f;
+            vMidTraj2D.y = CartesianGeometry.WWOutputLow;
             SimpleVector vMidTraj2D2 = CartesianGeometry.getMiddlePointOfTwoPoints(vMidTraj2D, vFinalTraj2D);
 
             SimpleVector vUpTraj2D = CartesianGeometry.getMiddlePointOfTwoPoints(vOrigin, vMidTraj2D);
             // Raise the first half of the curve according to the height slider
-            vUpTraj2D.y = -0.03f + -60f * heightSliderProportion * 0.5f;
+            vUpTraj2D.y = CartesianGeometry.WWOutputLow + CartesianGeometry.HEIGHT_SCALER * heightSliderProportion * 0.5f;
 
             line = CartesianGeometry.generateLineStripArray(vOrigin, vUpTraj2D, vMidTraj2D, vMidTraj2D2, vFinalTraj2D, 40);
         }

@@ -41,6 +41,7 @@ import nz.co.dalrelin.android.crichq.engine.CEConstants;
 import nz.co.dalrelin.android.crichq.util.LogManager;
 import nz.co.dalrelin.android.crichq.util.PhoneRank;
 import nz.co.dalrelin.android.crichq.util.helpers.AndroidHelper;
+import nz.co.dalrelin.android.crichq.util.helpers.MathHelper;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -749,7 +750,7 @@ public class World3dBase implements GLSurfaceView.Renderer
             	if(stadium == null)
                 {
                     final Object3D ground = Primitives.getPlane(32, 1.497f);
-                    ground.rotateX((float)(Math.PI/2));
+                    ground.rotateX(MathHelper.HALF_PI);
                     // The rotation and translation are baked into the mesh, and the rotation
                     // matrix is reset. This way the ground keeps its placement when it is merged
                     // with the stadium.

@@ -264,14 +264,12 @@ public class PageRecyclerView extends FrameLayout {
     }
 
     public void setError(VolleyError v) {
-        String volleyError = VolleyErrorHelper.getMessage(v, getContext());
-        setError(volleyError);
+        setError(VolleyErrorHelper.getMessage(v, getContext()));
     }
 
     public void setError(VolleyError v, LoginListener loginListener) {
         // The view's context must be a FragmentActivity or this cast throws.
-        String volleyError = VolleyErrorHelper.getMessageAndDisplayLogin(v, (FragmentActivity) getContext(), loginListener);
-        setError(volleyError);
+        setError(VolleyErrorHelper.getMessageAndDisplayLogin(v, (FragmentActivity) getContext(), loginListener));
     }
 
     public void setFeedError(VolleyError error, ClaimTokenListener claimTokenListener) {

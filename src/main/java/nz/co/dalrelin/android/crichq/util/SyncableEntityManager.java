@@ -203,8 +203,7 @@ public class SyncableEntityManager {
     }
 
     public SyncableEntity getEntity(long backendId, Class<? extends SyncableEntity> entityClass) {
-        SyncableEntityKey entityKey = new SyncableEntityKey(backendId, entityClass);
-        return getEntity(entityKey);
+        return getEntity(new SyncableEntityKey(backendId, entityClass));
     }
 
     /**

@@ -18,9 +18,9 @@ public class ManhattanGraphData extends PerOverGraphData {
 
 		// One bar per innings played so far: with the second innings active, each of 2 bars is
 		// 0.375 wide.
-		float calculatedNumOfFlavours = CricEngine.getInstance().getActiveInningsIndex() + 1;
+		float numberOfBars = CricEngine.getInstance().getActiveInningsIndex() + 1;
 
-		barWidth = ManhattanGraphActivity.TOTAL_BARS_WIDTH / calculatedNumOfFlavours;
+		barWidth = ManhattanGraphActivity.TOTAL_BARS_WIDTH / numberOfBars;
 		// Bars start half the total width left of the over's centre, so the group is centred on
 		// it.
 		startPoint = 0 - (ManhattanGraphActivity.TOTAL_BARS_WIDTH / 2);

@@ -25,21 +25,21 @@ public class AndroidHelper {
      */
     public static int getScreenOrientation(@Nullable Activity act) {
         // Holds a Configuration.ORIENTATION_* value, not a rotation in degrees.
-        int rotation;
+        int orientation;
         if (act == null) {
-            rotation = Configuration.ORIENTATION_UNDEFINED;
+            orientation = Configuration.ORIENTATION_UNDEFINED;
         } else {
             final Display display = act.getWindowManager().getDefaultDisplay();
             // Orientation is taken from the display's width and height. For example, a 720x1280
             // display gives portrait and a 1280x720 display gives landscape. A null activity gives
             // ORIENTATION_UNDEFINED.
             if (display.getWidth() == display.getHeight()) {
-                rotation = Configuration.ORIENTATION_SQUARE;
+                orientation = Configuration.ORIENTATION_SQUARE;
             } else {
-                rotation = display.getWidth() < display.getHeight() ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+                orientation = display.getWidth() < display.getHeight() ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
             }
         }
-        return rotation;
+        return orientation;
     }
 
     /**

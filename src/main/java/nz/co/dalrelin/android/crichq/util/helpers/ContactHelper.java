@@ -187,10 +187,10 @@ public class ContactHelper {
         final String[] phoneNumberProjection = { ContactsContract.CommonDataKinds.Phone.NUMBER };
         // Super-primary numbers are sorted first, so the first row is the preferred number when
         // one is set.
-        final String phoneJoinType = ContactsContract.CommonDataKinds.Phone.IS_SUPER_PRIMARY + " DESC";
+        final String phoneSortOrder = ContactsContract.CommonDataKinds.Phone.IS_SUPER_PRIMARY + " DESC";
 
         final String phoneContactID = ContactsContract.CommonDataKinds.Phone.CONTACT_ID+"=?";
-        final Cursor phoneCursor = context.getContentResolver().query(phoneContentUri, phoneNumberProjection, phoneContactID, new String[] { id }, phoneJoinType);
+        final Cursor phoneCursor = context.getContentResolver().query(phoneContentUri, phoneNumberProjection, phoneContactID, new String[] { id }, phoneSortOrder);
         try {
             if (phoneCursor.moveToFirst()){
                 phone = phoneCursor.getString(0);
@@ -207,11 +207,11 @@ public class ContactHelper {
     public String getContactEmail(String id) {
         String email = null;
         final Uri emailContentUri = ContactsContract.CommonDataKinds.Email.CONTENT_URI;
-        final String[] emailNumberProjection = { ContactsContract.CommonDataKinds.Email.DATA };
+        final String[] emailProjection = { ContactsContract.CommonDataKinds.Email.DATA };
         // Same ordering as for phone numbers: the super-primary address comes first.
-        final String emailJoinType = ContactsContract.CommonDataKinds.Email.IS_SUPER_PRIMARY + " DESC";
+        final String emailSortOrder = ContactsContract.CommonDataKinds.Email.IS_SUPER_PRIMARY + " DESC";
         final String emailContactID = ContactsContract.CommonDataKinds.Email.CONTACT_ID+"=?";
-        final Cursor emailCursor = context.getContentResolver().query(emailContentUri, emailNumberProjection, emailContactID, new String[] { id }, emailJoinType);
+        final Cursor emailCursor = context.getContentResolver().query(emailContentUri, emailProjection, emailContactID, new String[] { id }, emailSortOrder);
         try {
             if (emailCursor.moveToFirst()) {
                 email = emailCursor.getString(0);

@@ -139,7 +139,7 @@ public class DateHelper {
 		serverDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date serverDate = null;
 		try {
-			serverDate = (Date) serverDateFormat.parse(serverDateString);
+			serverDate = serverDateFormat.parse(serverDateString);
 		} catch (ParseException e) {
 			throw UncheckedThrow.throwUncheckedWithLog(DateHelper.class, e);
 		}
@@ -154,10 +154,10 @@ public class DateHelper {
 		// Milliseconds since the UTC server time, held as a float. A future server time gives a
 		// negative value and falls through to the seconds text.
 		final float difference = dateNow.getTime() - serverDate.getTime();
-		final float topWriter = (float) 1000.0;
-		final double topBlah = 60.0;
+		final float millisPerSecond = (float) 1000.0;
+		final double secondsPerMinute = 60.0;
 
-		double time = difference / topWriter / topBlah;
+		double time = difference / millisPerSecond / secondsPerMinute;
 		double minutes = time;
 
 		time /= 60.0;
