@@ -28,7 +28,7 @@ public class ListPreferenceMultiSelect extends ListPreference {
 	 */
 	private static final String SEPARATOR = "OV=I=XseparatorX=I=VO";
 
-	private static final Pattern SEPARATOR_PATTEN = Pattern.compile(SEPARATOR);
+	private static final Pattern SEPARATOR_PATTERN = Pattern.compile(SEPARATOR);
 
 	/**
 	 * One flag per entry, indexed like getEntries() and getEntryValues(); it is resized whenever
@@ -145,7 +145,7 @@ public class ListPreferenceMultiSelect extends ListPreference {
 	public static String[] parseStoredValue(@NotNull CharSequence val) {
 		// An empty stored value means nothing is checked, so null is returned rather than one
 		// empty element.
-		return "".equals(val) ? null : SEPARATOR_PATTEN
+		return "".equals(val) ? null : SEPARATOR_PATTERN
 				.split(val.toString());
 	}
 

@@ -18,6 +18,7 @@ import nz.co.dalrelin.android.crichq.account.AppManager;
 import nz.co.dalrelin.android.crichq.engine.CEConstants;
 import nz.co.dalrelin.android.crichq.engine.events.CESetMatchTypeEvent;
 import nz.co.dalrelin.android.crichq.entity.SyncableEntity;
+import nz.co.dalrelin.android.crichq.entity.SyncableEntitySeparatorAdapter;
 import nz.co.dalrelin.android.crichq.permisson.SyncableType;
 import nz.co.dalrelin.android.crichq.util.LogManager;
 
@@ -59,8 +60,8 @@ public class MatchType extends SyncableEntity implements PredefinedMatchRule {
 	private static final String JKEY_ALLOW_BAT_AGAIN = "allow_bat_again";
 	protected static final String DBTABLENAME = "matchtype";
 
-	private static final String NEWLINE_REGEX = "\"";
-	private static final Pattern NEWLINE_PATTEN = Pattern.compile(NEWLINE_REGEX);
+	private static final String QUOTE_REGEX = "\"";
+	private static final Pattern QUOTE_PATTERN = Pattern.compile(QUOTE_REGEX);
 
 	private static final String DBCOL_NAME = "name";
 	private static final String DBCOL_ALLOWBATAGAIN = "allowBatAgain";
@@ -211,7 +212,7 @@ public class MatchType extends SyncableEntity implements PredefinedMatchRule {
 		String engineWicketTypes;
 		// Strips every double quote, so ["1","3"] reaches the engine as [1,3]. The pattern matches
 		// a quote character, not a newline. A null wicketTypes throws here.
-		Matcher m = NEWLINE_PATTEN.matcher(wicketTypes);
+		Matcher m = QUOTE_PATTERN.matcher(wicketTypes);
 		engineWicketTypes = m.replaceAll("");
 		
 		return new CESetMatchTypeEvent(name, playersPerTeam, maxOversBatting,
@@ -389,7 +390,7 @@ public class MatchType extends SyncableEntity implements PredefinedMatchRule {
 		// The rule id is only included for match uploads. A copied rule (99) is reported as 0, so
 		// the copy is not sent as one of the predefined ids.
 		if (isMatch) matchTypeJson.put(JKEY_PREDEFINED_MATCH_RULE_ID,
-				predefinedMatchType == MATCH_TYPE_COPY ? 0 : predefinedMatchType);
+				predefinedMatchType == MATCH_TYPE_COPY ? MATCH_TYPE_CUSTOM : predefinedMatchType);
 
 		return matchTypeJson;
 	}
@@ -472,14 +473,14 @@ public class MatchType extends SyncableEntity implements PredefinedMatchRule {
 		// 0 overs means the innings is unlimited. For the second innings, a negative value
 		// (NOT_APPLICABLE) means there is no second innings, and innings2 stays null so nothing is
 		// appended for it.
-		if (innings1Overs == 0) {
+		if (innings1Overs == NO_LIMIT) {
 			innings1 = context.getString(R.string.first_innings_unlimited);
 		} else {
 			innings1 = resources.getQuantityString(R.plurals.first_innings, innings1Overs, innings1Overs);
 		}
 
 		final int innings2Overs = matchRule.getInnings2Overs();
-		if (innings2Overs == 0) {
+		if (innings2Overs == NO_LIMIT) {
 			innings2 = context.getString(R.string.second_innings_unlimited);
 		} else if (innings2Overs > 0) {
 			innings2 = resources.getQuantityString(R.plurals.second_innings, innings2Overs, innings2Overs);
@@ -909,7 +910,7 @@ public class MatchType extends SyncableEntity implements PredefinedMatchRule {
 	@Override
 	public int getType() {
 		// Fixed type code for this entity; its meaning is defined where getType is consumed.
-		return 2;
+		return SyncableEntitySeparatorAdapter.TYPE_MATCH_TYPE;
 	}
 
 	/**
@@ -1022,12 +1023,12 @@ public class MatchType extends SyncableEntity implements PredefinedMatchRule {
 
 	@Override
 	public boolean isOneInningsMatch() {
-		return innings2Overs == -1;
+		return innings2Overs == NOT_APPLICABLE;
 	}
 
 	@Override
 	public boolean isUnlimited1stInnings() {
-		return innings1Overs == 0;
+		return innings1Overs == NO_LIMIT;
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class MatchTypeDao extends SyncableEntityDao<MatchType> {
 		List<MatchType> customMatchTypes = new ArrayList<>();
 		for (MatchType matchType : validMatchTypes) {
 			// 0 marks a match type that is not predefined
-			if (matchType.getPredefinedMatchType() == 0) {
+			if (matchType.getPredefinedMatchType() == MatchType.MATCH_TYPE_CUSTOM) {
 				customMatchTypes.add(matchType);
 			}
 		}
@@ -74,7 +74,7 @@ public class MatchTypeDao extends SyncableEntityDao<MatchType> {
 				false, // bye
 				false, // penalty runs
 				0);	// declaration mode
-		matchType.setPredefinedMatchType(1);
+		matchType.setPredefinedMatchType(MatchType.MATCH_TYPE_50_OVER);
 		matchType.setBackendId(1L);
 		matchTypeConstants.add(matchType);
 
@@ -101,7 +101,7 @@ public class MatchTypeDao extends SyncableEntityDao<MatchType> {
 				false, // bye
 				false, // penalty runs
 				0);	// declaration mode
-		matchType.setPredefinedMatchType(4);
+		matchType.setPredefinedMatchType(MatchType.MATCH_TYPE_TWENTY20);
 		matchType.setBackendId(4L);
 		matchTypeConstants.add(matchType);
 
@@ -128,7 +128,7 @@ public class MatchTypeDao extends SyncableEntityDao<MatchType> {
 				false, // bye
 				false, // penalty runs
 				0);	// declaration mode
-		matchType.setPredefinedMatchType(3);
+		matchType.setPredefinedMatchType(MatchType.MATCH_TYPE_TWO_INNINGS);
 		matchType.setBackendId(3L);
 		matchTypeConstants.add(matchType);
 

@@ -324,7 +324,7 @@ public class MatchTypeEditorFragment extends ClickPreferenceFragment
 			}
 
 			// Set up the summaries for overs in 1st and 2nd innings...
-			if (inning1Overs == 0)
+			if (inning1Overs == MatchType.NO_LIMIT)
 				isUnlimitedOvers1stInnings = true;
 			if (inning1Overs > 0)
 				this.inning1Overs = inning1Overs;
@@ -335,11 +335,11 @@ public class MatchTypeEditorFragment extends ClickPreferenceFragment
 			// unlimited overs, -1 means a single-innings game, and a positive number is a
 			// two-innings game with that many overs. The flags set here must stay consistent with
 			// how save() writes the value back.
-			if (inning2Overs == 0) {
+			if (inning2Overs == MatchType.NO_LIMIT) {
 				isUnlimitedOvers2ndInnings = true;
 				isTwoInningsGame = true;
 			}
-			if (inning2Overs == -1)
+			if (inning2Overs == MatchType.NOT_APPLICABLE)
 				isTwoInningsGame = false;
 			if (inning2Overs > 0) {
 				this.inning2Overs = inning2Overs;
@@ -528,15 +528,15 @@ public class MatchTypeEditorFragment extends ClickPreferenceFragment
 			// A disabled warning list saves -1, and onCreate only ticks the warning checkbox when
 			// the stored value is above 0. Enabled state is taken to follow the checkbox through
 			// the preference dependencies in the XML.
-			int maxOversBatting = -1;
+			int maxOversBatting = MatchType.NOT_APPLICABLE;
 			if (warnAfterOverBattingList.isEnabled()) {
 				maxOversBatting = Integer.valueOf(warnAfterOverBattingList.getValue());
 			}
-			int maxRunsBatting = -1;
+			int maxRunsBatting = MatchType.NOT_APPLICABLE;
 			if (warnAfterRunsList.isEnabled()) {
 				maxRunsBatting = Integer.valueOf(warnAfterRunsList.getValue());
 			}
-			int maxOversBowling = -1;
+			int maxOversBowling = MatchType.NOT_APPLICABLE;
 			if (warnAfterOverBowlingList.isEnabled()) {
 				maxOversBowling = Integer.valueOf(warnAfterOverBowlingList.getValue());
 			}
@@ -545,21 +545,21 @@ public class MatchTypeEditorFragment extends ClickPreferenceFragment
 			// last count chosen.
 			int inning1Overs = this.inning1Overs;
 			if (this.isUnlimitedOvers1stInnings) {
-				inning1Overs = 0;
+				inning1Overs = MatchType.NO_LIMIT;
 			}
 			int inning2Overs = this.inning2Overs;
 			if (this.isTwoInningsGame) {
 				if (this.isUnlimitedOvers2ndInnings) {
-					inning2Overs = 0;
+					inning2Overs = MatchType.NO_LIMIT;
 				}
 			} else {
-				inning2Overs = -1;
+				inning2Overs = MatchType.NOT_APPLICABLE;
 			}
 			int ballsPerOver = Integer.valueOf(ballsPerOverList.getValue());
 			boolean capBalls = capBallsCheckBox.isChecked();
 			// -1 means no cap on deliveries. onCreate only restores the max-balls list when the
 			// stored value is positive.
-			int maxDeliveriesPerOver = -1;
+			int maxDeliveriesPerOver = MatchType.NOT_APPLICABLE;
 			if (maxBallsList.isEnabled()) {
 				maxDeliveriesPerOver = Integer.valueOf(maxBallsList.getValue());
 			}

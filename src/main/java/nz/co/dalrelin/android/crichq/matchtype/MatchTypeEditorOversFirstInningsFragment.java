@@ -39,7 +39,7 @@ public class MatchTypeEditorOversFirstInningsFragment extends PreferenceFragment
 		isUnlimitedOvers1stInnings =
 				getActivity().getIntent().getBooleanExtra("EXTRA_FIRST_INNINGS_UNLIMITED_OVERS", false);
 		// 50 overs is used when the caller passes no value.
-		inning1Overs = getActivity().getIntent().getIntExtra("EXTRA_FIRST_INNINGS_OVERS", 50);
+		inning1Overs = getActivity().getIntent().getIntExtra("EXTRA_FIRST_INNINGS_OVERS", MatchTypeEditorFragment.DEFAULT_OVERS);
 
 		unlimitedOvers1stInnings =
 				(CheckBoxPreference) findPreference(getString(R.string.key_unlimited_overs_1st_innings_preference));
@@ -48,7 +48,7 @@ public class MatchTypeEditorOversFirstInningsFragment extends PreferenceFragment
 		oversIn1stInningsList =
 				(ListPreference) findPreference(getString(R.string.key_overs_in_innings_1st_innings_preference));
 		// Offers overs from 1 to 200, and each entry's label is also its value.
-		final String[] oversIn1stInningsEntries = MatchTypeEditorFragment.buildArray(1, 200);
+		final String[] oversIn1stInningsEntries = MatchTypeEditorFragment.buildArray(MatchTypeEditorFragment.MIN_OVERS_PER_INNINGS, MatchTypeEditorFragment.MAX_OVERS_PER_INNINGS);
 		oversIn1stInningsList.setEntries(oversIn1stInningsEntries);
 		oversIn1stInningsList.setEntryValues(oversIn1stInningsEntries);
 		oversIn1stInningsList.setOnPreferenceChangeListener(this);

@@ -44,7 +44,7 @@ public class MatchTypeEditorOversSecondInningsFragment extends PreferenceFragmen
         isUnlimitedOvers2ndInnings = getActivity().getIntent().
                 getBooleanExtra("EXTRA_SECOND_INNINGS_UNLIMITED_OVERS", false);
         isTwoInningsGame = getActivity().getIntent().getBooleanExtra("EXTRA_IS_TWO_INNINGS_GAME", false);
-        inning2Overs = getActivity().getIntent().getIntExtra("EXTRA_SECOND_INNINGS_OVERS", 50);
+        inning2Overs = getActivity().getIntent().getIntExtra("EXTRA_SECOND_INNINGS_OVERS", MatchTypeEditorFragment.DEFAULT_OVERS);
 
         unlimitedOvers2ndInnings = (CheckBoxPreference) findPreference(getString(R.string.key_unlimited_overs_2nd_innings_preference));
         unlimitedOvers2ndInnings.setOnPreferenceChangeListener(this);
@@ -54,7 +54,7 @@ public class MatchTypeEditorOversSecondInningsFragment extends PreferenceFragmen
         oversIn2ndInningsList = (ListPreference) findPreference(getString(R.string.key_overs_in_innings_2nd_innings_preference));
         // The entries and their values are the same strings, so the selected value parses straight
         // back to an overs count.
-        String[] oversIn2ndInningsEntries = MatchTypeEditorFragment.buildArray(1, 200);
+        String[] oversIn2ndInningsEntries = MatchTypeEditorFragment.buildArray(MatchTypeEditorFragment.MIN_OVERS_PER_INNINGS, MatchTypeEditorFragment.MAX_OVERS_PER_INNINGS);
         oversIn2ndInningsList.setEntries(oversIn2ndInningsEntries);
         oversIn2ndInningsList.setEntryValues(oversIn2ndInningsEntries);
         oversIn2ndInningsList.setOnPreferenceChangeListener(this);

@@ -165,7 +165,7 @@ public class ApacheHttpHelper {
     }
 
     @NotNull
-    public static HeaderGroup getHeaders(@Nullable String email, @Nullable String password) {
+    public static HeaderGroup getHeaders(@Nullable String email, @Nullable String token) {
         HeaderGroup headers = new HeaderGroup();
         AppManager appManager = AppManager.getInstance();
         headers.addHeader(new BasicHeader("X-App-Name", "CricHQ"));
@@ -179,8 +179,8 @@ public class ApacheHttpHelper {
         if (email != null) {
             headers.addHeader(new BasicHeader("X-User-Email", email));
         }
-        if (password != null) {
-            headers.addHeader(new BasicHeader("X-User-Token", password));
+        if (token != null) {
+            headers.addHeader(new BasicHeader("X-User-Token", token));
         }
         LogManager.d(ApacheHttpHelper.class, email);
         return headers;
@@ -200,9 +200,9 @@ public class ApacheHttpHelper {
         requestBase.setURI(new URI(url));
         HttpParams params = new BasicHttpParams();
         // Both timeouts are in milliseconds, so 30000 is 30 seconds.
-        int timeoutConnection = 30000;
+        int timeoutConnection = NetworkManager.CONNECTION_TIMEOUT;
         HttpConnectionParams.setConnectionTimeout(params, timeoutConnection);
-        int timeoutSocket = 30000;
+        int timeoutSocket = NetworkManager.WAIT_RESPONSE_TIMEOUT;
         HttpConnectionParams.setSoTimeout(params, timeoutSocket);
         HttpConnectionParams.setTcpNoDelay(params, true);
         DefaultHttpClient httpClient = new DefaultHttpClient(params);
@@ -210,7 +210,7 @@ public class ApacheHttpHelper {
     }
 
     @NotNull
-    public static ServerResponse execute(@NotNull String method, @NotNull String url, @Nullable HttpEntity httpEntity, String email, String password, @Nullable List<Header> extraHeaders) throws URISyntaxException, IOException {
+    public static ServerResponse execute(@NotNull String method, @NotNull String url, @Nullable HttpEntity httpEntity, String email, String token, @Nullable List<Header> extraHeaders) throws URISyntaxException, IOException {
         HttpRequestBase requestBase;
         switch (method) {
             case "PUT":
@@ -229,19 +229,19 @@ public class ApacheHttpHelper {
 
         requestBase.setURI(new URI(url));
         HttpParams params = new BasicHttpParams();
-        int timeoutConnection = 30000;
+        int timeoutConnection = NetworkManager.CONNECTION_TIMEOUT;
         HttpConnectionParams.setConnectionTimeout(params, timeoutConnection);
-        int timeoutSocket = 30000;
+        int timeoutSocket = NetworkManager.WAIT_RESPONSE_TIMEOUT;
         HttpConnectionParams.setSoTimeout(params, timeoutSocket);
         HttpConnectionParams.setTcpNoDelay(params, true);
 
         // Feed server requests authenticate with the claim token only
         HeaderGroup headerGroup;
-        // Here the password argument is passed as the claim token.
+        // Here the token argument is passed as the claim token.
         if (url.startsWith(NetworkManager.getCurrentServerFeedUrl())) {
-            headerGroup = getHeaders(password);
+            headerGroup = getHeaders(token);
         } else {
-            headerGroup = getHeaders(email, password);
+            headerGroup = getHeaders(email, token);
         }
 
         // Extra headers are appended after the defaults, so a name can appear twice.

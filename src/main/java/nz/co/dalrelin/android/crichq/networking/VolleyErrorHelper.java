@@ -195,7 +195,7 @@ public final class VolleyErrorHelper {
                 }
                 LogManager.e(VolleyErrorHelper.class, new VolleyError(message));
                 break;
-            case 503:
+            case ApacheHttpHelper.SERVER_STATUS_ERROR_SERVICE_UNAVAILABLE:
                 errorMessage = context.getString(R.string.volley_server_down);
                 break;
             default:

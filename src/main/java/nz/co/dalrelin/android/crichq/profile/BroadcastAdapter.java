@@ -89,23 +89,23 @@ public class BroadcastAdapter extends NativeAdRecyclerAdapter {
         // View type 2 has no case here. Any item reporting 2 or an unknown type hits the default
         // and throws IllegalArgumentException.
         switch (viewType) {
-            case 0:
+            case PostBroadcast.VIEW_TYPE:
                 itemView = layoutInflater.inflate(R.layout.list_item_post_broadcast, parent, false);
                 viewHolder = new PostViewHolder(itemView);
                 break;
-            case 1:
+            case LinkBroadcast.VIEW_TYPE:
                 itemView = layoutInflater.inflate(R.layout.list_item_link_broadcast, parent, false);
                 viewHolder = new LinkViewHolder(itemView);
                 break;
-            case 3:
+            case MatchBroadcast.VIEW_TYPE:
                 itemView = layoutInflater.inflate(R.layout.list_item_match_broadcast, parent, false);
                 viewHolder = new MatchViewHolder(itemView);
                 break;
-            case 4:
+            case VideoBroadcast.VIEW_TYPE:
                 itemView = layoutInflater.inflate(R.layout.list_item_video_broadcast, parent, false);
                 viewHolder = new VideoViewHolder(itemView);
                 break;
-            case 5:
+            case ImageBroadcast.VIEW_TYPE:
                 itemView = layoutInflater.inflate(R.layout.list_item_image_broadcast, parent, false);
                 viewHolder = new ImageViewHolder(itemView);
                 break;

@@ -32,7 +32,7 @@ public class MatchBroadcast extends Broadcast {
      * Splits on a comma followed by optional whitespace; "Club A, 1st XI" becomes "Club A" and
      * "1st XI".
      */
-    private static final Pattern PATTEN = Pattern.compile(",\\s*");
+    private static final Pattern CLUB_TEAM_SEPARATOR = Pattern.compile(",\\s*");
 
     private final long matchId;
     private final String homeTeam;
@@ -97,13 +97,13 @@ public class MatchBroadcast extends Broadcast {
                 String.format(context.getString(R.string.text_match_broadcast_title), getFirstName()));
 
         // Display names are "club, team"
-        String[] homeTeam = PATTEN.split(this.homeTeam);
+        String[] homeTeam = CLUB_TEAM_SEPARATOR.split(this.homeTeam);
         // A display name with no comma yields a one-element array, so reading index 1 throws
         // ArrayIndexOutOfBoundsException. Any text after a second comma is not shown.
         matchViewHolder.getHomeClubName().setText(homeTeam[0]);
         matchViewHolder.getHomeTeamName().setText(homeTeam[1]);
 
-        String[] awayTeam = PATTEN.split(this.awayTeam);
+        String[] awayTeam = CLUB_TEAM_SEPARATOR.split(this.awayTeam);
         matchViewHolder.getAwayClubName().setText(awayTeam[0]);
         matchViewHolder.getAwayTeamName().setText(awayTeam[1]);
 

@@ -93,8 +93,7 @@ public class VideoBroadcast extends Broadcast {
             thumbnailList = Collections.emptyList();
             mainThumbnail = null;
         } else {
-            List<Thumbnail> thumbnailArray = Arrays.asList(parseJsonThumbnails(jThumbnails));
-            thumbnailList = Collections.unmodifiableList(thumbnailArray);
+            thumbnailList = Collections.unmodifiableList(Arrays.asList(parseJsonThumbnails(jThumbnails)));
 
             Thumbnail tempThumbnail = null;
 
@@ -119,24 +118,23 @@ public class VideoBroadcast extends Broadcast {
         // IndexOutOfBoundsException.
         JSONArray jVideos = videoObjectObject.getJSONArray(VIDEO_VIDEOS_JSON_KEY);
 
-        List<VideoInfo> vi = Arrays.asList(parseJsonVideos(jVideos));
-        videoInfoList = Collections.unmodifiableList(vi);
+        videoInfoList = Collections.unmodifiableList(Arrays.asList(parseJsonVideos(jVideos)));
 
-        VideoInfo tempMainVideoCodec = null;
+        VideoInfo h264VideoInfo = null;
 
         // Prefers the first rendition whose codec is exactly "h264" (case-sensitive), falling back
         // to the first rendition.
         for (VideoInfo videoInfo : videoInfoList) {
             if (videoInfo.getVideoCodec().equals(H264_CODEC)) {
-                tempMainVideoCodec = videoInfo;
+                h264VideoInfo = videoInfo;
                 break;
             }
         }
 
-        if (tempMainVideoCodec == null) {
+        if (h264VideoInfo == null) {
             mainVideoInfo = videoInfoList.get(0);
         } else {
-            mainVideoInfo = tempMainVideoCodec;
+            mainVideoInfo = h264VideoInfo;
         }
 
         this.post = objectObject.getString(VIDEO_POST_KEY);

@@ -273,7 +273,7 @@ public class BroadcastUploadService extends Service {
 							errorMessage = getString(R.string.error_broadcast_upload_failed);
 						} else {
 							int statusCode = error.networkResponse.statusCode;
-							if (statusCode == 401) {
+							if (statusCode == ApacheHttpHelper.SERVER_STATUS_ERROR_INVALID_TOKEN) {
 								errorMessage = INVALID_TOKEN;
 							} else {
 								errorMessage = getString(R.string.error_broadcast_upload_failed) + " " + ApacheHttpHelper.getErrorMessage(BroadcastUploadService.this, statusCode);

@@ -32,10 +32,7 @@ public class PlayerStatsMatchLevelExpandableViewAdapter extends PlayerStatsSumma
 
         // Always reads index 0, so an empty competitionMatchLevelList throws
         // IndexOutOfBoundsException.
-        CompetitionMatchLevel competitionMatchLevel;
-        int index = 0;
-        competitionMatchLevel = getCompetitionLevel(index);
-        return competitionMatchLevel.getSeasons().size();
+        return getCompetitionLevel(0).getSeasons().size();
     }
 
 

@@ -459,8 +459,8 @@ public class PlayerStatsSummaryExpandableViewAdapter extends BaseExpandableListA
     }
 
     private static class MatchTypeAdapter extends ArrayAdapter<PlayerStatistics> {
-        public MatchTypeAdapter(@NotNull Context context, List<PlayerStatistics> bowlingStatsList) {
-            super(context, R.layout.layout_matchtype_content_view, bowlingStatsList);
+        public MatchTypeAdapter(@NotNull Context context, List<PlayerStatistics> statisticsList) {
+            super(context, R.layout.layout_matchtype_content_view, statisticsList);
         }
 
         @SuppressWarnings("JavaDoc")
@@ -474,9 +474,9 @@ public class PlayerStatsSummaryExpandableViewAdapter extends BaseExpandableListA
             }
 
             // Each item supplies only its display name; the row shows the match type label.
-            PlayerStatistics bowlingStats = getItem(position);
+            PlayerStatistics statistics = getItem(position);
             TextView tvMatchType = convertView.findViewById(R.id.tv_match_type_value_statistics);
-            tvMatchType.setText(bowlingStats.getDisplayName());
+            tvMatchType.setText(statistics.getDisplayName());
             setStatRowBackground(position, convertView);
 
             return convertView;

@@ -33,8 +33,8 @@ public class V14_15
 
         // The variable name says event id, but the column it adds is the integer sent event count
         // on match.
-        String addLastSentEventIdCol = String.format(ALTER_TABLE_INTEGER, MATCH_TABLE_NAME, SENT_EVENT_COUNT_COLUMN_NAME);
-        db.execSQL(addLastSentEventIdCol);
+        String addSentEventCountCol = String.format(ALTER_TABLE_INTEGER, MATCH_TABLE_NAME, SENT_EVENT_COUNT_COLUMN_NAME);
+        db.execSQL(addSentEventCountCol);
 
         return 15;
     }

@@ -155,8 +155,8 @@ public class OfficialEditorActivity extends GoogleAnalyticsAppCompatActivity imp
 
     // Probes whether any app can handle a contact pick. If none can, the import button is hidden
     // and the photo dialog leaves out the contact-photo option.
-    Intent startMainActivity = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-    contactsAvailable = CompatibilityHelper.isIntentAvailable(this, startMainActivity);
+    Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
+    contactsAvailable = CompatibilityHelper.isIntentAvailable(this, contactPickerIntent);
     Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
     photoPickerAvailable = CompatibilityHelper.isIntentAvailable(this, photoPickerIntent);
 
@@ -535,7 +535,7 @@ public class OfficialEditorActivity extends GoogleAnalyticsAppCompatActivity imp
 
     // With no options available, no dialog is shown at all.
     if (items.length > 0) {
-      builder.setItems(items, new MyDialogClickListener(res, listItems));
+      builder.setItems(items, new PhotoDialogClickListener(res, listItems));
       AlertDialog dialog = builder.create();
       dialog.show();
     }
@@ -577,8 +577,8 @@ public class OfficialEditorActivity extends GoogleAnalyticsAppCompatActivity imp
         intent.putExtra("scale", true);
         intent.putExtra("aspectX", ASPECT_X);
         intent.putExtra("aspectY", ASPECT_Y);
-        intent.putExtra("outputX", 100);
-        intent.putExtra("outputY", 100);
+        intent.putExtra("outputX", CameraHelper.OUTPUT_X);
+        intent.putExtra("outputY", CameraHelper.OUTPUT_Y);
         startActivityForResult(intent, CROP_PHOTO);
       } else {
         setPhoto(pictureUri);
@@ -670,11 +670,11 @@ public class OfficialEditorActivity extends GoogleAnalyticsAppCompatActivity imp
    * Maps a dialog choice back to its action by comparing the selected label with the string
    * resources.
    */
-  private class MyDialogClickListener implements DialogInterface.OnClickListener {
+  private class PhotoDialogClickListener implements DialogInterface.OnClickListener {
     private final Resources res;
     private final List<String> items;
 
-    public MyDialogClickListener(Resources res, List<String> items) {
+    public PhotoDialogClickListener(Resources res, List<String> items) {
       this.res = res;
       this.items = items;
     }
@@ -704,8 +704,8 @@ public class OfficialEditorActivity extends GoogleAnalyticsAppCompatActivity imp
 
       } else if (selected.equals(res.getString(R.string.btn_import_photo))) {
 
-        Intent startMainActivity = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-        startActivityForResult(startMainActivity, IMPORT_PHOTO);
+        Intent contactIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
+        startActivityForResult(contactIntent, IMPORT_PHOTO);
 
       } else if (selected.equals(res.getString(R.string.btn_delete_photo))) {
 

@@ -29,6 +29,7 @@ import nz.co.dalrelin.android.crichq.R;
 import nz.co.dalrelin.android.crichq.account.AppManager;
 import nz.co.dalrelin.android.crichq.analytics.google.GoogleAnalyticsListActivity;
 import nz.co.dalrelin.android.crichq.database.DatabaseOrmManager;
+import nz.co.dalrelin.android.crichq.engine.CEConstants;
 import nz.co.dalrelin.android.crichq.engine.CricEngine;
 import nz.co.dalrelin.android.crichq.engine.events.CEAuditModifyBallEvent;
 import nz.co.dalrelin.android.crichq.engine.events.CESetPlayerEvent;
@@ -536,9 +537,9 @@ public class SelectPlayerActivity extends GoogleAnalyticsListActivity implements
     {
         MatchPlayer matchPlayer;
 
-        // Type 3 marks an item that is already a MatchPlayer; any other item is treated as a squad
-        // Player and gets a new MatchPlayer saved for it.
-        if (item.getType() == 3)
+        // TYPE_MATCH_PLAYER marks an item that is already a MatchPlayer; any other item is treated
+        // as a squad Player and gets a new MatchPlayer saved for it.
+        if (item.getType() == SyncableEntitySeparatorAdapter.TYPE_MATCH_PLAYER)
         {
             // MatchPlayer
             matchPlayer = (MatchPlayer) item;
@@ -590,7 +591,7 @@ public class SelectPlayerActivity extends GoogleAnalyticsListActivity implements
     {
         int matchStatus = CricEngine.getInstance().getMatch().getStatus();
         // Statuses -1, 1 and 5 count as setup not complete; every other status does.
-        return matchStatus != -1 && matchStatus != 1 && matchStatus != 5;
+        return matchStatus != CEConstants.CE_MATCH_STATE_NOT_SAVED && matchStatus != CEConstants.CE_MATCH_STATE_NOT_STARTED && matchStatus != CEConstants.CE_MATCH_STATE_SETUP_MATCH;
     }
 
     @Override
