@@ -262,13 +262,12 @@ public class UserSettingsActivity extends GoogleAnalyticsAppCompatActivity imple
         JSONObject logoutJson = new JSONObject();
 
         String gcmRegistrationId = AppManager.getInstance().getGcmRegistrationId();
-        Object registrationIdObject =  gcmRegistrationId;
 
         try {
             // An empty stored registration id goes out as JSON null rather than as an empty
             // string, so the server sees no token instead of a blank one.
             logoutJson.put(JKEY_NOTIFICATIONS_TOKEN, gcmRegistrationId.isEmpty() ?
-                    JSONObject.NULL : registrationIdObject);
+                    JSONObject.NULL : gcmRegistrationId);
         } catch (JSONException e) {
             // A JSONException is rethrown unchecked after logging, so callers never handle a
             // checked exception here.

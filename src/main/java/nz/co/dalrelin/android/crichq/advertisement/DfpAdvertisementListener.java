@@ -29,8 +29,7 @@ public class DfpAdvertisementListener extends AdListener {
 
     @Override
     public void onAdLoaded() {
-        String message = "onAdLoaded";
-        LogManager.d(this, message);
+        LogManager.d(this, "onAdLoaded");
     }
 
     @Override
@@ -51,19 +50,16 @@ public class DfpAdvertisementListener extends AdListener {
 
     @Override
     public void onAdOpened() {
-        String message = "onAdOpened";
-        LogManager.d(this, message);
+        LogManager.d(this, "onAdOpened");
     }
 
     @Override
     public void onAdClosed() {
-        String message = "onAdClosed";
-        LogManager.d(this, message);
+        LogManager.d(this, "onAdClosed");
     }
 
     @Override
     public void onAdLeftApplication() {
-        String message = "onAdLeftApplication";
-        LogManager.d(this, message);
+        LogManager.d(this, "onAdLeftApplication");
     }
 }

@@ -29,11 +29,11 @@ public class AuditOverActionView extends AuditActionView {
 
         // Only the newest action of the current over may be reverted; any older position or a past
         // over gets a dialog without revert.
-        boolean canRevert = position == getNewestActionIndex() && isCurrentOver;
+        boolean isNewestCurrent = position == getNewestActionIndex() && isCurrentOver;
 
         // The cast assumes the hosting activity is an AuditActivity and throws ClassCastException
         // otherwise.
-        AuditDialogBuilder finalAuditDialog = new AuditDialogBuilder(overAction, canRevert, (AuditActivity) activity);
-        finalAuditDialog.build(activity).show();
+        AuditDialogBuilder auditDialogBuilder = new AuditDialogBuilder(overAction, isNewestCurrent, (AuditActivity) activity);
+        auditDialogBuilder.build(activity).show();
     }
 }

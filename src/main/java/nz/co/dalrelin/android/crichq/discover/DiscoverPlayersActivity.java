@@ -214,7 +214,7 @@ public class DiscoverPlayersActivity extends GoogleAnalyticsAppCompatActivity im
      */
     private void clear() {
         followAdapter.clear();
-        currentPage = 1;
+        currentPage = FIRST_PAGE_NUM;
         numOfPages = 0;
     }
 

@@ -124,7 +124,7 @@ public class DiscoverSearchPlayersActivity extends GoogleAnalyticsAppCompatActiv
 
     private void clear() {
         playersAdapter.clear();
-        currentPage = 1;
+        currentPage = FIRST_PAGE_NUM;
         numOfPages = 0;
     }
 
@@ -137,7 +137,7 @@ public class DiscoverSearchPlayersActivity extends GoogleAnalyticsAppCompatActiv
 
         // Locale.US keeps the page number in ASCII digits, for example "page=2&...&query="
         // followed by the encoded text.
-        String request = UrlHelper.createUrl(String.format(Locale.US, PLAYER_SEARCH_URL_PATH, currentPage, UrlHelper.encodeUrl(query)));
+        String url = UrlHelper.createUrl(String.format(Locale.US, PLAYER_SEARCH_URL_PATH, currentPage, UrlHelper.encodeUrl(query)));
 
         final LoginListener loginListener = new LoginListener() {
             @Override
@@ -148,7 +148,7 @@ public class DiscoverSearchPlayersActivity extends GoogleAnalyticsAppCompatActiv
             }
         };
 
-        NetworkManager.getInstance().addForegroundRequest(new CricHqSessionJsonObjectRequest(request, null, new Response.Listener<JSONObject>() {
+        NetworkManager.getInstance().addForegroundRequest(new CricHqSessionJsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 final List<SyncableEntitySeparatorAdapter.AdapterItem> result = new ArrayList<>();

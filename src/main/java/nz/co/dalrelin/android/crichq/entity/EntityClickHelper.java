@@ -9,6 +9,8 @@ import nz.co.dalrelin.android.crichq.match.model.MatchPlayer;
 import nz.co.dalrelin.android.crichq.matchtype.MatchTypeActivity;
 import nz.co.dalrelin.android.crichq.person.official.OfficialActivity;
 import nz.co.dalrelin.android.crichq.person.player.PlayerActivity;
+import nz.co.dalrelin.android.crichq.search.SearchGroundsActivity;
+import nz.co.dalrelin.android.crichq.search.SearchPlayersActivity;
 import nz.co.dalrelin.android.crichq.team.Team;
 import nz.co.dalrelin.android.crichq.team.TeamActivity;
 
@@ -119,7 +121,7 @@ public final class EntityClickHelper {
         Intent intent = buildBasePickIntent(activity, player, playerActivityClass, extraPlayerKey);
         // Unlike playerClick, this takes a ready-made key, which is passed as is.
         intent.putExtra(extraTeamKey, teamKey);
-        activity.startActivityForResult(intent, 0);
+        activity.startActivityForResult(intent, SearchPlayersActivity.PICK_PLAYER_REQUEST);
     }
 
     public static void matchPlayerClick(Activity activity, MatchPlayer matchPlayer, Team team) {
@@ -148,7 +150,7 @@ public final class EntityClickHelper {
         Class<GroundMapActivity> groundMapActivityClass = GroundMapActivity.class;
 
         // Request code 1 lets the caller tell a ground pick from the pickers that use 0.
-        basePickClick(activity, ground, groundMapActivityClass, extraGroundKey, 1);
+        basePickClick(activity, ground, groundMapActivityClass, extraGroundKey, SearchGroundsActivity.PICK_GROUND_REQUEST);
     }
 
     public static void matchTypeClick(Activity activity, SyncableEntity matchType) {

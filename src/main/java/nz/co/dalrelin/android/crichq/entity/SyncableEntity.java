@@ -93,7 +93,7 @@ public abstract class SyncableEntity extends DbEntity implements PermissionEntit
 	protected long backendId;
 
     @DatabaseField(columnName = DBCOL_VERSION)
-    protected long version = -1;
+    protected long version = NOT_SET;
 
 	@DatabaseField
 	protected String imageUrl;
@@ -294,7 +294,7 @@ public abstract class SyncableEntity extends DbEntity implements PermissionEntit
 
 	public boolean isComplete() {
 		// Complete means it has a version, some identity, and is not a shell placeholder.
-		return version != -1 && (backendId != 0 || !TextUtils.isEmpty(temporaryId)) && !shell;
+		return version != NOT_SET && (backendId != 0 || !TextUtils.isEmpty(temporaryId)) && !shell;
 	}
 
     public boolean shouldUpdateWithJson(@NotNull JSONObject jObj) {
@@ -325,7 +325,7 @@ public abstract class SyncableEntity extends DbEntity implements PermissionEntit
 		boolean shouldSyncDown = false;
 		// Any version mismatch triggers a download, including a server version lower than the
 		// local one.
-		if (version == -1 || jObj.getLong(JKEY_LOCK_VERSION) != version) {
+		if (version == NOT_SET || jObj.getLong(JKEY_LOCK_VERSION) != version) {
             shouldSyncDown = true;
         }
 		return shouldSyncDown;
@@ -333,7 +333,7 @@ public abstract class SyncableEntity extends DbEntity implements PermissionEntit
 
 	public boolean shouldSyncDown(@NotNull SyncableEntity entity) {
 		boolean shouldSyncDown = true;
-		if (version != -1 && version == entity.version) {
+		if (version != NOT_SET && version == entity.version) {
 			shouldSyncDown = false;
 		}
 		return shouldSyncDown;
@@ -427,7 +427,7 @@ public abstract class SyncableEntity extends DbEntity implements PermissionEntit
 	}
 
     @Nullable
-    private PermissionMask getPersmissionMask() {
+    private PermissionMask getPermissionMask() {
         // The permission lookup must run on the main thread. isAdmin, isWritable and related
         // checks inherit this rule.
         ThreadHelper.crashInDebugIfNotMainThread();
@@ -442,25 +442,25 @@ public abstract class SyncableEntity extends DbEntity implements PermissionEntit
 
 	@Override
     public boolean isAdmin() {
-        PermissionMask permissionMask = getPersmissionMask();
+        PermissionMask permissionMask = getPermissionMask();
         return permissionMask != null && permissionMask.hasPermissionLevel(PermissionLevel.ADMIN);
 	}
 
 	@Override
 	public boolean isDeletable() {
-		PermissionMask permissionMask = getPersmissionMask();
+		PermissionMask permissionMask = getPermissionMask();
 		return permissionMask != null && permissionMask.hasPermission(Permission.DELETE);
 	}
 
     @Override
     public boolean isWritable() {
-		PermissionMask permissionMask = getPersmissionMask();
+		PermissionMask permissionMask = getPermissionMask();
 		return permissionMask != null && permissionMask.hasPermission(Permission.WRITE);
     }
 
 	@Override
 	public boolean isReadable() {
-		PermissionMask permissionMask = getPersmissionMask();
+		PermissionMask permissionMask = getPermissionMask();
 		return permissionMask != null && permissionMask.hasPermission(Permission.READ);
 	}
 
@@ -630,7 +630,7 @@ public abstract class SyncableEntity extends DbEntity implements PermissionEntit
 
 	@Override
 	public int getType() {
-		return 0;
+		return SyncableEntitySeparatorAdapter.TYPE_ENTITY;
 	}
 
 	public String getImageUrl() {

@@ -23,7 +23,7 @@ import org.jetbrains.annotations.NotNull;
 
 public abstract class SyncableEntityDao<T extends SyncableEntity> extends DbEntityDao<T> {
 
-	private PreparedQuery<T> queryBuilderForAllNonDeletedCricHQ;
+	private PreparedQuery<T> preparedQueryForAllNonDeletedCricHQ;
 
 	/**
 	 * Bound to the main looper so post-save permission grants run on the main thread whatever
@@ -76,7 +76,7 @@ public abstract class SyncableEntityDao<T extends SyncableEntity> extends DbEnti
         }
     }
 
-	private PreparedQuery<T> createQueryBuilderForAllNonDeletedCricHQ() {
+	private PreparedQuery<T> prepareQueryForAllNonDeletedCricHQ() {
 		try {
 			QueryBuilder<T, Long> qb = queryBuilder();
 			// Prepared once and cached by queryForAllNonDeletedCricHQ(). The filter has no
@@ -95,11 +95,11 @@ public abstract class SyncableEntityDao<T extends SyncableEntity> extends DbEnti
 	 * threads.
 	 */
 	public synchronized List<T> queryForAllNonDeletedCricHQ() {
-		if (queryBuilderForAllNonDeletedCricHQ == null) {
-			queryBuilderForAllNonDeletedCricHQ = createQueryBuilderForAllNonDeletedCricHQ();
+		if (preparedQueryForAllNonDeletedCricHQ == null) {
+			preparedQueryForAllNonDeletedCricHQ = prepareQueryForAllNonDeletedCricHQ();
 		}
 		try {
-			return query(queryBuilderForAllNonDeletedCricHQ);
+			return query(preparedQueryForAllNonDeletedCricHQ);
 		} catch (SQLException e) {
 			throw UncheckedThrow.throwUncheckedWithLog(this, e);
 		}

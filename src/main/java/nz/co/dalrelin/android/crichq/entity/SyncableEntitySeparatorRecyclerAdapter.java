@@ -62,15 +62,15 @@ public class SyncableEntitySeparatorRecyclerAdapter
         // is cast there by the same number.
         switch (viewType) {
             // entity, match type and match player items share the entity layout
-            case 0:
-            case 2:
-            case 3:
+            case SyncableEntitySeparatorAdapter.TYPE_ENTITY:
+            case SyncableEntitySeparatorAdapter.TYPE_MATCH_TYPE:
+            case SyncableEntitySeparatorAdapter.TYPE_MATCH_PLAYER:
                 entityView = layoutInflater
                         .inflate(R.layout.list_item_entity, parent, false);
                 viewHolder = new ViewHolder(entityView);
                 break;
             // separator
-            case 1:
+            case SyncableEntitySeparatorAdapter.TYPE_SEPARATOR:
                 View separatorView = layoutInflater.inflate(R.layout.layout_list_separator, parent, false);
                 viewHolder = new SeparatorViewHolder(separatorView);
                 break;
@@ -87,20 +87,20 @@ public class SyncableEntitySeparatorRecyclerAdapter
         // An unknown type never reaches this switch, since onCreateViewHolder has already thrown
         // for it.
         switch (item.getType()) {
-            case 0:
+            case SyncableEntitySeparatorAdapter.TYPE_ENTITY:
                 // Types 0, 2 and 3 all use the entity layout, so the ViewHolder cast holds for
                 // each of them.
                 onBindEntityViewHolder((ViewHolder) holder, (SyncableEntity) item);
                 break;
-            case 1:
+            case SyncableEntitySeparatorAdapter.TYPE_SEPARATOR:
                 SeparatorViewHolder separatorViewHolder = (SeparatorViewHolder) holder;
                 SyncableEntitySeparatorAdapter.ListSeparator separator = (SyncableEntitySeparatorAdapter.ListSeparator) item;
                 separatorViewHolder.getSeparatorTextView().setText(separator.getText());
                 break;
-            case 2:
+            case SyncableEntitySeparatorAdapter.TYPE_MATCH_TYPE:
                 onBindMatchTypeViewHolder((ViewHolder) holder, (MatchType) item);
                 break;
-            case 3:
+            case SyncableEntitySeparatorAdapter.TYPE_MATCH_PLAYER:
                 onBindMatchPlayerViewHolder((ViewHolder) holder, (MatchPlayer) item);
                 break;
         }

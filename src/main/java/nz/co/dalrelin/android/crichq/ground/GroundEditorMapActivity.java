@@ -250,7 +250,7 @@ public class GroundEditorMapActivity extends GoogleAnalyticsAppCompatActivity im
             regionTitle.setVisibility(View.VISIBLE);
             // The placeholder with id -1 goes at index 0, so by default no region is picked, and
             // attemptSave falls back to the country id.
-            Region noRegion = new Region(-1,getResources().getString(R.string.list_item_not_set));
+            Region noRegion = new Region(Region.NOT_SET,getResources().getString(R.string.list_item_not_set));
             currRegions.add(0,noRegion);
             regionAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, currRegions);
             regionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -371,7 +371,7 @@ public class GroundEditorMapActivity extends GoogleAnalyticsAppCompatActivity im
         if ( regionSpinner.getVisibility() != View.GONE ) {
             Region region = (Region) regionSpinner.getSelectedItem();
             int regionId = region.getBackendId();
-            if ( regionId != -1 ) {
+            if ( regionId != Region.NOT_SET ) {
                 locationId = regionId;
             }
         }

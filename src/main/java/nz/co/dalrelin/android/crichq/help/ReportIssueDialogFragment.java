@@ -19,8 +19,7 @@ public class ReportIssueDialogFragment extends DialogFragment {
     private static final int ISSUE_DESCRIPTION_MIN_CHARACTERS = 5;
 
     public static ReportIssueDialogFragment newInstance() {
-        ReportIssueDialogFragment frag = new ReportIssueDialogFragment();
-        return frag;
+        return new ReportIssueDialogFragment();
     }
 
     @NonNull
@@ -28,11 +27,11 @@ public class ReportIssueDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Inflated with no parent because AlertDialog.setView supplies the container; the layout
         // root must be a LinearLayout or this cast fails.
-        final LinearLayout fl = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.dialog_report_issue, null);
-        ButterKnife.bind(this, fl);
+        final LinearLayout dialogLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.dialog_report_issue, null);
+        ButterKnife.bind(this, dialogLayout);
         final AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.alert_title_report_issue)
-                .setView(fl)
+                .setView(dialogLayout)
                 .setCancelable(false)
                 .setPositiveButton(android.R.string.ok, null)
                 .setNegativeButton(android.R.string.cancel, null)
@@ -46,7 +45,7 @@ public class ReportIssueDialogFragment extends DialogFragment {
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditText editText = (EditText) fl.findViewById(R.id.editText);
+                EditText editText = (EditText) dialogLayout.findViewById(R.id.editText);
                 // Trimmed first, so whitespace alone never counts toward the minimum of five
                 // characters.
                 String descriptionStr = editText.getText().toString().trim();

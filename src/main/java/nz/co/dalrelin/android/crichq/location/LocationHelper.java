@@ -94,14 +94,14 @@ public class LocationHelper {
      */
     @Nullable
     public static Address findAddress() {
-        Address addressFromSim = getAddressFromSim();
-        if (addressFromSim == null) {
-            addressFromSim = getAddressFromNetwork();
-            if (addressFromSim == null) {
-                addressFromSim = getAddressFromLocale();
+        Address address = getAddressFromSim();
+        if (address == null) {
+            address = getAddressFromNetwork();
+            if (address == null) {
+                address = getAddressFromLocale();
             }
         }
-        return addressFromSim;
+        return address;
     }
 
     /**
@@ -204,13 +204,13 @@ public class LocationHelper {
     @Nullable
     public Address getLastKnownFineAddressFromNetwork() {
         Address result = null;
-        final AppManager aMgr = AppManager.getInstance();
-        LocationManager locationManager = (LocationManager) aMgr.getSystemService(Context.LOCATION_SERVICE);
+        final AppManager appManager = AppManager.getInstance();
+        LocationManager locationManager = (LocationManager) appManager.getSystemService(Context.LOCATION_SERVICE);
         Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         if (location != null) {
             double latitude = location.getLatitude();
             double longitude = location.getLongitude();
-            Geocoder geocoder = new Geocoder(aMgr);
+            Geocoder geocoder = new Geocoder(appManager);
             List<Address> addresses = new ArrayList<>();
             // On a geocoder IOException the list stays empty, so the method returns null instead
             // of throwing.

@@ -46,7 +46,7 @@ public class CommentaryAdapter extends FixedBannerAdRecyclerAdapter {
         // The base adapter takes the list as given; items are read through getItem(position) when
         // binding.
         super(recyclableListItems, activity, 
-              OVERS_BETWEEN_ADS, AD_UNIT_ID, 1);
+              OVERS_BETWEEN_ADS, AD_UNIT_ID, CEOver.COMMENTARY_ITEM_TYPE);
 
         activityWeakReference = new WeakReference<FragmentActivity>(activity);
     }
@@ -62,13 +62,13 @@ public class CommentaryAdapter extends FixedBannerAdRecyclerAdapter {
         // Each case must match a value returned by RecyclableListItem.getType(); an unknown type
         // throws here instead of binding a wrong holder later.
         switch (viewType) {
-            case 0: {
+            case CEOverAction.COMMENTARY_ITEM_TYPE: {
                 View overActionView = layoutInflater.inflate(R.layout.layout_action_commentary, parent, false);
                 viewHolder = new OverActionViewHolder(overActionView);
                 break;
             }
 
-            case 1: {
+            case CEOver.COMMENTARY_ITEM_TYPE: {
                 View endOfOverView = layoutInflater.inflate(R.layout.layout_end_of_over_commentary, parent, false);
                 viewHolder = new EndOfOverViewHolder(endOfOverView);
                 break;
@@ -94,11 +94,11 @@ public class CommentaryAdapter extends FixedBannerAdRecyclerAdapter {
         // The casts rely on type 0 items being CEOverAction and type 1 items being CEOver; any
         // other class reporting those types gives a ClassCastException.
         switch (recyclableListItem.getType()) {
-            case 0:
+            case CEOverAction.COMMENTARY_ITEM_TYPE:
                 onBindViewHolder((OverActionViewHolder) holder, ((CEOverAction) recyclableListItem));
                 break;
 
-            case 1:
+            case CEOver.COMMENTARY_ITEM_TYPE:
                 onBindViewHolder((EndOfOverViewHolder) holder, ((CEOver) recyclableListItem));
                 break;
 

@@ -453,7 +453,7 @@ public class MatchActivity extends GoogleAnalyticsAppCompatActivity implements S
 
         // No socket is opened while offline, when the engine reports match status 3, or when one
         // is already open.
-        if (socket == null && NetworkManager.isOnline() && cricEngine.getMatchStatus() != 3) {
+        if (socket == null && NetworkManager.isOnline() && cricEngine.getMatchStatus() != CEConstants.CE_MATCH_STATE_FINISHED) {
             try {
                 IO.Options options = new IO.Options();
                 options.port = 0;
@@ -801,7 +801,6 @@ public class MatchActivity extends GoogleAnalyticsAppCompatActivity implements S
 
     @NonNull
     private NotificationCompat.Action buildMatchBroadcastAction() {
-        NotificationCompat.Action matchBroadcastAction;
         String replyLabel = getResources().getString(R.string.voice_broadcast_label);
         String[] replyChoices = getResources().getStringArray(R.array.voice_broadcast_choices);
 
@@ -816,12 +815,10 @@ public class MatchActivity extends GoogleAnalyticsAppCompatActivity implements S
                 PendingIntent.getActivity(this, 0, replyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Create the reply action and add the remote input
-        matchBroadcastAction =
-                new NotificationCompat.Action.Builder(R.drawable.ic_mic_white_24dp,
-                        getString(R.string.action_match_broadcast), replyPendingIntent)
-                        .addRemoteInput(remoteInput)
-                        .build();
-        return matchBroadcastAction;
+        return new NotificationCompat.Action.Builder(R.drawable.ic_mic_white_24dp,
+                getString(R.string.action_match_broadcast), replyPendingIntent)
+                .addRemoteInput(remoteInput)
+                .build();
     }
 
     private PendingIntent buildViewMatchPendingIntent() {
@@ -836,9 +833,9 @@ public class MatchActivity extends GoogleAnalyticsAppCompatActivity implements S
 
     private void sendNotification(NotificationCompat.Builder notificationBuilder) {
         // Build the notification and issue it with notification manager.
-        final int ALLOPATH_NOTIFICATION_ID = 1;
+        final int MATCH_NOTIFICATION_ID = 1;
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(MatchActivity.this);
-        notificationManager.notify(ALLOPATH_NOTIFICATION_ID, notificationBuilder.build());
+        notificationManager.notify(MATCH_NOTIFICATION_ID, notificationBuilder.build());
     }
 
     // Replaces lower quality url with high quality one for large notification sizes

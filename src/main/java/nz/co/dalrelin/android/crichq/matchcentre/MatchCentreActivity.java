@@ -155,8 +155,8 @@ public class MatchCentreActivity extends GoogleAnalyticsAppCompatActivity {
     }
 
     private void searchFragments(String query) {
-        MatchCentreFragment inProgressFragment = (MatchCentreFragment) getSupportFragmentManager().findFragmentByTag(makeFragmentTag(0));
-        MatchCentreFragment resultsFragment    = (MatchCentreFragment) getSupportFragmentManager().findFragmentByTag(makeFragmentTag(1));
+        MatchCentreFragment inProgressFragment = (MatchCentreFragment) getSupportFragmentManager().findFragmentByTag(makeFragmentTag(MatchCentreFragmentPagerAdapter.IN_PROGRESS_POSITION));
+        MatchCentreFragment resultsFragment    = (MatchCentreFragment) getSupportFragmentManager().findFragmentByTag(makeFragmentTag(MatchCentreFragmentPagerAdapter.RESULTS_POSITION));
         if (inProgressFragment != null)
             inProgressFragment.search(query);
         if (resultsFragment != null)
@@ -256,8 +256,8 @@ public class MatchCentreActivity extends GoogleAnalyticsAppCompatActivity {
                     updateFilterButtonText();
 
                     // Filter both fragments.
-                    MatchCentreFragment inProgressFragment = (MatchCentreFragment) getSupportFragmentManager().findFragmentByTag(makeFragmentTag(0));
-                    MatchCentreFragment resultsFragment    = (MatchCentreFragment) getSupportFragmentManager().findFragmentByTag(makeFragmentTag(1));
+                    MatchCentreFragment inProgressFragment = (MatchCentreFragment) getSupportFragmentManager().findFragmentByTag(makeFragmentTag(MatchCentreFragmentPagerAdapter.IN_PROGRESS_POSITION));
+                    MatchCentreFragment resultsFragment    = (MatchCentreFragment) getSupportFragmentManager().findFragmentByTag(makeFragmentTag(MatchCentreFragmentPagerAdapter.RESULTS_POSITION));
                     // Both pages use the new date; a missing fragment makes this throw.
                     inProgressFragment.filter(filterDate);
                     resultsFragment.filter(filterDate);

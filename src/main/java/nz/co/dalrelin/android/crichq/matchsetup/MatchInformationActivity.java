@@ -30,6 +30,7 @@ import nz.co.dalrelin.android.crichq.club.ClubsActivity;
 import nz.co.dalrelin.android.crichq.database.DatabaseOrmManager;
 import nz.co.dalrelin.android.crichq.database.DbEntity;
 import nz.co.dalrelin.android.crichq.dialog.BoundaryRopeRegressionDialogFragment;
+import nz.co.dalrelin.android.crichq.engine.CEConstants;
 import nz.co.dalrelin.android.crichq.engine.CricEngine;
 import nz.co.dalrelin.android.crichq.engine.events.CESetCaptainEvent;
 import nz.co.dalrelin.android.crichq.engine.events.CESetKeeperEvent;
@@ -179,8 +180,8 @@ public class MatchInformationActivity extends FakePreferencesActivity implements
 
         // Status 1 is what saveMatch writes; any other value, including the 2 that startMatch
         // sets, is reset to -1 here before the first save.
-        if (match.getStatus() != 1) {
-            match.setStatus(-1);
+        if (match.getStatus() != CEConstants.CE_MATCH_STATE_NOT_STARTED) {
+            match.setStatus(CEConstants.CE_MATCH_STATE_NOT_SAVED);
         }
 
         // This is fixed once at creation: a fixture that arrives with a ground keeps it, and the
@@ -696,7 +697,7 @@ public class MatchInformationActivity extends FakePreferencesActivity implements
         }
 
         // Status 1 marks a saved match that has not been started.
-        match.setStatus(1);
+        match.setStatus(CEConstants.CE_MATCH_STATE_NOT_STARTED);
 
         MatchTeamDao matchTeamDao = DatabaseOrmManager.getInstance().getMatchTeamDao();
         // The teams may be null here, as onCreate saves before any team is picked.
@@ -778,14 +779,14 @@ public class MatchInformationActivity extends FakePreferencesActivity implements
 
         CricEngine cricEngine = CricEngine.getInstance();
         // Status 2 marks a started match. The screen then closes so it can't be started twice.
-        match.setStatus(2);
+        match.setStatus(CEConstants.CE_MATCH_STATE_IN_PROGRESS);
 
         cricEngine.setDbId(match.getDbId());
         CESetMatchTypeEvent setCricType = match.getMatchTypeTemplate().toEngineEvent();
         CESetTeamEvent setHomeTeam = new CESetTeamEvent(homeMatchTeam, true);
         CESetTeamEvent setAwayTeam = new CESetTeamEvent(awayMatchTeam, false);
 
-        CEStartMatchEvent cceStartMatch = new CEStartMatchEvent();
+        CEStartMatchEvent startMatchEvent = new CEStartMatchEvent();
         CEBoundaryRopeRegressionEvent boundaryRopeRegressionEvent =
                 new CEBoundaryRopeRegressionEvent(match.getBoundaryRopeRegression());
 
@@ -804,7 +805,7 @@ public class MatchInformationActivity extends FakePreferencesActivity implements
         setKeeperEvent(awayMatchTeam);
 
         cricEngine.pushEvent(boundaryRopeRegressionEvent);
-        cricEngine.pushEvent(cceStartMatch);
+        cricEngine.pushEvent(startMatchEvent);
 
         // we add the initial settings for batting order of both teams
         pushBattingOrderChangeEvent(homeMatchTeam);

@@ -60,10 +60,10 @@ public class TossFragment extends ClickPreferenceFragment {
 			int teamWon = toss.getTeamWon();
 
 			// 1 = home team, 2 = away team
-			if (teamWon == 1) {
+			if (teamWon == Toss.TOSS_TEAM1_WON) {
 				homeTeamPref.setChecked(true);
 				awayTeamPref.setChecked(false);
-			} else if (teamWon == 2) {
+			} else if (teamWon == Toss.TOSS_TEAM2_WON) {
 				homeTeamPref.setChecked(false);
 				awayTeamPref.setChecked(true);
 			} else {
@@ -72,10 +72,10 @@ public class TossFragment extends ClickPreferenceFragment {
 			}
 
 			// 1 = bat, 2 = bowl
-			if (tossElect == 2) {
+			if (tossElect == Toss.DECISION_BOWL) {
 				bowlPref.setChecked(true);
 				batPref.setChecked(false);
-			} else if (tossElect == 1) {
+			} else if (tossElect == Toss.DECISION_BAT) {
 				bowlPref.setChecked(false);
 				batPref.setChecked(true);
 			} else {
@@ -119,18 +119,18 @@ public class TossFragment extends ClickPreferenceFragment {
 		int tossElect;
 
 		if (homeTeamPref.isChecked()) {
-			tossTeamWon = 1;
+			tossTeamWon = Toss.TOSS_TEAM1_WON;
 		} else if (awayTeamPref.isChecked()) {
-			tossTeamWon = 2;
+			tossTeamWon = Toss.TOSS_TEAM2_WON;
 		} else {
 			// Display message
 			Toast.makeText(this.getActivity(), getString(R.string.toss_no_team), Toast.LENGTH_LONG).show();
 			return; // Do not finish yet
 		}
 		if (batPref.isChecked()) {
-			tossElect = 1;
+			tossElect = Toss.DECISION_BAT;
 		} else if (bowlPref.isChecked()) {
-			tossElect = 2;
+			tossElect = Toss.DECISION_BOWL;
 		} else {
 			// Display message
 			Toast.makeText(this.getActivity(), getString(R.string.toss_no_decision), Toast.LENGTH_LONG).show();

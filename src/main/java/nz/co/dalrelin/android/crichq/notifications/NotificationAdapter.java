@@ -95,16 +95,16 @@ public class NotificationAdapter extends NativeAdRecyclerAdapter {
                 throw new IllegalArgumentException("No case for this verb");
         }
 
-        String recipientText = broadcastActivity.getActor().getDisplayName();
+        String actorName = broadcastActivity.getActor().getDisplayName();
 
         Object object = broadcastActivity.getObject();
         String homeTeamText = object.getHomeTeam().getDisplayName();
         String awayTeamText = object.getAwayTeam().getDisplayName();
 
-        // The format arguments are recipient, action, home team, then away team, so the string
+        // The format arguments are actor, action, home team, then away team, so the string
         // resource must use them in that order.
         return String.format(Locale.US, activity.getString(R.string.notification_text),
-                recipientText, actionTypeText, homeTeamText, awayTeamText);
+                actorName, actionTypeText, homeTeamText, awayTeamText);
     }
 
     /**

@@ -7,7 +7,7 @@ public class Group {
 
     private static final String PCID_ATTRIBUTE = "pcid";
     private static final String NAME_TAG = "Name";
-    private static final String ADDRESS_COUNTRY_TAG = "AddressCounty";
+    private static final String ADDRESS_COUNTY_TAG = "AddressCounty";
 
     private final String pcid;
     private final String name;
@@ -19,8 +19,7 @@ public class Group {
     public Group(@NotNull Element element) {
         pcid = element.getAttribute(PCID_ATTRIBUTE);
         name = XMLParser.getValue(element, NAME_TAG);
-        // The tag read is "AddressCounty" even though the constant name says country.
-        county = XMLParser.getValue(element, ADDRESS_COUNTRY_TAG);
+        county = XMLParser.getValue(element, ADDRESS_COUNTY_TAG);
     }
 
     public String getPcid() {

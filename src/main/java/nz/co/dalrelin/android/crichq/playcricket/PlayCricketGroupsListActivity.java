@@ -59,15 +59,15 @@ public class PlayCricketGroupsListActivity extends GoogleAnalyticsAppCompatActiv
 
 		// The adapter is built from Group[] in GetGroupsTask, so every item is a Group and the
 		// cast holds.
-		Group selectedFixture = (Group) searchList.getItemAtPosition(position);
+		Group selectedGroup = (Group) searchList.getItemAtPosition(position);
 
 		// The team list reads these three extras back under the same keys, so the keys must stay
 		// in step.
-		Intent fixtureIntent = new Intent(this, PlayCricketTeamListActivity.class);
-		fixtureIntent.putExtra(PlayCricketTeamListActivity.EXTRA_GROUP_ID,selectedFixture.getPcid());
-		fixtureIntent.putExtra(PlayCricketTeamListActivity.EXTRA_GROUP_NAME,selectedFixture.getName());
-        fixtureIntent.putExtra(PlayCricketTeamListActivity.EXTRA_GROUP_COUNTY,selectedFixture.getCounty());
-		startActivity(fixtureIntent);
+		Intent teamListIntent = new Intent(this, PlayCricketTeamListActivity.class);
+		teamListIntent.putExtra(PlayCricketTeamListActivity.EXTRA_GROUP_ID,selectedGroup.getPcid());
+		teamListIntent.putExtra(PlayCricketTeamListActivity.EXTRA_GROUP_NAME,selectedGroup.getName());
+        teamListIntent.putExtra(PlayCricketTeamListActivity.EXTRA_GROUP_COUNTY,selectedGroup.getCounty());
+		startActivity(teamListIntent);
 
 	}
 	
@@ -168,9 +168,9 @@ public class PlayCricketGroupsListActivity extends GoogleAnalyticsAppCompatActiv
 
             } else{
                 noResults.setVisibility(View.GONE);
-                ArrayAdapter<Group> fixtureAdapter = new ArrayAdapter<>(PlayCricketGroupsListActivity.this,
+                ArrayAdapter<Group> groupAdapter = new ArrayAdapter<>(PlayCricketGroupsListActivity.this,
                 android.R.layout.simple_list_item_1, result);
-                searchList.setAdapter(fixtureAdapter);
+                searchList.setAdapter(groupAdapter);
             }
 
 

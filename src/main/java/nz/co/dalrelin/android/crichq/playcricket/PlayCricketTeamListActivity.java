@@ -84,10 +84,10 @@ public class PlayCricketTeamListActivity extends GoogleAnalyticsListActivity imp
     }
 
     @NotNull
-    private ArrayList<PlayCricketFixture> filterFixturesByTeamName(@NotNull String myTeam, @NotNull String name){
+    private ArrayList<PlayCricketFixture> filterFixturesByTeamName(@NotNull String clubName, @NotNull String teamName){
         ArrayList<PlayCricketFixture> fixtures = new ArrayList<>();
         for(PlayCricketFixture f : playCricketFixtures){
-            if(f.containsClubAndTeam(myTeam, name)){
+            if(f.containsClubAndTeam(clubName, teamName)){
                 fixtures.add(f);
             }
         }
@@ -100,14 +100,14 @@ public class PlayCricketTeamListActivity extends GoogleAnalyticsListActivity imp
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The adapter holds the Strings from getUniqueTeams, so the cast holds.
         String teamName = (String)teamList.getItemAtPosition(position);
-        ArrayList<PlayCricketFixture> selFix = filterFixturesByTeamName(groupName, teamName);
-        LogManager.d(this, "[Play Cricket] "+selFix.size()+", Fixtures selected, filtered by "+teamName);
+        ArrayList<PlayCricketFixture> selectedFixtures = filterFixturesByTeamName(groupName, teamName);
+        LogManager.d(this, "[Play Cricket] "+selectedFixtures.size()+", Fixtures selected, filtered by "+teamName);
         Intent fixtureIntent = new Intent(PlayCricketTeamListActivity.this, PlayCricketFixtureListActivity.class);
         fixtureIntent.putExtra(EXTRA_GROUP_COUNTY, getIntent().getStringExtra(EXTRA_GROUP_COUNTY));
         fixtureIntent.putExtra(EXTRA_GROUP_NAME, getIntent().getStringExtra(EXTRA_GROUP_NAME));
         // The fixture list activity reads this key; the fixtures must be Parcelable to pass
         // through the intent.
-        fixtureIntent.putParcelableArrayListExtra("EXTRA_FIXTURES",selFix);
+        fixtureIntent.putParcelableArrayListExtra("EXTRA_FIXTURES",selectedFixtures);
         startActivity(fixtureIntent);
     }
 
@@ -203,15 +203,15 @@ public class PlayCricketTeamListActivity extends GoogleAnalyticsListActivity imp
 
         @NotNull
         private String[] getUniqueTeams(@NotNull PlayCricketFixture[] result) {
-            Set<String> fixturesList = new HashSet<>();
+            Set<String> teamNames = new HashSet<>();
             for(PlayCricketFixture currFix : result){
                 boolean home = groupName.equals(currFix.getHomeClub());
-                fixturesList.add(home ? currFix.getHomeTeam() : currFix.getAwayTeam());
+                teamNames.add(home ? currFix.getHomeTeam() : currFix.getAwayTeam());
             }
 
-            List<String> sortedTeamList = new ArrayList<>(fixturesList);
+            List<String> sortedTeamList = new ArrayList<>(teamNames);
             Collections.sort(sortedTeamList);
-            return sortedTeamList.toArray(new String[fixturesList.size()]);
+            return sortedTeamList.toArray(new String[teamNames.size()]);
 
         }
 

@@ -35,9 +35,9 @@ public class PlayCricketUploadTask extends AsyncTask<String, Integer, Integer> {
 
     private ProgressDialog spinner;
 
-    public PlayCricketUploadTask(Activity activity, PlayCricketUploadInterface inter) {
+    public PlayCricketUploadTask(Activity activity, PlayCricketUploadInterface uploadInterface) {
         this.activity = activity;
-        this.uploadInterface = inter;
+        this.uploadInterface = uploadInterface;
         // The match is read once, at construction, not when the task runs.
         this.match = CricEngine.getInstance().getMatch();
     }
@@ -57,8 +57,8 @@ public class PlayCricketUploadTask extends AsyncTask<String, Integer, Integer> {
         // stays null in all but the response case.
         Integer code = STATE_FAIL;
         if (match != null) {
-            PlayCricketXMLCreator parser = new PlayCricketXMLCreator();
-            StringBuilder xmlUpload = parser.getPlayCricketXML();
+            PlayCricketXMLCreator xmlCreator = new PlayCricketXMLCreator();
+            StringBuilder xmlUpload = xmlCreator.getPlayCricketXML();
             User user = User.getCurrentUser();
             String pcUser = user.getPlayCricketUserName();
             String pcPassword = user.getPlayCricketPassword();

@@ -252,10 +252,10 @@ public class PlayCricketXMLCreator {
             opposingPlayerIdOffset = 1;
         }
 
-        int boundedInnings0 = -1;
+        int firstInningsEngineIndex = -1;
         CEInnings inning0 = null;
 
-        int boundedInnings1 = -1;
+        int secondInningsEngineIndex = -1;
         CEInnings inning1 = null;
 
 
@@ -267,10 +267,10 @@ public class PlayCricketXMLCreator {
         for (CEInnings currInning : currEngine.getAllEngineInnings()) {
             if(currInning.getBattingTeam() == matchTeam) {
                 if(null == inning0) {
-                    boundedInnings0 = inningCtr;
+                    firstInningsEngineIndex = inningCtr;
                     inning0 = currInning;
                 } else {
-                    boundedInnings1 = inningCtr;
+                    secondInningsEngineIndex = inningCtr;
                     inning1 = currInning;
                 }
             }
@@ -293,10 +293,10 @@ public class PlayCricketXMLCreator {
                 // element.
                 if(null != inning0) {
                     serializer.startTag(XML_NAMESPACE, XMLTAG_INNINGS);
-                    getPlayCricketInningXML(serializer, 1, boundedInnings0, inning0, playerIdOffset, opposingPlayerIdOffset);
+                    getPlayCricketInningXML(serializer, 1, firstInningsEngineIndex, inning0, playerIdOffset, opposingPlayerIdOffset);
 
                     if(null != inning1) {
-                        getPlayCricketInningXML(serializer, 2, boundedInnings1, inning1, playerIdOffset, opposingPlayerIdOffset);
+                        getPlayCricketInningXML(serializer, 2, secondInningsEngineIndex, inning1, playerIdOffset, opposingPlayerIdOffset);
                     }
                     serializer.endTag(XML_NAMESPACE, ""+XMLTAG_INNINGS);
                 }

@@ -176,23 +176,20 @@ public class XMLParser {
     }
 
     public static Document getDomElement(@NotNull StringBuilder xml) throws ParserConfigurationException, SAXException, IOException {
-        Document doc = null;
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 
         DocumentBuilder db = dbf.newDocumentBuilder();
         InputSource is = new InputSource(new StringReader(xml.toString()));
-        doc = db.parse(is);
-
-        return doc;
+        return db.parse(is);
     }
 
-    public static String getValue(@NotNull Element item, String str) {
-        NodeList n = item.getElementsByTagName(str);
+    public static String getValue(@NotNull Element item, String tagName) {
+        NodeList n = item.getElementsByTagName(tagName);
         return XMLParser.getElementValue(n.item(0));
     }
 
-    public static Long getLong(@NotNull Element item, String str) throws NumberFormatException {
-        return Long.parseLong(getValue(item, str));
+    public static Long getLong(@NotNull Element item, String tagName) throws NumberFormatException {
+        return Long.parseLong(getValue(item, tagName));
     }
 
     public static String getElementValue(@Nullable Node elem) {
@@ -231,15 +228,15 @@ public class XMLParser {
 
     @NotNull
     public static PlayCricketFixture[] playCricketFixtureSearch(String siteId) throws IOException, ParserConfigurationException, SAXException {
-        SimpleDateFormat force = new SimpleDateFormat(DATE_yyyyMMdd_WITH_HYPHEN, Locale.US);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_yyyyMMdd_WITH_HYPHEN, Locale.US);
 
         Calendar date = Calendar.getInstance();
         date.add(Calendar.DAY_OF_MONTH, FROM_DATE_DAYS_OFFSET);
-        String fromDate = force.format(date.getTime());
+        String fromDate = dateFormat.format(date.getTime());
 
         date = Calendar.getInstance();
         date.add(Calendar.DAY_OF_MONTH, TO_DATE_DAYS_OFFSET);
-        String toDate = force.format(date.getTime());
+        String toDate = dateFormat.format(date.getTime());
 
         String envelope = String.format(FIXTURE_SEARCH_ENVELOPE, siteId, fromDate, toDate);
         EcbResponse response = getXmlFromUrl(PLAY_CRICKET_FIXTURES_URL, PLAY_CRICKET_FIXTURE_SEARCH_SOAP_ACTION, envelope);

@@ -257,10 +257,10 @@ public class CricHqAppWidgetProvider extends AppWidgetProvider
             // The match id is used as the request code so each match gets its own PendingIntent.
             // With flags 0, an existing PendingIntent for the same id keeps its first extras,
             // which already carry that same id.
-            PendingIntent pendingIntent1 = PendingIntent.getBroadcast(context, matchId,
+            PendingIntent openMatchPendingIntent = PendingIntent.getBroadcast(context, matchId,
                     openMatch, 0);
 
-            views.setOnClickPendingIntent(R.id.live_layout, pendingIntent1);
+            views.setOnClickPendingIntent(R.id.live_layout, openMatchPendingIntent);
         }
         else
         {
@@ -454,9 +454,9 @@ public class CricHqAppWidgetProvider extends AppWidgetProvider
             }
             else
             {
-                Intent intent1 = new Intent(context, LandingActivity.class);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent1);
+                Intent landingIntent = new Intent(context, LandingActivity.class);
+                landingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(landingIntent);
             }
         }
         super.onReceive(context, intent);
