@@ -225,8 +225,7 @@ public final class StandInServer {
     private void serve(HttpExchange exchange) throws IOException {
         Reply reply;
         try {
-            Call call = new Call(exchange);
-            reply = dispatch(call);
+            reply = dispatch(new Call(exchange));
         } catch (Failure failure) {
             reply = failure.reply;
         } catch (RuntimeException e) {

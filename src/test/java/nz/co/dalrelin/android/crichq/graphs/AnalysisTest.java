@@ -250,7 +250,7 @@ public class AnalysisTest extends StandInTest {
         if (finish) {
             engine.pushEvent(new CEEndInningsEvent(CEConstants.CEEndInningsType.CE_END_INNINGS_FINISHED_OVERS));
             engine.pushEvent(new CEEndMatchEvent(new MatchResult().getCategoryId()));
-            match.setStatus(3);
+            match.setStatus(CEConstants.CE_MATCH_STATE_FINISHED);
             db.getMatchDao().createOrUpdate(match);
         }
         return match;

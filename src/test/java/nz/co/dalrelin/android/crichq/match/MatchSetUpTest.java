@@ -28,6 +28,7 @@ import nz.co.dalrelin.android.crichq.R;
 import nz.co.dalrelin.android.crichq.StandInTest;
 import nz.co.dalrelin.android.crichq.club.Club;
 import nz.co.dalrelin.android.crichq.database.DatabaseOrmManager;
+import nz.co.dalrelin.android.crichq.engine.CEConstants;
 import nz.co.dalrelin.android.crichq.engine.CricEngine;
 import nz.co.dalrelin.android.crichq.entity.SyncableEntity;
 import nz.co.dalrelin.android.crichq.entity.SyncableEntityKey;
@@ -99,7 +100,7 @@ public class MatchSetUpTest extends StandInTest {
         ScoringActivity scoring = startInnings(setUpMatch());
         CricEngine engine = CricEngine.getInstance();
         assertEquals("NEW", scoring.getIntent().getAction());
-        assertEquals(2, engine.getMatch().getStatus());
+        assertEquals(CEConstants.CE_MATCH_STATE_IN_PROGRESS, engine.getMatch().getStatus());
         assertEquals("Home CC, Home won the toss and elected to bowl", engine.getMatch().getToss().getLongText());
         assertEquals("Away: Eves and Ford bat, Ames bowls, Dunn keeps",
                 engine.getCurrentBattingTeam().getMatchTeam().getName() + ": " + engine.getFacingBatsman().getLastName() + " and " + engine.getNonFacingBatsman().getLastName()

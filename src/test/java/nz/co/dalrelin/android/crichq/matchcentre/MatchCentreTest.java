@@ -30,6 +30,7 @@ import nz.co.dalrelin.android.crichq.StandInTest;
 import nz.co.dalrelin.android.crichq.account.AppManager;
 import nz.co.dalrelin.android.crichq.club.Club;
 import nz.co.dalrelin.android.crichq.database.DatabaseOrmManager;
+import nz.co.dalrelin.android.crichq.engine.CEConstants;
 import nz.co.dalrelin.android.crichq.engine.CricEngine;
 import nz.co.dalrelin.android.crichq.engine.events.CEBallEvent;
 import nz.co.dalrelin.android.crichq.engine.events.CESetPlayerEvent;
@@ -186,7 +187,7 @@ public class MatchCentreTest extends StandInTest {
         match.setHomeTeam(teams[0]);
         match.setAwayTeam(teams[1]);
         match.getMatchDates().add(new MatchDate(day(day), match));
-        match.setStatus(2);
+        match.setStatus(CEConstants.CE_MATCH_STATE_IN_PROGRESS);
         db.getMatchDao().createOrUpdate(match);
 
         engine.init(match);

@@ -34,6 +34,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import nz.co.dalrelin.android.crichq.R;
 import nz.co.dalrelin.android.crichq.StandInTest;
 import nz.co.dalrelin.android.crichq.database.DatabaseOrmManager;
+import nz.co.dalrelin.android.crichq.engine.CEConstants;
 import nz.co.dalrelin.android.crichq.engine.CricEngine;
 import nz.co.dalrelin.android.crichq.entity.SyncableEntity;
 import nz.co.dalrelin.android.crichq.ground.Ground;
@@ -104,11 +105,11 @@ public class PlayCricketTest extends StandInTest {
         for (MatchResult result : match.getPossibleMatchResults()) {
             if (result.getSourceType() == SyncableEntity.SourceType.PLAY_CRICKET && result.getName().equals("Abandoned")) {
                 match.setExternalMatchResult(result);
-            } else if (result.getSourceType() == SyncableEntity.SourceType.CRICHQ && result.getCategoryId() == 5) {
+            } else if (result.getSourceType() == SyncableEntity.SourceType.CRICHQ && result.getCategoryId() == MatchResult.MATCH_RESULT_CATEGORY_ABANDONED) {
                 match.setHomeTeamMatchResult(result);
             }
         }
-        match.setStatus(3);
+        match.setStatus(CEConstants.CE_MATCH_STATE_FINISHED);
         DatabaseOrmManager.getInstance().getMatchDao().createOrUpdate(match);
 
         MatchesActivity matches = Robolectric.buildActivity(MatchesActivity.class, new Intent().putExtra(

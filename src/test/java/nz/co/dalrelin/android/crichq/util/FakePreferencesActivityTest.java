@@ -14,6 +14,7 @@ import nz.co.dalrelin.android.crichq.AppTest;
 import nz.co.dalrelin.android.crichq.R;
 import nz.co.dalrelin.android.crichq.account.User;
 import nz.co.dalrelin.android.crichq.database.DatabaseOrmManager;
+import nz.co.dalrelin.android.crichq.engine.CEConstants;
 import nz.co.dalrelin.android.crichq.ground.Ground;
 import nz.co.dalrelin.android.crichq.match.model.Match;
 import nz.co.dalrelin.android.crichq.matchsetup.MatchInformationActivity;
@@ -55,7 +56,7 @@ public class FakePreferencesActivityTest extends AppTest {
         DatabaseOrmManager.getInstance().getGroundDao().createOrUpdate(ground);
         Match saved = new Match();
         saved.setGround(ground);
-        saved.setStatus(1);
+        saved.setStatus(CEConstants.CE_MATCH_STATE_NOT_STARTED);
         saved.setCurrentUserAsOwner();
         DatabaseOrmManager.getInstance().getMatchDao().createOrUpdate(saved);
         Match match = DatabaseOrmManager.getInstance().getMatchDao().queryForId(saved.getDbId());

@@ -44,6 +44,7 @@ import nz.co.dalrelin.android.crichq.match.report.MatchReportActivity;
 import nz.co.dalrelin.android.crichq.match.score.ScoringActivity;
 import nz.co.dalrelin.android.crichq.match.view.FinishedMatchesFragment;
 import nz.co.dalrelin.android.crichq.match.view.MatchesActivity;
+import nz.co.dalrelin.android.crichq.match.view.MatchesFragmentPagerAdapter;
 import nz.co.dalrelin.android.crichq.matchcentre.MatchActivity;
 import nz.co.dalrelin.android.crichq.matchsetup.MatchInformationActivity;
 import nz.co.dalrelin.android.crichq.matchsetup.TossActivity;
@@ -162,7 +163,7 @@ public class LiveUploadTest extends StandInTest {
                 ((Map<?, ?>) held(heldMatch(match.getBackendId()), "events")).size());
 
         // My matches opened again offers the report of the match now on the server.
-        MatchesActivity matches = finishedMatch(new Intent().putExtra(MatchesActivity.EXTRA_DEFAULT_TAB, 2));
+        MatchesActivity matches = finishedMatch(new Intent().putExtra(MatchesActivity.EXTRA_DEFAULT_TAB, MatchesFragmentPagerAdapter.FINISHED_TAB_POSITION));
         choose(scoring.getString(R.string.menu_match_report));
         MatchReportActivity report = Robolectric.buildActivity(MatchReportActivity.class,
                 shadowOf(matches).getNextStartedActivity()).setup().get();

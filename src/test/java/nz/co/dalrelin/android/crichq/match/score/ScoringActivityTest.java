@@ -89,7 +89,7 @@ public class ScoringActivityTest extends AppTest {
     public void aTwoOverInningsAsksForTheNextBowlerAndEnds() {
         runs(1, 4, 0, 2, 0, 6);
         reply(DialogInterface.BUTTON_POSITIVE); // end the over
-        assertEquals(14, engine.getMatchStatus());
+        assertEquals(CEConstants.CE_MATCH_STATE_WAITING_FOR_BOWLER, engine.getMatchStatus());
         pick(scoring, "Bell");
         runs(0, 1, 1, 0, 0, 1);
         reply(DialogInterface.BUTTON_POSITIVE); // end the over
