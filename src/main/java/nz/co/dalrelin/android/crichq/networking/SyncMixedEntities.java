@@ -46,15 +46,14 @@ public final class SyncMixedEntities {
     }
 
     public void execute() {
-        final boolean nothingToSync = entityList.isEmpty();
         syncSame(Club.class);
         syncSame(Team.class);
 
-        if (nothingToSync) {
-            listener.success();
-        } else if (!entityList.isEmpty()) {
+        if (!entityList.isEmpty()) {
             pendingSyncs++;
             new SyncSameEntities(entityList, groupListener, runInForeground, forced).execute();
+        } else if (pendingSyncs == 0) {
+            listener.success();
         }
     }
 

@@ -95,7 +95,6 @@ public class SyncableEntityManager {
     private final Handler mainThreadHandler = new Handler(Looper.getMainLooper());
     private boolean configChecked;
     private boolean needsFetching;
-    private int pendingLocationVersion;
 
     /**
      * The entity map must exist before loadEntitiesFromDatabase, because addEntityFromList looks
@@ -553,7 +552,7 @@ public class SyncableEntityManager {
         }
     }
 
-    private void updateServerLocations() {
+    private void updateServerLocations(final int locationVersion) {
         String url = UrlHelper.createUrl(LOCATIONS_URL_PATH);
         CricHqJsonArrayRequest locationsRequest = new CricHqJsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
@@ -561,7 +560,7 @@ public class SyncableEntityManager {
                 // The next task is scheduled only once the locations are stored; with no error
                 // listener, a failure leaves the cycle to be resumed by the next trigger.
                 LocationManager.INSTANCE.updateLocations(response);
-                AppManager.getInstance().saveLocationVersion(pendingLocationVersion);
+                AppManager.getInstance().saveLocationVersion(locationVersion);
                 scheduleNextTask();
             }
         }, null);
@@ -605,8 +604,7 @@ public class SyncableEntityManager {
                     // When the version changes, scheduling is left to the locations response; the
                     // new version is saved once the locations have been stored.
                     if (locationVersion != AppManager.getInstance().getLocationVersion()) {
-                        pendingLocationVersion = locationVersion;
-                        updateServerLocations();
+                        updateServerLocations(locationVersion);
                     } else {
                         scheduleNextTask();
                     }
