@@ -472,7 +472,7 @@ json inningsStatsJson(const Match& m, int index) {
     j["CEInningsStats.dotsFacedPercent"] = 100.0 * safeDiv(dots, faced);
     j["CEInningsStats.wideAndNoBallsPercent"] = 100.0 * safeDiv(wideNoCount, deliveries);
     j["CEInningsStats.runsFromBoundariesPercent"] = 100.0 * safeDiv(boundaryRuns, runs);
-    (void)completeOvers;
+    j["CEInningsStats.maidenFacedPercent"] = 100.0 * safeDiv(maidens, completeOvers);
     j["CEInningsStats.rpo"] = safeDiv(runs * static_cast<double>(m.mt.bpo()), totalBalls);
     return j;
 }

@@ -35,8 +35,8 @@ public class IconListDialogFragment extends DialogFragment {
     private int titleId;
 
     /**
-     * Items are kept in fields, not in the arguments bundle, so after the fragment is re-created
-     * by the system they are lost and the list is empty.
+     * Items are kept in fields, not in the arguments bundle, so a fragment re-created by the
+     * system has none and dismisses itself.
      */
     private ArrayList<Integer> itemIds = new ArrayList<>();
     private HashMap<Integer, Integer> drawablesList = new HashMap<>();
@@ -57,6 +57,9 @@ public class IconListDialogFragment extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         titleId = getArguments().getInt(EXTRA_TITLE_ID);
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Override

@@ -62,15 +62,11 @@ public class Country extends DbEntity implements Parcelable {
     }
 
     /**
-     * Multiplies instead of adding, so a backendId of 0 always gives a hash of 0. Name and regions
-     * feed the hash but not equals, so two equal countries with different names hash differently.
+     * Only the backend id feeds the hash, as only it decides equals.
      */
     @Override
     public int hashCode() {
-        int result = backendId;
-        result = result * ((name != null ? name.hashCode() : 0) + 31);
-        result = result * ((regions != null ? regions.hashCode() : 0) + 31);
-        return result;
+        return backendId;
     }
 
     /**

@@ -79,15 +79,11 @@ public class Region extends DbEntity implements Parcelable {
     }
 
     /**
-     * Name and country feed the hash but equals compares only backendId, so equal regions may hash
-     * differently.
+     * Only the backend id feeds the hash, as only it decides equals.
      */
     @Override
     public int hashCode() {
-        int result = backendId;
-        result = 31 * result + (name != null ? name.hashCode() : 0);
-        result = 31 * result + (country != null ? country.hashCode() : 0);
-        return result;
+        return backendId;
     }
 
     @Override

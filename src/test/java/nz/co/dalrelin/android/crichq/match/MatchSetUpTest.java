@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,6 +29,7 @@ import nz.co.dalrelin.android.crichq.R;
 import nz.co.dalrelin.android.crichq.StandInTest;
 import nz.co.dalrelin.android.crichq.club.Club;
 import nz.co.dalrelin.android.crichq.database.DatabaseOrmManager;
+import nz.co.dalrelin.android.crichq.dialog.IconListDialogFragment;
 import nz.co.dalrelin.android.crichq.engine.CEConstants;
 import nz.co.dalrelin.android.crichq.engine.CricEngine;
 import nz.co.dalrelin.android.crichq.entity.SyncableEntity;
@@ -143,6 +145,20 @@ public class MatchSetUpTest extends StandInTest {
         act(active, -1);
         assertEquals(ScoringActivity.class.getName(),
                 shadowOf(matches).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Turned while it shows, the locked match's menu, whose items the system can't restore, closes. */
+    @Test
+    public void aLockedMatchMenuClosesWhenTheScreenTurns() {
+        ScoringActivity scoring = startInnings(setUpMatch());
+        CricEngine.getInstance().getMatch().setLocked(true);
+        scoring.onBackPressed();
+        ActivityController<MatchesActivity> matches = Robolectric.buildActivity(MatchesActivity.class,
+                shadowOf(scoring).getNextStartedActivity()).setup();
+        act(tab(matches.get(), ActiveMatchesFragment.class), -1);
+        matches.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(matches.get().getSupportFragmentManager().findFragmentByTag(IconListDialogFragment.class.getName()));
     }
 
     /** Its upload to the server is LiveUploadTest's. */

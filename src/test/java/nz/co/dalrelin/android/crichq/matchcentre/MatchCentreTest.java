@@ -109,6 +109,9 @@ public class MatchCentreTest extends StandInTest {
         TextView ticker = controller.get().findViewById(R.id.tv_ticker_tape);
         waitFor("match followed", () -> subscribers(match.getBackendId()) > 0);
         assertEquals("Emus 4/0 (0.1 ov)", ticker.getText().toString());
+        Field shown = MatchActivity.class.getDeclaredField("match");
+        shown.setAccessible(true);
+        assertEquals(CEConstants.CE_MATCH_STATE_IN_PROGRESS, ((Match) shown.get(controller.get())).getStatus());
 
         NetworkManager.getInstance().addBackgroundRequest(new CricHqMatchServiceJsonSendArrayRequest(
                 UrlHelper.createMatchServiceUrl("/api/matches/" + match.getBackendId() + "/events.json"), six, response -> { }, null));

@@ -69,8 +69,7 @@ public class AddNotesFragment extends ClickPreferenceFragment {
         // The over position defaults to the engine's current over, shown as
         // overIndex.legalDeliveries, e.g. over 3 with 2 legal balls gives "3.2".
         overIndex = over.getOverIndex();
-        // overActionIndex is set once here and never changed by updateOverDisplay, so a note for a
-        // chosen earlier over still carries the current over's value.
+        // overActionIndex follows the legal delivery here and in updateOverDisplay.
         overActionIndex = over.getNumLegalDeliveries();
         overLegalDelivery = over.getNumLegalDeliveries();
         // The engine index is zero-based; inningsNum is stored one-based, so index 0 gives innings
@@ -179,6 +178,7 @@ public class AddNotesFragment extends ClickPreferenceFragment {
 
     public void updateOverDisplay(int overIndex, int overLegalDelivery) {
         this.overIndex = overIndex;
+        this.overActionIndex = overLegalDelivery;
         this.overLegalDelivery = overLegalDelivery;
         // Changes only the shown over and legal delivery; the note type and text stay as they
         // were.

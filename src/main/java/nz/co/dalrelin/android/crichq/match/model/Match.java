@@ -473,9 +473,9 @@ public class Match extends SyncableEntity implements FixedBannerAdRecyclerAdapte
     }
 
     /**
-     * Reads the first_team and second_team layout. Status and the edited flag come from the top
-     * level of this JSON, and the innings are passed home-first, following the "home_team" flag
-     * on club one.
+     * Reads the first_team and second_team layout. The edited flag comes from the top level of
+     * this JSON and the status from its match_status, and the innings are passed home-first,
+     * following the "home_team" flag on club one.
      */
     public void fromShowJson(@NotNull JSONObject matchJson) throws JSONException {
         JSONObject clubOneJson = matchJson.getJSONObject(CLUB_ONE_TEAM_JSON_KEY);
@@ -495,7 +495,7 @@ public class Match extends SyncableEntity implements FixedBannerAdRecyclerAdapte
             awayTeam = matchTeamFromCloudJson(clubJsonOne, teamOneJson);
         }
         edited = getIsEditedFromJson(matchJson);
-        status = getStatusFromJson(matchJson);
+        status = getStatusFromJson(matchJson.getJSONObject(JKEY_MATCH_STATUS));
         setHomeTeamMatchResultFromJson(matchJson);
         JSONArray teamOneInningsJson = getInningsFromJson(clubOneJson);
         JSONArray teamTwoInningsJson = getInningsFromJson(clubTwoJson);

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -52,6 +53,7 @@ import nz.co.dalrelin.android.crichq.match.actions.powerplay.AddPowerPlayActivit
 import nz.co.dalrelin.android.crichq.match.server.BatsmanStats;
 import nz.co.dalrelin.android.crichq.match.server.EngineScorecardInnings;
 import nz.co.dalrelin.android.crichq.pitchmapandwagonwheel.InputWorld3dActivity;
+import nz.co.dalrelin.android.crichq.util.helpers.DateHelper;
 
 import static nz.co.dalrelin.android.crichq.match.MatchSetUpTest.action;
 import static nz.co.dalrelin.android.crichq.match.MatchSetUpTest.answer;
@@ -179,6 +181,24 @@ public class ScoringActivityTest extends AppTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         reply(DialogInterface.BUTTON_POSITIVE);
         assertEquals("[]", notes());
+    }
+
+    /** A note placed at an earlier ball is sent at that ball, with a machine-readable time. */
+    @Test
+    public void aNotePlacedAtAnEarlierBallIsSentAtThatBall() throws Exception {
+        runs(1, 0, 2);
+        action(scoring, R.string.key_add_notes_preference, AddNotesActivity.class, notes -> {
+            tap(notes, R.string.key_add_note_overs_preference);
+            ViewGroup pickers = (ViewGroup) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                    NumberPicker.class).getParent();
+            ((NumberPicker) pickers.getChildAt(1)).setValue(1);
+            reply(DialogInterface.BUTTON_POSITIVE);
+            shadowOf(notes).clickMenuItem(R.id.done);
+        });
+        JSONObject sent = engine.getNotes(0).get(0).toJson();
+        assertEquals("0.1 at 1", sent.getInt("over") + "." + sent.getInt("over_legal_delivery_order")
+                + " at " + sent.getInt("over_event_order"));
+        DateHelper.iso8601StringToDate(sent.getString("time_stamp"));
     }
 
     /** Switched to the first innings, the audit lists its batters, bowlers and notes. */

@@ -89,7 +89,7 @@ public class CEInningsStats implements Serializable {
     private static final String DOTS_FACED_PERCENT_JSON_KEY = CLASS_JSON_KEY + ".dotsFacedPercent";
     private static final String WIDE_AND_NO_BALLS_PERCENT_JSON_KEY = CLASS_JSON_KEY + ".wideAndNoBallsPercent";
     private static final String RUNS_FROM_BOUNDARIES_PERCENT_JSON_KEY = CLASS_JSON_KEY + ".runsFromBoundariesPercent";
-    private static final String MAIDEN_FACED_PERCENT_JSON_KEY = CLASS_JSON_KEY + ".maidenFacedCount";
+    private static final String MAIDEN_FACED_PERCENT_JSON_KEY = CLASS_JSON_KEY + ".maidenFacedPercent";
     private static final String RPO_JSON_KEY = CLASS_JSON_KEY + ".rpo";
 
     /* JSON keys read by fromJson */
@@ -150,7 +150,7 @@ public class CEInningsStats implements Serializable {
         dotsFacedPercent = statsJson.optDouble(DOTS_FACED_PERCENT_JSON_KEY);
         wideAndNoBallsPercent = statsJson.optDouble(WIDE_AND_NO_BALLS_PERCENT_JSON_KEY);
         runsFromBoundariesPercent = statsJson.optDouble(RUNS_FROM_BOUNDARIES_PERCENT_JSON_KEY);
-        maidenFacedPercent = statsJson.optDouble(MAIDEN_FACED_COUNT_JSON_KEY);
+        maidenFacedPercent = statsJson.optDouble(MAIDEN_FACED_PERCENT_JSON_KEY);
         rpo = statsJson.optDouble(RPO_JSON_KEY);
 
         partnership = statsJson.optInt(PARTNERSHIP_JSON_KEY);

@@ -20,6 +20,7 @@ import nz.co.dalrelin.android.crichq.engine.enums.NoteType;
 import nz.co.dalrelin.android.crichq.engine.events.CETimeEvent;
 import nz.co.dalrelin.android.crichq.engine.events.notes.CERemoveNoteEvent;
 import nz.co.dalrelin.android.crichq.match.server.Note;
+import nz.co.dalrelin.android.crichq.util.helpers.DateHelper;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -148,7 +149,7 @@ public class CENote implements Note, AuditableEngineStats, DeletableGameStat, Se
     /**
      * Uses the server's field names and backend type id, not the CENote.* keys the constructor
      * reads, so this output cannot be fed back into the constructor. The timestamp is the moment
-     * of serialization.
+     * of serialization, in UTC ISO 8601.
      */
     public JSONObject toJson() throws JSONException {
         final JSONObject noteJson = new JSONObject();
@@ -157,7 +158,7 @@ public class CENote implements Note, AuditableEngineStats, DeletableGameStat, Se
         noteJson.put(JKEY_TYPE, noteType.getServerBackendId());
         noteJson.put(JKEY_OVER_EVENT_ORDER, overActionIndex);
         noteJson.put(JKEY_OVER_LEGAL_DELIVERY_ORDER, overLegalDeliveryIndex);
-        noteJson.put(JKEY_TIME_STAMP, new Date());
+        noteJson.put(JKEY_TIME_STAMP, DateHelper.dateToIso8601String(new Date()));
 
         return noteJson;
     }
